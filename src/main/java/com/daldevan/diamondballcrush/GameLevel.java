@@ -100,7 +100,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
     }
 
     private void loadLevelStates() {
-        levelStates = settings.getMusicController().getLevelStates(this).toCharArray();
+        levelStates = settings.getMusicController().getLevelStatus(this).toCharArray();
     }
 
     private void setupGrid() {
@@ -166,7 +166,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
                 // Taps on entries other than '1' do nothing. selectedLevel is 1-based, so position
                 // 0 selects level 1.
                 if (levelStates[i] == '1') {
-                    settings.getAssetLoader().selectedLevel = i + 1;
+                    settings.getAssetLoader().level = i + 1;
                     settings.getSoundPlayer().playSound(2);
                     Intent intent = new Intent(GameLevel.this, GameScreen.class);
                     startActivity(intent);

@@ -183,7 +183,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
             settings.getSoundPlayer().playSound(2);
             // The leaderboard always receives the total score from the asset loader, not a
             // per-level score.
-            showLeaderboard(settings.getAssetLoader().getTotalScore());
+            showLeaderboard(settings.getAssetLoader().getScore());
         }
 
     }
@@ -251,13 +251,13 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
 
             // State 1 means on and -1 means off. Any other value leaves the icon set in the
             // layout.
-            final int soundState = (settings.getSoundPlayer().getSoundState());
+            final int soundState = (settings.getSoundPlayer().getSoundEnabled());
             if (soundState == 1) {
                 soundIcon.setImageResource(R.drawable.sound);// sound on
             } else if (soundState == -1) {
                 soundIcon.setImageResource(R.drawable.sound_off);// sound OFF
             }
-            final int musicState = (settings.getSoundPlayer().getMusicState());
+            final int musicState = (settings.getSoundPlayer().getMusicEnabled());
             if (musicState == 1) {
                 musicIcon.setImageResource(R.drawable.music);
             } else if (musicState == -1) {
@@ -270,10 +270,10 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                     // This toggles from the state read when the dialog was opened. The dialog
                     // closes 500 ms later, so the next opening reads the state again.
                     if (soundState == 1) {
-                        settings.getSoundPlayer().turnSoundOff();
+                        settings.getSoundPlayer().disableSound();
                         soundIcon.setImageResource(R.drawable.sound_off);
                     } else if (soundState == -1) {
-                        settings.getSoundPlayer().turnSoundOn();
+                        settings.getSoundPlayer().enableSound();
                         soundIcon.setImageResource(R.drawable.sound);
                     }
                     soundIcon.postDelayed(new Runnable() {
@@ -291,10 +291,10 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                     // Same rule as the sound icon: toggle from the opening state, then close after
                     // 500 ms.
                     if (musicState == 1) {
-                        settings.getSoundPlayer().turnMusicOff();
+                        settings.getSoundPlayer().disableMusic();
                         musicIcon.setImageResource(R.drawable.music_mute);
                     } else if (musicState == -1) {
-                        settings.getSoundPlayer().turnMusicOn();
+                        settings.getSoundPlayer().enableMusic();
                         musicIcon.setImageResource(R.drawable.music);
                     }
                     musicIcon.postDelayed(new Runnable() {

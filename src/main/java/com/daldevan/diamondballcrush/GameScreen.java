@@ -243,7 +243,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         @Override
         public void run() {
-            gameDataManager.getSoundPlayer().stop(4);
+            gameDataManager.getSoundPlayer().stopSound(4);
             effectLayer.removeAllViews();
             showScoreGain();
         }
@@ -394,7 +394,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private List<GameState> loadBoxList() {
         List<GameState> boxDetail = new ArrayList<>();
-        String[] boxDetailStr = gameDataManager.getAssetLoader().getBoxDetails(this);
+        String[] boxDetailStr = gameDataManager.getAssetLoader().loadRuleLines(this);
         Log.e("boxDetailStr", boxDetailStr.toString());
         // The status string is requested for boxCount entries. Each status index i also indexes
         // boxDetailStr, so there can be no more statuses than detail lines.
@@ -532,9 +532,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
 
         // generate next level...
-        int levelNumber = gameDataManager.getAssetLoader().currentLevel;
+        int levelNumber = gameDataManager.getAssetLoader().level;
         Log.e("level", levelNumber + "");
-        levelConfig = gameDataManager.getAssetLoader().loadLevel(this, levelNumber);
+        levelConfig = gameDataManager.getAssetLoader().loadLevelRule(this, levelNumber);
 
         // In target mode the target comes from getCellSize(). targetReached is reset here because
         // resetFlags does not touch it.
@@ -817,13 +817,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public void updateColumn2() {
-        com.daldevan.diamondballcrush.model.Tile[][] temp = boardView.syncBoard(ballGrid);
+        com.daldevan.diamondballcrush.model.Tile[][] temp = boardView.dropBall(ballGrid);
 
         // check If column changed
         if (temp != null) {
             Log.e("updateColumn() ", "ballStatuses changed..");
             ballGrid = temp;
-            gameDataManager.getSoundPlayer().play(3);
+            gameDataManager.getSoundPlayer().playSound(3);
         }
     }
 
@@ -840,9 +840,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     @Override
     public void setAnimationStep(int finalY) {
         // The sound started in updateColumn2 is stopped here.
-        gameDataManager.getSoundPlayer().stop(3);
+        gameDataManager.getSoundPlayer().stopSound(3);
         if (!gameOver && !levelEnding) {
-            Pair cell = boardView.findTouchedCell(ballGrid, finalY);
+            Pair cell = boardView.placeBall(ballGrid, finalY);
             // Check free cell...
             if (((Integer) cell.first) != -1) {
                 boardView.beginRefresh();
@@ -858,7 +858,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         matchedBalls = new ArrayList<>();
         // resolveMatches returns both the cells to blast and the grid after removal. The grid is
         // replaced before redrawing.
-        matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().resolveMatches(ballGrid, nextIsSpecial);
+        matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().collectRemovals(ballGrid, nextIsSpecial);
         matchedBalls = matchResult.first;
         ballGrid = matchResult.second;
         Log.e("ballCompare()", "ballStatuses changed..");
@@ -875,7 +875,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public boolean checkMatches() {
-        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.findMatches(ballGrid);
+        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectAnimations(ballGrid);
         // A non-empty list starts a drop animation on the next redraw. The true result means the
         // turn is not over yet.
         if (!cellsToClear.isEmpty()) {
@@ -897,7 +897,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void handleCoinMatches() {
-        coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.findCoinMatches(ballGrid);
+        coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectParticles(ballGrid);
         if (!coinMoves.isEmpty()) {
             clearCoinBalls();
             coinAnimPending = true;
@@ -1022,8 +1022,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void clearMatchedBalls() {
         for (com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
-            int count = bounce.getRow();
-            int j = bounce.getColumn();
+            int count = bounce.getDuration();
+            int j = bounce.getLoops();
             ballGrid[count][j].setYOffset(0);
             ballGrid[count][j].setSelected(false);
 
@@ -1032,8 +1032,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void clearCoinBalls() {
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int count = move.getRow();
-            int j = move.getColumn();
+            int count = move.getPosX();
+            int j = move.getPosY();
             ballGrid[count][j].setYOffset(0);
             ballGrid[count][j].setSelected(false);
         }
@@ -1067,7 +1067,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     @Override
     public void drawOverlay(Canvas canvas) {
         ballDrawer = new BoardRenderer(this);
-        ballDrawer.drawBoard(canvas, ballGrid, gridOffsetY);
+        ballDrawer.drawTiles(canvas, ballGrid, gridOffsetY);
     }
 
     @Override
@@ -1085,7 +1085,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
             int targetState = levelConfig.getOffsetX();
             int orienation = levelConfig.getOffsetY();
-            com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader().placeCoins(
+            com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader().fillBoard(
                     ballMatrix, orienation, targetState);
             // placeCoins may return null, in which case the grid as reported is kept.
             if (temp != null)
@@ -1107,7 +1107,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void showInstructionsDialog() {
         if (instructionsDialog == null || !instructionsDialog.isShowing()) {
-            gameDataManager.getSoundPlayer().play(8);
+            gameDataManager.getSoundPlayer().playSound(8);
             Log.e("dialogInstructions", "dialogInstructions called...");
 
             instructionsDialog = new Dialog(GameScreen.this, R.style.SlideAnimUpDown);
@@ -1177,7 +1177,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                 @Override
                 public void onClick(View v) {
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     playImg.clearAnimation();
                     Intent levelScreen = new Intent(GameScreen.this, GameLevel.class);
                     startActivity(levelScreen);
@@ -1191,7 +1191,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
                     showInterstitialAd();
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     playImg.clearAnimation();
                     clearPendingMove();
                     boardView.beginRefresh();
@@ -1232,10 +1232,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         animationLayer.removeAllViews();
         fakeMoveLayout.removeAllViews();
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int h = move.getX();
-            int v = move.getY();
-            final int row = move.getRow();
-            final int col = move.getColumn();
+            int h = move.getStartX();
+            int v = move.getStartY();
+            final int row = move.getPosX();
+            final int col = move.getPosY();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1251,7 +1251,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final ImageView ballMove = new ImageView(this);
-            Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getBallType(), 0);
+            Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getSpeed(), 0);
             ballMove.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             ballMove.setLayoutParams(layoutParams2);
             fakeMoveLayout.addView(ballMove);
@@ -1268,7 +1268,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             an.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    gameDataManager.getSoundPlayer().play(6);
+                    gameDataManager.getSoundPlayer().playSound(6);
                 }
 
                 @Override
@@ -1277,7 +1277,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                 @Override
                 public void onAnimationEnd(Animation arg0) {
-                    gameDataManager.getSoundPlayer().stop(6);
+                    gameDataManager.getSoundPlayer().stopSound(6);
                     // The coin leaves its cell only when its flight ends. Until then the cell
                     // keeps its state, and clearCoinBalls has already zeroed it.
                     ballGrid[row][col].setSelected(false);
@@ -1302,12 +1302,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // Coins are saved on every change, including the negative amounts passed for purchases. A
         // crash mid-sequence keeps what was already credited.
         coins += coinCount;
-        gameDataManager.getAssetLoader().saveCoins(coins, this);
+        gameDataManager.getAssetLoader().setCoins(coins, this);
         coinsTxt.setText(coins + "");
     }
 
     public void onBallsSettled() {
-        if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasCoinMatches(ballGrid)) {
+        if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasBlockedCell(ballGrid)) {
             handleCoinMatches();
         } else {
             // No coin matches remain, so the release objective is done. The level ends only if the
@@ -1342,7 +1342,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         }
         boardView.beginRefresh();
-        gameDataManager.getSoundPlayer().play(4);
+        gameDataManager.getSoundPlayer().playSound(4);
         for (int x = 0; x < com.daldevan.diamondballcrush.ui.BoardMatcher.rows; x++) {
             for (int y = com.daldevan.diamondballcrush.ui.BoardMatcher.columns - 1; y >= 0; y--) {
                 if (ballGrid[x][y].getYOffset() != 0) {
@@ -1393,7 +1393,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (levelConfig.getLevel() == 200) {
             gameWinFlag = true;
         } else {
-            gameDataManager.getAssetLoader().unlockNextLevel(this);
+            gameDataManager.getAssetLoader().advanceLevel(this);
         }
         boardView.pauseBall();
         playBlastAnimation();
@@ -1428,12 +1428,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("fakeLayout", "X : " + array1[0] + " , Y : " + array1[1]);
         for (final com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
             ballDrawer = new BoardRenderer(this);
-            final int h = bounce.getX();
-            final int v = bounce.getY();
-            final int count = bounce.getRow();
-            final int offsetX = bounce.getColumn();
-            final int offsetY = bounce.getDropCount();
-            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getBallType(), bounce.getFactor());
+            final int h = bounce.getDelay();
+            final int v = bounce.getElapsed();
+            final int count = bounce.getDuration();
+            final int offsetX = bounce.getLoops();
+            final int offsetY = bounce.getFrame();
+            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getStartFrame(), bounce.getRepeat());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1444,12 +1444,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             ballImage.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             animationLayer.addView(ballImage);
 
-            final int max = (bounce.getCellHeight() * offsetY) + v;
-            int a = bounce.getCellHeight() * offsetY;
+            final int max = (bounce.getFrameRate() * offsetY) + v;
+            int a = bounce.getFrameRate() * offsetY;
             // Each cell of drop adds baseMoveDelay. A drop of 3 runs 900 ms and moves 3 ×
             // cellHeight pixels. maxDelay keeps the longest drop so the follow-up check waits for
             // the slowest ball.
-            long delay = baseMoveDelay * bounce.getDropCount();
+            long delay = baseMoveDelay * bounce.getFrame();
             if (delay > maxDelay)
                 maxDelay = delay;
             Animation an = new TranslateAnimation(0, 0, gridOffsetY, a + gridOffsetY);
@@ -1551,12 +1551,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 ViewGroup.LayoutParams.MATCH_PARENT, screenWidth + (cellWidth * 2));
         RelativeLayout blastHolder = new RelativeLayout(this);
 
-        gameDataManager.getSoundPlayer().play(4);
+        gameDataManager.getSoundPlayer().playSound(4);
         for (final Bounds x : matchedBalls) {
-            int count = x.getRow();
+            int count = x.getLeft();
 
-            int a = ballGrid[count][x.getColumn()].getKind();
-            int b = ballGrid[count][x.getColumn()].getRow();
+            int a = ballGrid[count][x.getTop()].getKind();
+            int b = ballGrid[count][x.getTop()].getRow();
 
             ImageView blastImage = new ImageView(this);
             ImageView myImage = new ImageView(this);
@@ -1568,7 +1568,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             myImage.setLayoutParams(layoutParams2);
 
             blastImage.setBackgroundResource(blast);
-            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getBallType(), x.getFactor())));
+            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getRight(), x.getBottom())));
             myImage.startAnimation(fadeOutAnim);
             AnimationDrawable frameAnimation = (AnimationDrawable) blastImage.getBackground();
             frameAnimation.start();
@@ -1593,11 +1593,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         boolean isMatrix = false;
         // The "+N" label is placed at the last matched cell in the list.
         for (Bounds bounce : matchedBalls) {
-            int count = bounce.getRow();
-            h = ballGrid[count][bounce.getColumn()].getKind();
-            v = ballGrid[count][bounce.getColumn()].getRow();
-            bounce.getBallType();
-            factor = bounce.getFactor();
+            int count = bounce.getLeft();
+            h = ballGrid[count][bounce.getTop()].getKind();
+            v = ballGrid[count][bounce.getTop()].getRow();
+            bounce.getRight();
+            factor = bounce.getBottom();
             if (factor > 0) {
                 isMatrix = true;
                 multiplier = factor;
@@ -1633,7 +1633,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         bonusTxt = new TextView(this);
         bonusTxt.setLayoutParams(layoutParams2);
         bonusTxt.setText("+" + scoreGain);
-        gameDataManager.getSoundPlayer().play(5);
+        gameDataManager.getSoundPlayer().playSound(5);
 
         bonusTxt.setTextAppearance(GameScreen.this, android.R.style.TextAppearance_Large);
         bonusTxt.setTextColor(getResources().getColor(R.color.scoreColor));
@@ -1693,7 +1693,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void loadLevelStats() {
         levelScore = 0;
-        bestScore = gameDataManager.getAssetLoader().getBestScore(this);
+        bestScore = gameDataManager.getAssetLoader().loadStars(this);
         coins = gameDataManager.getAssetLoader().getCoins();
     }
 
@@ -1702,11 +1702,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      */
     private void saveBestScore() {
         if (levelScore > bestScore) {
-            gameDataManager.getAssetLoader().setBestScore(levelScore, this);
+            gameDataManager.getAssetLoader().setStars(levelScore, this);
             // The total grows only by the improvement on the level best. For example, best 500 and
             // score 800 adds 300; a first clear with best 0 adds the whole score.
             totalScore = (levelScore - bestScore) + totalScore;
-            gameDataManager.getAssetLoader().setTotalScore(totalScore, this);
+            gameDataManager.getAssetLoader().setScore(totalScore, this);
             scoreStore.submitScore(totalScore);
             totalScoreTxt.setText(totalScore + "");
             bestScore = levelScore;
@@ -1749,7 +1749,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         an.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                gameDataManager.getSoundPlayer().play(6);
+                gameDataManager.getSoundPlayer().playSound(6);
             }
 
             @Override
@@ -1758,7 +1758,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                gameDataManager.getSoundPlayer().stop(6);
+                gameDataManager.getSoundPlayer().stopSound(6);
                 ballMove.clearAnimation();
                 ballMove.setVisibility(View.GONE);
                 ballMove.setImageResource(android.R.color.transparent);
@@ -1781,7 +1781,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             } else if (shopOpen) {
                 pendingLevelComplete = true;
             } else {
-                gameDataManager.getSoundPlayer().play(9);
+                gameDataManager.getSoundPlayer().playSound(9);
                 levelCompleteDialog = new Dialog(GameScreen.this, R.style.SlideAnimUpDown);
                 levelCompleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 levelCompleteDialog.setContentView(R.layout.dialog_level_complete);
@@ -1841,7 +1841,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     @Override
                     public void onClick(View v) {
 
-                        gameDataManager.getSoundPlayer().play(2);
+                        gameDataManager.getSoundPlayer().playSound(2);
                         Intent levelScreen = new Intent(GameScreen.this, GameLevel.class);
                         levelScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(levelScreen);
@@ -1855,11 +1855,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     @Override
                     public void onClick(View v) {
 
-                        gameDataManager.getSoundPlayer().play(2);
+                        gameDataManager.getSoundPlayer().playSound(2);
                         levelCompleteDialog.dismiss();
                         // Replay loads currentLevel minus one, while Next loads currentLevel as it
                         // stands; both go through resetGame.
-                        gameDataManager.getAssetLoader().currentLevel--;
+                        gameDataManager.getAssetLoader().level--;
                         levelEnding = false;
                         resetProgress();
                         resetGame();
@@ -1871,7 +1871,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                     @Override
                     public void onClick(View v) {
-                        gameDataManager.getSoundPlayer().play(2);
+                        gameDataManager.getSoundPlayer().playSound(2);
                         levelCompleteDialog.dismiss();
                         levelEnding = false;
                         resetProgress();
@@ -1889,7 +1889,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         if (gameWinDialog == null || !gameWinDialog.isShowing()) {
             Log.e("dialog", "dialogLevelComplete called..");
-            gameDataManager.getSoundPlayer().play(9);
+            gameDataManager.getSoundPlayer().playSound(9);
             gameWinDialog = new Dialog(GameScreen.this, R.style.SlideAnimUpDown);
             gameWinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gameWinDialog.setContentView(R.layout.dialog_game_win);
@@ -1953,7 +1953,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     Intent levelScreen = new Intent(GameScreen.this, GameLevel.class);
                     levelScreen.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(levelScreen);
@@ -1967,7 +1967,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     gameWinDialog.dismiss();
                     levelEnding = false;
                     resetProgress();
@@ -1980,7 +1980,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                 @Override
                 public void onClick(View v) {
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     gameWinDialog.dismiss();
                     levelEnding = false;
                     resetProgress();
@@ -2038,7 +2038,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void showGameOverDialog() {
         if (gameOverDialog == null || !gameOverDialog.isShowing()) {
-            gameDataManager.getSoundPlayer().play(7);
+            gameDataManager.getSoundPlayer().playSound(7);
             gameOverDialog = new Dialog(GameScreen.this, R.style.SlideAnimLeftRight);
             gameOverDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             gameOverDialog.setContentView(R.layout.dialog_game_over);
@@ -2083,7 +2083,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     Intent i = new Intent(GameScreen.this, GameLevel.class);
                     startActivity(i);
                     finish();
@@ -2097,7 +2097,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     gameOverDialog.dismiss();
                     // gameOver is cleared before the rebuild. resetGame also clears it through
                     // resetFlags.
@@ -2114,7 +2114,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void showPauseDialog() {
         if (pauseDialog == null || !pauseDialog.isShowing()) {
-            gameDataManager.getSoundPlayer().play(7);
+            gameDataManager.getSoundPlayer().playSound(7);
             // The ball is hidden and the countdown stopped before the dialog is built.
             pauseGame();
             pauseDialog = new Dialog(GameScreen.this, R.style.SlideAnimLeftRight);
@@ -2149,7 +2149,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     pauseDialog.dismiss();
                     Intent i = new Intent(GameScreen.this, GameLevel.class);
                     startActivity(i);
@@ -2163,7 +2163,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     pauseDialog.dismiss();
                     resetProgress();
                     resetGame();
@@ -2179,7 +2179,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    gameDataManager.getSoundPlayer().play(2);
+                    gameDataManager.getSoundPlayer().playSound(2);
                     pauseDialog.dismiss();
                     resumeGame();
                     // A level that finished while paused is shown once play resumes.
@@ -2730,7 +2730,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("addBoxView - " + level, count + "");
         // addBoxCount returns the new stored total. The label is set from it, and the click
         // handler later parses it back as the available count.
-        int state = gameDataManager.getAssetLoader().addBoxCount(count, level, this);
+        int state = gameDataManager.getAssetLoader().addPref(count, level, this);
         Log.e(level, state + "");
         if (state > 0) {
             img.setAlpha(1f);
@@ -2752,7 +2752,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void refreshBoxCountFromStore(ImageView img, TextView txt,
                                           String level) {
-        int count = gameDataManager.getAssetLoader().getBoxCount(this, level);
+        int count = gameDataManager.getAssetLoader().readPref(this, level);
         Log.e(level, count + "");
         if (count > 0) {
             img.setAlpha(1f);
@@ -2836,7 +2836,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void showNoCoinDialog() {
-        gameDataManager.getSoundPlayer().play(7);
+        gameDataManager.getSoundPlayer().playSound(7);
         if (noCoinDialog == null || !noCoinDialog.isShowing()) {
             noCoinDialog = new Dialog(GameScreen.this, R.style.SlideAnimLeftRight);
             noCoinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2951,13 +2951,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 // and no restart happen.
                 if (progressRunning) {
                     com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader()
-                            .moveColumnsUp(ballGrid);
+                            .dropTiles(ballGrid);
                     // moveColumnsUp returning null means the grid could not be pushed up. The
                     // game-over callback is posted to the UI thread and skipped when gameOver is
                     // already set.
                     if (temp != null) {
                         ballGrid = temp;
-                        gameDataManager.getSoundPlayer().play(10);
+                        gameDataManager.getSoundPlayer().playSound(10);
                         Log.e("Column Up", "Column Up...");
                     } else {
                         runOnUiThread(new Runnable() {
@@ -3118,7 +3118,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
 
     public void loadTotalScore() {
-        totalScore = gameDataManager.getAssetLoader().getTotalScore();
+        totalScore = gameDataManager.getAssetLoader().getScore();
     }
 
     /**
@@ -3144,19 +3144,19 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void notifyScreenCreated() {
-        gameDataManager.getSoundPlayer().start(1);
+        gameDataManager.getSoundPlayer().playMusic(1);
     }
 
     private void notifyScreenPause() {
-        gameDataManager.getSoundPlayer().pause(1);
+        gameDataManager.getSoundPlayer().pauseSound(1);
     }
 
     private void notifyScreenResume() {
-        gameDataManager.getSoundPlayer().resume(1);
+        gameDataManager.getSoundPlayer().resumeSound(1);
     }
 
     private void notifyScreenDestroy() {
-        gameDataManager.getSoundPlayer().stop(1);
+        gameDataManager.getSoundPlayer().stopSound(1);
     }
 
 

@@ -5,6 +5,7 @@ package com.daldevan.diamondballcrush.model;
  * or negative unless callers check.
  */
 public class Board {
+    private int level;
     private int rows;
     private int columns;
     private int cellSize;
@@ -16,6 +17,14 @@ public class Board {
      */
     private boolean animating;
     private boolean locked;
+
+    public int getLevel() {
+        return level;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
 
     public int getRows() {
         return rows;

@@ -127,6 +127,7 @@ public class GameProgress {
 	public  Board loadLevelRule(Activity activity , int boardId){
 
 		 Board l_bRule=new Board();
+		l_bRule.setLevel(boardId);
 		String strRules = "";
 		String[] levelRules = null;
 		strRules = readRulesFile(activity);
@@ -182,9 +183,8 @@ public class GameProgress {
 	}
 
 	/**
-	 * The same "||" split is applied to game_box.txt, but the text is not trimmed after the "\n"
-	 * is appended, so the last element ends with "\n". Returns null when the file is missing or
-	 * has no "||".
+	 * The same "||" split is applied to game_box.txt, trimmed like the level rules so the last
+	 * element carries no "\n". Returns null when the file is missing or has no "||".
 	 */
 	public String[] loadRuleLines(Activity activity)
 	{
@@ -200,7 +200,7 @@ public class GameProgress {
 			StringBuffer rulesBuffer = new StringBuffer(strRules.trim()).append("\n");
 			if (rulesBuffer.indexOf("||") != -1)
 			{
-				levelRules = rulesBuffer.toString().split("\\|\\|");
+				levelRules = rulesBuffer.toString().trim().split("\\|\\|");
 			}
 
 		}

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.google.android.gms.games.Games;
 import com.daldevan.diamondballcrush.R;
 import com.daldevan.diamondballcrush.games.BaseGamesActivity;
+import com.daldevan.diamondballcrush.games.GameHelper;
 
 /**
  * There is one shared instance. The Activity given on the first call is kept, and later arguments
@@ -26,7 +27,9 @@ public class LeaderboardManager extends BaseGamesActivity {
 
     private LeaderboardManager(Activity a) {
         this.activity = a;
-
+        // Made with new, this activity never runs onCreate, so its helper is made here.
+        helper = new GameHelper(a, clientFlags);
+        helper.setSignInListener(this);
     }
 
     @Override
@@ -52,7 +55,7 @@ public class LeaderboardManager extends BaseGamesActivity {
             if (isSignedIn() == true) {
                 if (getApiClient().isConnected()) {
                     Games.Leaderboards.submitScore(getApiClient() ,
-                                                   getResources().getString(R.string.leaderboard_id),
+                                                   activity.getResources().getString(R.string.leaderboard_id),
                                                    a_score);
                 }
             }
