@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -80,7 +81,8 @@ public class PromotionTest {
         assertNotNull(find(dialog, PromotionServer.APPS[1][2]));
         assertNotNull(find(dialog, "Download"));
         assertNotNull(find(dialog, "Later"));
-        ImageView icon = icon(dialog.getWindow().getDecorView());
+        ImageView icon = (ImageView) find(dialog.getWindow().getDecorView(),
+                view -> view instanceof ImageView);
         await(() -> icon.getDrawable() != null);
         assertTrue(server.icons().contains(FIRST));
         assertEquals(1, Prefence.getPrefence(promotion).getInt("code"));
@@ -291,31 +293,17 @@ public class PromotionTest {
     }
 
     private static TextView find(Dialog dialog, String text) {
-        return find(dialog.getWindow().getDecorView(), text);
+        return (TextView) find(dialog.getWindow().getDecorView(), view -> view instanceof TextView
+                && text.equals(((TextView) view).getText().toString()));
     }
 
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static ImageView icon(View view) {
-        if (view instanceof ImageView) {
-            return (ImageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ImageView found = icon(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
