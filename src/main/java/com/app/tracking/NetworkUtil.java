@@ -11,7 +11,7 @@ public class NetworkUtil {
 
 	public static boolean isNetworkAvailable(Context context) {
 		NetworkInfo info = getActiveNetwork(context);
-		return info != null && info.isConnected();
+		return info != null && info.isAvailable() && info.isConnected();
 	}
 
 	public static boolean isConnected(Context context) {
