@@ -11,8 +11,7 @@ import com.smaato.soma.AdLoader;
 public abstract class BaseAdContent {
 
     private final AdLoader adLoader = new AdLoader();
-    private AdContext adContext = new AdContext("", 320, 50);
-    private StringBuffer html;
+    private final AdContext adContext = new AdContext("");
 
     protected abstract StringBuffer buildHtml(AdContext adContext, int width, int height,
             boolean successOrFailure);
@@ -28,18 +27,5 @@ public abstract class BaseAdContent {
 
     public AdContext getAdContext() {
         return adContext;
-    }
-
-    public void setAdContext(AdContext adContext) {
-        this.adContext = adContext;
-    }
-
-    /** The page that the last ContentTask built, or null before one has run. */
-    public StringBuffer getHtml() {
-        return html;
-    }
-
-    void setHtml(StringBuffer html) {
-        this.html = html;
     }
 }

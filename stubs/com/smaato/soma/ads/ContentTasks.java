@@ -1,12 +1,15 @@
-// Stand-in for the Smaato SDK's content tasks: a ContentTask builds its content's page, at the ad
-// context's size, from the current response (or the context's markup when there is none).
+// Stand-in for the Smaato SDK's content tasks: a ContentTask builds its content's page, at the
+// plain banner's size (b_2.DEFAULT, 320x50), from the current response (or the context's markup
+// when there is none).
 package com.smaato.soma.ads;
 
-import com.smaato.soma.AdContext;
 import com.smaato.soma.manager.AdManager;
 import com.smaato.soma.response.AdResponse;
 
 public class ContentTasks {
+
+    private static final int BANNER_WIDTH = 320;
+    private static final int BANNER_HEIGHT = 50;
 
     private final BaseAdContent content;
 
@@ -18,11 +21,9 @@ public class ContentTasks {
 
         @Override
         public void run() {
-            AdContext adContext = content.getAdContext();
             AdResponse response = AdManager.getInstance().getCurrentResponse();
             boolean success = response != null && response.getHtml() != null;
-            content.setHtml(content.buildHtml(adContext, adContext.getWidth(),
-                    adContext.getHeight(), success));
+            content.buildHtml(content.getAdContext(), BANNER_WIDTH, BANNER_HEIGHT, success);
         }
     }
 }

@@ -42,6 +42,13 @@ public final class GameHost {
             "com.daldevan.diamondballcrush.ui.LeaderboardManager",
             "com.app.apppromotion.Prefence",
             "com.app.apppromotion.ReferenceHandler",
+            "com.adapter.smaato.AdMobAdapter",
+            "com.adapter.smaato.AmazonAdapter",
+            "com.adapter.smaato.ChartboostAdapter",
+            "com.adapter.smaato.InMobiAdapter",
+            "com.adapter.smaato.MillennialAdapter",
+            "com.adapter.smaato.SmaatoAdapter",
+            "com.adapter.smaato.TorvoZoAdapter",
     };
 
     private GameHost() {
