@@ -100,7 +100,14 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
     }
 
     private void loadLevelStates() {
-        levelStates = settings.getMusicController().getLevelStatus(this).toCharArray();
+        String states = settings.getMusicController().getLevelStatus(this);
+        // Once the adapter holds the array, it is filled in place so that the grid shows the
+        // states read again on resume.
+        if (levelStates == null) {
+            levelStates = states.toCharArray();
+        } else {
+            states.getChars(0, levelStates.length, levelStates, 0);
+        }
     }
 
     private void setupGrid() {
