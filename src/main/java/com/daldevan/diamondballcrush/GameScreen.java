@@ -2691,7 +2691,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         int array2[] = new int[2];
         coinImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
-        Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(10, 0);
+        Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(-2, 0);
         box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 

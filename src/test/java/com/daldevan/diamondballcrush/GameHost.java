@@ -47,9 +47,13 @@ public final class GameHost {
     private GameHost() {
     }
 
-    /** Call first in each test: the host's media info and a fresh process. */
+    /**
+     * Call first in each test: the host's media info and a fresh process. Each sound lasts ten
+     * minutes: the host's looping player (the game's music) doubles its queued events each time
+     * it loops, so it must not reach its end within a test.
+     */
     public static void prepare() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         for (String name : SINGLETONS) {
             clearStatic(name, "instance");
         }
@@ -83,7 +87,10 @@ public final class GameHost {
         }
     }
 
-    /** Lets ms of looper time pass, drawing the board and ball views of the activity each 16 ms. */
+    /**
+     * Lets ms of looper time pass, drawing the board and ball views of the activity each 16 ms
+     * while they are shown (a hidden view is not drawn, so its ball does not move).
+     */
     public static void run(Activity activity, long ms) {
         for (long t = 0; t < ms; t += 16) {
             shadowOf(Looper.getMainLooper()).idleFor(16, java.util.concurrent.TimeUnit.MILLISECONDS);
@@ -95,7 +102,7 @@ public final class GameHost {
         List<View> views = new ArrayList<View>();
         collect(activity.getWindow().getDecorView(), views);
         for (View view : views) {
-            if (view.getWidth() > 0 && view.getHeight() > 0) {
+            if (view.isShown() && view.getWidth() > 0 && view.getHeight() > 0) {
                 Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 view.draw(new Canvas(bitmap));
