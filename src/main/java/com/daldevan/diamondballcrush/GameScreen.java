@@ -1289,9 +1289,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     coinsTxt.startAnimation(zoomInOutAnim);
                     addCoins(1);
                     delayHandler = new Handler();
-                    // Every coin that finishes its flight posts this runnable, so onBallsSettled
-                    // runs once for each released coin.
-                    delayHandler.postDelayed(afterCoinMoveRunnable, 400);
+                    // Only the last coin to land posts this runnable, so onBallsSettled runs once
+                    // for the coins released together.
+                    if (move == coinMoves.get(coinMoves.size() - 1))
+                        delayHandler.postDelayed(afterCoinMoveRunnable, 400);
                 }
             });
         }

@@ -443,6 +443,7 @@ public class GameProgress {
 					a_tiles[rowIndex][columnIndex].setSelected(false);
 						a_tiles[rowIndex][columnIndex - 1].setSelected(true);
 						a_tiles[rowIndex][columnIndex - 1].setYOffset(a_tiles[rowIndex][columnIndex].getYOffset());
+						a_tiles[rowIndex][columnIndex - 1].setScore(a_tiles[rowIndex][columnIndex].getScore());
 
 				}
 
