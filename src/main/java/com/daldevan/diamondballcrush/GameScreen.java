@@ -1782,6 +1782,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             } else if (shopOpen) {
                 pendingLevelComplete = true;
             } else {
+                // Continue and the shop's back restart the countdown before this shows, so it is
+                // stopped here too: no column push behind the dialog.
+                stopProgress();
                 gameDataManager.getSoundPlayer().playSound(9);
                 levelCompleteDialog = new Dialog(GameScreen.this, R.style.SlideAnimUpDown);
                 levelCompleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

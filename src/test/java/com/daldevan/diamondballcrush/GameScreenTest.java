@@ -305,6 +305,7 @@ public class GameScreenTest {
         assertTrue(pause.isShowing());
         pause.findViewById(R.id.imgContinue).performClick();
         assertTrue(game.levelCompleteDialog.isShowing());
+        assertFalse(game.progressRunning);
 
         game.levelCompleteDialog.findViewById(R.id.imgReplay).performClick();
         GameHost.run(game, 500);
