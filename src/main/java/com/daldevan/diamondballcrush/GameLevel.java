@@ -170,7 +170,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
         levelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Taps on entries other than '1' do nothing. selectedLevel is 1-based, so position
+                // Taps on entries other than '1' do nothing. The level is 1-based, so position
                 // 0 selects level 1.
                 if (levelStates[i] == '1') {
                     settings.getAssetLoader().level = i + 1;

@@ -856,7 +856,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void compareBalls() {
         matchedBalls = new ArrayList<>();
-        // resolveMatches returns both the cells to blast and the grid after removal. The grid is
+        // collectRemovals returns both the cells to blast and the grid after removal. The grid is
         // replaced before redrawing.
         matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().collectRemovals(ballGrid, nextIsSpecial);
         matchedBalls = matchResult.first;
@@ -1087,7 +1087,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             int orienation = levelConfig.getOffsetY();
             com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader().fillBoard(
                     ballMatrix, orienation, targetState);
-            // placeCoins may return null, in which case the grid as reported is kept.
+            // fillBoard may return null, in which case the grid as reported is kept.
             if (temp != null)
                 this.ballGrid = temp;
 
@@ -1401,7 +1401,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     /**
-     * Every overlay is emptied before generateLayout rebuilds the level from currentLevel and
+     * Every overlay is emptied before generateLayout rebuilds the level from the stored level and
      * resets the turn flags.
      */
     private void resetGame() {
@@ -1861,7 +1861,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                         gameDataManager.getSoundPlayer().playSound(2);
                         levelCompleteDialog.dismiss();
-                        // Replay loads currentLevel minus one, while Next loads currentLevel as it
+                        // Replay loads the level minus one, while Next loads the level as it
                         // stands; both go through resetGame.
                         gameDataManager.getAssetLoader().level--;
                         levelEnding = false;
@@ -2476,7 +2476,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                // getMoves is credited as x2 boosts. The addBoxCount key ("bx2" here) must be the
+                // getMoves is credited as x2 boosts. The addPref key ("bx2" here) must be the
                 // same one refreshBoxCountFromStore reads.
                 refreshBoxCount(x2BoostImg, x2BoostTxt, item.getMoves(), "bx2");
                 if (item.getScore() > 0) {
@@ -2732,7 +2732,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     private void refreshBoxCount(ImageView img, TextView txt, int count,
                                  String level) {
         Log.e("addBoxView - " + level, count + "");
-        // addBoxCount returns the new stored total. The label is set from it, and the click
+        // addPref returns the new stored total. The label is set from it, and the click
         // handler later parses it back as the available count.
         int state = gameDataManager.getAssetLoader().addPref(count, level, this);
         Log.e(level, state + "");
@@ -2956,7 +2956,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 if (progressRunning) {
                     com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader()
                             .dropTiles(ballGrid);
-                    // moveColumnsUp returning null means the grid could not be pushed up. The
+                    // dropTiles returning null means the grid could not be pushed up. The
                     // game-over callback is posted to the UI thread and skipped when gameOver is
                     // already set.
                     if (temp != null) {
