@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +27,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * What the Android host gives the game here: media info for its sounds, a fresh process (the
@@ -51,6 +54,10 @@ public final class GameHost {
             "com.adapter.smaato.TorvoZoAdapter",
     };
 
+    /** Every sound player the game made since prepare, in order (some on the countdown's thread). */
+    public static final List<MediaPlayer> players =
+            Collections.synchronizedList(new ArrayList<MediaPlayer>());
+
     private GameHost() {
     }
 
@@ -61,6 +68,8 @@ public final class GameHost {
      */
     public static void prepare() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        players.clear();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         for (String name : SINGLETONS) {
             clearStatic(name, "instance");
         }
@@ -103,6 +112,29 @@ public final class GameHost {
             shadowOf(Looper.getMainLooper()).idleFor(16, java.util.concurrent.TimeUnit.MILLISECONDS);
             drawGame(activity);
         }
+    }
+
+    /** Lets looper time and real time pass together (the countdown and the score count). */
+    public static void until(Activity activity, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            run(activity, 48);
+            Thread.sleep(48);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("the game did not get there");
+        }
+    }
+
+    /** The game's music: its one looping player. */
+    public static MediaPlayer music() {
+        synchronized (players) {
+            for (MediaPlayer player : players) {
+                if (player.isLooping()) {
+                    return player;
+                }
+            }
+        }
+        throw new AssertionError("no music");
     }
 
     private static void drawGame(Activity activity) {

@@ -38,17 +38,15 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMenuTest {
     private ActivityController<? extends Activity> controller;
     private Activity menu;
-    /** Sounds created since the test last set this count (each MediaPlayer.create). */
-    private int sounds;
+    /** The sounds made before the test last counted (each MediaPlayer.create). */
+    private int counted;
 
     @Before
     public void startMenu() {
@@ -86,11 +84,11 @@ public class GameMenuTest {
         countSounds();
         dialog = openSettings();
         assertEquals(R.drawable.sound_off, icon(dialog, R.id.imgSound));
-        assertEquals(0, sounds);
+        assertEquals(0, sounds());
         dialog.findViewById(R.id.imgSound).performClick();
         assertEquals(R.drawable.sound, icon(dialog, R.id.imgSound));
         assertEquals(1, SoundPlayer.loadSetting(menu, "sound_key"));
-        assertEquals(1, sounds);
+        assertEquals(1, sounds());
     }
 
     @Test
@@ -100,9 +98,7 @@ public class GameMenuTest {
         // The game screen's background music, as it starts it.
         SoundPlayer player = AppManager.getInstance(menu).getSoundPlayer();
         player.playMusic(1);
-        Field players = SoundPlayer.class.getDeclaredField("players");
-        players.setAccessible(true);
-        MediaPlayer music = ((Map<Integer, MediaPlayer>) players.get(player)).get(1);
+        MediaPlayer music = GameHost.music();
         assertTrue(music.isPlaying());
         dialog.findViewById(R.id.imgMusic).performClick();
         assertEquals(R.drawable.music_mute, icon(dialog, R.id.imgMusic));
@@ -111,7 +107,7 @@ public class GameMenuTest {
         assertFalse(dialog.isShowing());
         countSounds();
         player.playMusic(1);
-        assertEquals(0, sounds);
+        assertEquals(0, sounds());
         assertEquals(R.drawable.music_mute, icon(openSettings(), R.id.imgMusic));
     }
 
@@ -240,11 +236,11 @@ public class GameMenuTest {
     }
 
     private void countSounds() {
-        sounds = 0;
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            sounds++;
-            return new ShadowMediaPlayer.MediaInfo(50, 0);
-        });
+        counted = GameHost.players.size();
+    }
+
+    private int sounds() {
+        return GameHost.players.size() - counted;
     }
 
     private String readAsset(String name) throws Exception {

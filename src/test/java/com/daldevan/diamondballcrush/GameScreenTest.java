@@ -1,5 +1,7 @@
 package com.daldevan.diamondballcrush;
 
+import static com.daldevan.diamondballcrush.GameHost.music;
+import static com.daldevan.diamondballcrush.GameHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +39,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A level played from level select: its start, turns, objectives, countdown, ends and pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class GameScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    // The countdown starts its sound on its own thread.
-    private final List<MediaPlayer> players =
-            Collections.synchronizedList(new ArrayList<MediaPlayer>());
     private ActivityController<GameScreen> controller;
     private int heard;
 
@@ -56,7 +53,6 @@ public class GameScreenTest {
     public void prepare() {
         GameHost.prepare();
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @Test
@@ -498,34 +494,16 @@ public class GameScreenTest {
     }
 
     private void listen() {
-        heard = players.size();
+        heard = GameHost.players.size();
     }
 
     /** The sounds started since listen, in order. */
     private List<Integer> heard() {
         List<Integer> ids = new ArrayList<Integer>();
-        List<MediaPlayer> all = new ArrayList<MediaPlayer>(players);
+        List<MediaPlayer> all = new ArrayList<MediaPlayer>(GameHost.players);
         for (MediaPlayer player : all.subList(heard, all.size())) {
             ids.add(shadowOf(player).getSourceResId());
         }
         return ids;
-    }
-
-    private MediaPlayer music() {
-        for (MediaPlayer player : players) {
-            if (player.isLooping()) {
-                return player;
-            }
-        }
-        throw new AssertionError("no music");
-    }
-
-    /** Lets looper time and real time pass together (the countdown and the score count). */
-    private static void until(GameScreen game, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            GameHost.run(game, 48);
-            Thread.sleep(48);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

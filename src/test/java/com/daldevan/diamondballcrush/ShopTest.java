@@ -1,5 +1,7 @@
 package com.daldevan.diamondballcrush;
 
+import static com.daldevan.diamondballcrush.GameHost.music;
+import static com.daldevan.diamondballcrush.GameHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaPlayer;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,19 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The shop that the hint button opens in a level: boosts, buying with coins, game boxes, back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public class ShopTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 
     @Before
     public void prepare() {
@@ -52,7 +48,6 @@ public class ShopTest {
         // Frames follow the looper clock (by default each frame moves the clock on at once), so
         // a box is seen in flight.
         ShadowChoreographer.setPaused(true);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
 
     @Test
@@ -287,22 +282,5 @@ public class ShopTest {
                 + ((TextView) view.findViewById(R.id.boxInstructions)).getText();
     }
 
-    /** The game's music: its one looping player. */
-    private MediaPlayer music() {
-        for (MediaPlayer player : players) {
-            if (player.isLooping()) {
-                return player;
-            }
-        }
-        throw new AssertionError("no music");
-    }
 
-    /** Lets looper time and real time pass together (the score count has its own thread). */
-    private static void until(GameScreen game, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            GameHost.run(game, 48);
-            Thread.sleep(48);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 }
