@@ -244,7 +244,7 @@ public class AdDistributionTest {
                 .putString("DISTRIBUTION_V2", distribution).commit();
     }
 
-    private static void assertInterstitialShowsAndLoadsAgainWhenClosed() {
+    private void assertInterstitialShowsAndLoadsAgainWhenClosed() {
         assertTrue(AdDistribution.showInterstitial());
         idle();
         assertTrue(AdDistribution.showInterstitial());
@@ -262,7 +262,8 @@ public class AdDistributionTest {
         return messages;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets a frame's time pass: layout waits for the next frame, and the looper's work with it. */
+    private void idle() {
+        GameHost.run(activity, 16);
     }
 }

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 
 import com.daldevan.diamondballcrush.ui.AppManager;
 import com.daldevan.diamondballcrush.views.BallImageView;
@@ -19,6 +20,7 @@ import com.daldevan.diamondballcrush.views.BoardGridView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -64,9 +66,21 @@ public final class GameHost {
     /**
      * Call first in each test: the host's media info and a fresh process. Each sound lasts ten
      * minutes: the host's looping player (the game's music) doubles its queued events each time
-     * it loops, so it must not reach its end within a test.
+     * it loops, so it must not reach its end within a test. Frames (layout, scrolls) come every
+     * 15 ms of looper time, as on a device, not at once: the level select's smooth scroll waits
+     * frame by frame for its row, so the looper would never be idle (run lets frames come).
      */
     public static void prepare() {
+        ShadowChoreographer.setPaused(true);
+        // The animation clock is kept per thread and every test runs on one: without a fresh one
+        // it stays at the last test's time while the looper clock starts again (scrolls wait).
+        try {
+            Field clock = AnimationUtils.class.getDeclaredField("sAnimationState");
+            clock.setAccessible(true);
+            ((ThreadLocal<?>) clock.get(null)).remove();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         players.clear();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

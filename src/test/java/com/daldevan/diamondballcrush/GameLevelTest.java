@@ -100,6 +100,27 @@ public class GameLevelTest {
     }
 
     @Test
+    public void levelSelectWithTheCurrentLevelPastTheFirstScreenOpensScrolledToItAndStartsIt() {
+        StringBuilder levels = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            levels.append(i < 57 ? '1' : '0');
+        }
+        PreferenceStore.putString(app, "LEVELS", levels.toString());
+        GameLevel level = newLevelSelect();
+        GridView grid = (GridView) level.findViewById(R.id.levelGrid);
+        GameHost.run(level, 2000);
+        assertTrue(grid.getFirstVisiblePosition() > 0);
+        assertCell(grid, 56, "57", true);
+        assertCell(grid, 57, "58", false);
+
+        tap(grid, 56);
+        assertEquals(GameScreen.class.getName(),
+                shadowOf(level).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(57, AppManager.getInstance(level).getAssetLoader().level);
+        assertTrue(level.isFinishing());
+    }
+
+    @Test
     public void backOpensMenuUntilFiveLaunchesAndADaySinceTheFirstThenLaterOpensMenu() {
         assertBackOpensMenu(newLevelSelect());
         assertEquals(1, rater.getLong("launch_count", 0));
