@@ -7,6 +7,7 @@ import com.app.apppromotion.AppBean;
 import com.app.apppromotion.AppPromotion;
 import com.app.apppromotion.ReferenceHandler;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /***------
@@ -114,6 +115,14 @@ public class HitReportTask extends AsyncTask<JSONObject, Void, String> {
 				
 			}
 			
+		} catch (JSONException e) {
+			Log.e("Exception in Post execute", "" + e);
+			// A reply that is not the expected JSON is a failed hit, as no reply is.
+			if (hitType.equalsIgnoreCase("get_hit")) {
+				promotion.serverResponse(false);
+			} else {
+				promotion.serverHitResponse(false, hitType);
+			}
 		} catch (Exception e) {
 			Log.e("Exception in Post execute", "" + e);
 		}

@@ -23,8 +23,8 @@ public class JsonHttpPoster {
 	public synchronized static String postJson(JSONObject inData, String url) {
 		String json = null;
 		Log.e("befor Hit json", "" + inData);
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(),
 					10000);
 
@@ -55,6 +55,8 @@ public class JsonHttpPoster {
 		catch (Throwable e) {
 			e.printStackTrace();
 			Log.e("Exception", "" + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return json;

@@ -581,7 +581,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
         LayoutParams params = new LayoutParams(endWidth, endSize);
         final ImageView fIcon = (ImageView) fakeIconLayout.getChildAt(2);
         fIcon.setLayoutParams(params);
-        fIcon.setImageResource(R.drawable.leaderborad);
+        fIcon.setImageResource(R.drawable.fb_icon);
 
         Animation animation = new TranslateAnimation(startLoc[0] + gap,
                 endLoc[0], startLoc[1], endLoc[1] - (endWidth / 4));
@@ -738,7 +738,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
             Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.facebook.com/ExampleStudioPage"));
             facebookIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            facebookIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+            facebookIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             startActivity(facebookIntent);
         } else {

@@ -143,6 +143,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     private Handler delayHandler;
     private ScoreCountThread scoreCounter;
     boolean paused, gameWinFlag, progressStop = false;
+    Thread progressThread;
     /**
      * The last score the label was animated to, so each count covers only the new gain.
      */
@@ -389,6 +390,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     @Override
     protected void onDestroy() {
         notifyScreenDestroy();
+        resetProgress();
         super.onDestroy();
     }
 
@@ -2946,32 +2948,40 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     try {
                         Thread.sleep(sleepTime);
                     } catch (InterruptedException e) {
-
-                        e.printStackTrace();
+                        // resetProgress interrupts the sleep, so this loop ends even when a new
+                        // one clears progressStop before it wakes.
+                        return;
                     }
                 }
                 // This is reached when the counter hits zero, or when progressStop ends the loop
                 // early. In the second case progressRunning is already false, so no column push
                 // and no restart happen.
                 if (progressRunning) {
-                    com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader()
-                            .dropTiles(ballGrid);
-                    // dropTiles returning null means the grid could not be pushed up. The
-                    // game-over callback is posted to the UI thread and skipped when gameOver is
-                    // already set.
-                    if (temp != null) {
-                        ballGrid = temp;
-                        gameDataManager.getSoundPlayer().playSound(10);
-                        Log.e("Column Up", "Column Up...");
-                    } else {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!gameOver)
-                                    gameListener.recycle();
+                    // The push runs on the UI thread, where the drop and blast animations
+                    // also change the grid.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            com.daldevan.diamondballcrush.model.Tile[][] temp =
+                                    gameDataManager.getAssetLoader().dropTiles(ballGrid);
+                            // dropTiles returning null means the grid could not be pushed up. The
+                            // game-over callback, already on the UI thread, runs at once and is
+                            // skipped when gameOver is already set.
+                            if (temp != null) {
+                                ballGrid = temp;
+                                gameDataManager.getSoundPlayer().playSound(10);
+                                Log.e("Column Up", "Column Up...");
+                            } else {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (!gameOver)
+                                            gameListener.recycle();
+                                    }
+                                });
                             }
-                        });
-                    }
+                        }
+                    });
                     // The restart refills the counter to 100 and starts a fresh thread from the UI
                     // thread rather than looping here. Each cycle is a new Thread instance.
                     runOnUiThread(new Runnable() {
@@ -2989,6 +2999,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
             }
         });
+        progressThread = t;
         t.start();
     }
 
@@ -3015,6 +3026,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         progressRunning = false;
         progressCounter = 100;
         progressStop = true;
+        if (progressThread != null)
+            progressThread.interrupt();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.util.Pair;
@@ -24,6 +25,7 @@ import com.daldevan.diamondballcrush.model.Tile;
 import com.daldevan.diamondballcrush.ui.GameProgress;
 import com.daldevan.diamondballcrush.ui.PreferenceStore;
 import com.daldevan.diamondballcrush.ui.SoundPlayer;
+import com.daldevan.diamondballcrush.views.BoardGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +113,16 @@ public class GameScreenTest {
                 R.raw.ball_blast_main, R.raw.score_plus), heard());
         assertEquals(3, balls(game, 1, 2, 3, 4));
         assertTrue(game.ballGrid[2][9].isSelected() && game.ballGrid[3][9].isSelected());
+        // A sound played again releases its earlier player.
+        assertEquals(ShadowMediaPlayer.State.END,
+                shadowOf(GameHost.players.get(heard + 2)).getState());
+        // A grid made from a layout draws too, and the started game keeps its board.
+        BoardGridView inflated = new BoardGridView(game, null);
+        inflated.setNumColumns(10);
+        inflated.setNumRows(10);
+        Tile[][] board = game.ballGrid;
+        inflated.draw(new Canvas());
+        assertTrue(board == game.ballGrid);
     }
 
     @Test
@@ -228,6 +240,12 @@ public class GameScreenTest {
         board(game, "ab", "", "", "a");
         game.ballGrid[0][8].setScore(2);
         listen();
+        while (game.progressCounter > 0) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(100);
+        // The push waits for the UI thread, where the turns change the grid too.
+        assertEquals(2, balls(game, 0));
         until(game, () -> heard().contains(R.raw.ball_up));
         assertEquals(Arrays.asList(R.raw.ball_up), heard());
         for (int column = 0; column < 10; column++) {
@@ -286,6 +304,27 @@ public class GameScreenTest {
         game.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.imgHome).performClick();
         assertOpened(game, GameLevel.class);
+    }
+
+    @Test
+    public void countdownEndsOnReplayAndWhenTheScreenIsLeft() throws Exception {
+        GameScreen game = play(4);
+        game.sleepTime = 60000;
+        Thread.sleep(700);
+        Thread first = game.progressThread;
+        game.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgReplay).performClick();
+        GameHost.run(game, 500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgPlay).performClick();
+        first.join(2000);
+        assertFalse(first.isAlive());
+
+        Thread second = game.progressThread;
+        game.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.imgHome).performClick();
+        controller.pause().stop().destroy();
+        second.join(2000);
+        assertFalse(second.isAlive());
     }
 
     @Test

@@ -62,8 +62,8 @@ public class SoundPlayer {
             Log.e("playSound", "Play Sound - " + id);
 
             // The id must be registered: an unknown id gives a null resource that fails on
-            // unboxing. A new player replaces any earlier one under this id, so stopSound then
-            // reaches only the newest.
+            // unboxing. An earlier player under this id is stopped and released first.
+            stopSound(id);
             MediaPlayer player = MediaPlayer.create(activity, soundResIds.get(id));
             player.start();
             players.put(id, player);

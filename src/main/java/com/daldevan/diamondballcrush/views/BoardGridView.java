@@ -38,15 +38,15 @@ public class BoardGridView extends View {
         linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         linePaint.setColor(0x44000000);
         this.context=context;
+        game=(Renderer)this.context;
     }
 
     /**
-     * Only this constructor sets game, which onDraw needs whenever the grid is not frozen.
+     * Both constructors set game, which onDraw needs whenever the grid is not frozen.
      */
     public BoardGridView(Context context) {
         this(context, null);
         this.context=context;
-        game=(Renderer)this.context;
     }
 
     public void setNumColumns(int numHolders) {
