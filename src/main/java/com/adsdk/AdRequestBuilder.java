@@ -2,6 +2,7 @@ package com.adsdk;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -29,8 +30,8 @@ public class AdRequestBuilder {
 
 	public String buildQuery() {
 		fillDefaults();
-		String query = "?mcc=" + "123" + "&tz=" + timeZone + "&loc=" + locale
-				+ "&di=" + deviceId + "&cn=" + appName;
+		String query = "?mcc=" + "123" + "&tz=" + Uri.encode(timeZone) + "&loc="
+				+ Uri.encode(locale) + "&di=" + deviceId + "&cn=" + Uri.encode(appName);
 		return query;
 	}
 

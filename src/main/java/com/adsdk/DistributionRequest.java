@@ -72,8 +72,11 @@ public class DistributionRequest extends Thread {
 																		// first
 
 				} else {
+					ht.getConnectionManager().shutdown();
 					return false;
 				}
+			} else {
+				return false;
 			}
 
 			is = entity.getContent();
@@ -100,6 +103,7 @@ public class DistributionRequest extends Thread {
 			} while (true);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			try {
 

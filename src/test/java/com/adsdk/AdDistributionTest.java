@@ -19,6 +19,7 @@ import adserver.DistributionServer;
 import com.adapter.smaato.BannerContainer;
 import com.adapter.smaato.RefreshHandler;
 import com.amazon.device.ads.AdLayout;
+import com.amazon.device.ads.AdRegistration;
 import com.daldevan.diamondballcrush.GameHost;
 import com.daldevan.diamondballcrush.GameLevel;
 import com.daldevan.diamondballcrush.GameScreen;
@@ -27,6 +28,8 @@ import com.google.android.gms.ads.AdView;
 import com.inmobi.monetization.IMBanner;
 import com.millennialmedia.android.MMAdView;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,9 +44,14 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import torvozo.android.sdk.BCADAdSize;
+import torvozo.android.sdk.BCADAdType;
 import torvozo.android.sdk.BCADAdView;
+import torvozo.android.sdk.BCADAdViewListener;
+import torvozo.android.sdk.BCADRequest;
 
 /** The ad layer as the game joins it, with the distribution served by the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +110,27 @@ public class AdDistributionTest {
     }
 
     @Test
+    public void requestFromALocaleWithAScriptIsAnsweredAndAFailedOneSaysSo() throws Exception {
+        app.network("admob", ADMOB_BANNER, ADMOB_BANNER, ADMOB_INTERSTITIAL, null, 100)
+                .banners("admob", "admob", 30);
+        DistributionRequest request = new DistributionRequest(activity, "ADS_DISTRIBUTION_V2",
+                null, Arrays.<NameValuePair>asList(
+                        new BasicNameValuePair("package", "com.daldevan.diamondballcrush"),
+                        new BasicNameValuePair("appName", "CrazyBall"),
+                        new BasicNameValuePair("storeType", "GOOGLE"),
+                        new BasicNameValuePair("cv", "v2")));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("sr-Latn-RS"));
+        try {
+            assertTrue(request.sendRequest());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        server.stop();
+        assertFalse(request.sendRequest());
+    }
+
+    @Test
     public void storedDistributionThatDoesNotParseGivesTheDefault() {
         store("{\"banner_provider\": {\"provider\": \"smaato\"}}");
         AdDistribution.initialize(activity, "CrazyBall", AdDistribution.StoreType.GOOGLE);
@@ -131,6 +160,17 @@ public class AdDistributionTest {
         BannerContainer banner = AdDistribution.getBanner(activity);
         idle();
         assertEquals(1, ((AdLayout) banner.getNativeBannerView()).getChildCount());
+    }
+
+    @Test
+    public void amazonInterstitialThatFailedToLoadLoadsAgainWhenNextAskedFor() throws Exception {
+        app.network("amazon", "no key", "", "", null, 100).banners("amazon", "amazon", 30);
+        distribute();
+        // The failure passes (the stand-in fails a load only for an unusable key).
+        AdRegistration.setAppKey("amzKey42");
+        assertFalse(AdDistribution.showInterstitial());
+        idle();
+        assertTrue(AdDistribution.showInterstitial());
     }
 
     @Test
@@ -202,23 +242,46 @@ public class AdDistributionTest {
 
     @Test
     public void torvozoBannerLoadsItsAdCodeIntoItsWebViewAndTellsItsListener() throws Exception {
-        app.network("torvozo", "1", "1", "1", null, 100).banners("torvozo", "torvozo", 30);
+        app.network("torvozo", "7", "8", "9", null, 100).banners("torvozo", "torvozo", 30);
         distribute();
         assertFalse(AdDistribution.showInterstitial());
         BannerContainer banner = AdDistribution.getBanner(activity);
         WebView web = (WebView) ((BCADAdView) banner.getNativeBannerView()).getChildAt(0);
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        assertTrue(awaitAdCode(web).contains(
+                "var bcads_vars={partnerid:7,get:'image',imgsize:'320x50',"));
+        idle();
+        assertTrue(logs("BCAD").contains("BCADAdViewDidLoadAd"));
+    }
+
+    @Test
+    public void torvozoTellsItsListenerOnTheMainThreadThatAnAdWillLoad() throws Exception {
+        final List<Boolean> onMainThread = new ArrayList<Boolean>();
+        BCADAdView view = new BCADAdView(activity, BCADAdType.BCAD_TYPE_IMAGE,
+                BCADAdSize.BCAD_SIZE_320x50);
+        view.setListener(new BCADAdViewListener() {
+            public void BCADAdViewWillLoadAd() {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+            public void BCADAdViewDidLoadAd() {
+            }
+            public void BCADAdViewWillLeaveApplication() {
+            }
+        });
+        view.loadRequest(new BCADRequest());
+        awaitAdCode((WebView) view.getChildAt(0));
+        assertEquals(Arrays.asList(true), onMainThread);
+    }
+
+    private String awaitAdCode(WebView web) throws InterruptedException {
         ShadowWebView page = shadowOf(web);
-        page.performSuccessfulPageLoadClientCallbacks();
         long end = System.currentTimeMillis() + 20000;
         while (page.getLastLoadData() == null) {
             assertTrue("no ad code loaded", System.currentTimeMillis() < end);
             Thread.sleep(20);
             idle();
         }
-        assertTrue(page.getLastLoadData().data.contains(
-                "var bcads_vars={partnerid:0,get:'image',imgsize:'320x50',"));
-        idle();
-        assertTrue(logs("BCAD").contains("BCADAdViewDidLoadAd"));
+        return page.getLastLoadData().data;
     }
 
     /** Starts the ads twice, as two starts of the app do: the first asks, the next one loads. */

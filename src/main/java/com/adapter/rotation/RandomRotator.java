@@ -22,7 +22,7 @@ public class RandomRotator {
 
 		selectables[index].increment();
 		selectCount ++;
-		if ( selectCount >= 100){
+		if ( selectCount >= 100 || availableEntries().length == 0){
 			selectCount = 0;
 			resetAll();
 		}

@@ -81,10 +81,13 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 	@Override
 	public boolean showInterstitial() {
 		// Shows only after onAdLoaded set stateLoaded; showing leaves that state until a dismissal
-		// triggers a new load.
+		// triggers a new load, and a call after a failed load triggers one.
 		if (interstitial != null && stateIdle == stateLoaded) {
 			interstitial.showAd();
 			return true;
+		}
+		if (stateIdle == stateError) {
+			loadInterstitial();
 		}
 		return false;
 	}
@@ -109,7 +112,8 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 		public void onAdFailedToLoad(Ad ad, AdError error) {
 			Log.w("AMZON AD SDK", "Ad failed to load. Code: " + error.getCode() + ", Message: "
 					+ error.getMessage());
-			if (stateIdle != stateLoading) {
+			if (stateIdle == stateLoading) {
+				stateIdle = stateError;
 			}
 		}
 

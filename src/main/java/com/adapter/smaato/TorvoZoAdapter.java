@@ -48,7 +48,7 @@ public class TorvoZoAdapter extends AbstractAdAdapter implements AdAdapter {
 		// Built on the application context rather than the activity.
 		BCADAdView bannerView = new BCADAdView(activity.getApplicationContext(),
 				BCADAdType.BCAD_TYPE_IMAGE, BCADAdSize.BCAD_SIZE_320x50);
-		bannerView.partnerID = "0";
+		bannerView.partnerID = appId;
 
 		container = new BannerContainer(activity, this);
 		container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,

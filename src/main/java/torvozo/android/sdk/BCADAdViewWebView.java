@@ -10,6 +10,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -185,14 +187,14 @@ public class BCADAdViewWebView extends WebView {
 					+ "a:visited{color:#FFF;}"
 					+ "a{text-decoration:none;display:table-cell;text-align:center;vertical-align: middle;background-color:#000;}" + "</style>";
 			strHTML = meta + css + "<div>" + adCode + "</div>";
-			loadData(strHTML, "text/html", null);
+			loadData(strHTML.replace("#", "%23"), "text/html", null);
 		} else {// Build Image Ad
 			String css = "<style>"
 					+ "body{padding:0;margin:0;background-color:transparent;text-align:center;}"
 					+ "a{background-color:#000;display:table-cell;"
 					+ "}" + "</style>";
 			strHTML = meta + css + "<div>" + adCode + "</div>";
-			loadData(strHTML, "text/html", null);
+			loadData(strHTML.replace("#", "%23"), "text/html", null);
 		}
 	}
 
@@ -265,7 +267,11 @@ public class BCADAdViewWebView extends WebView {
 			}
 			adDate = currDate;
 			if (adViewListener != null) {
-				adViewListener.BCADAdViewWillLoadAd();
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						adViewListener.BCADAdViewWillLoadAd();
+					}
+				});
 			}
 			String autoRefreshCode = "";
 			if (adRequest.autorefresh > 0) {
@@ -335,10 +341,10 @@ public class BCADAdViewWebView extends WebView {
 									+ "&udid="
 									+ udid));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startTrackingPI = PendingIntent.getActivity(_ctx, 0, i, 0);
+					startTrackingPI = PendingIntent.getActivity(_ctx, 0, i, PendingIntent.FLAG_IMMUTABLE);
 					i = new Intent(_ctx, AppTrackingActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					endTrackingPI = PendingIntent.getActivity(_ctx, 0, i, 0);
+					endTrackingPI = PendingIntent.getActivity(_ctx, 0, i, PendingIntent.FLAG_IMMUTABLE);
 					if (isAppOnForeground() == true && isOnline() == true) {
 						editor.putString(SHARED_PREF_KEY,
 								"APP_TRACKED");
@@ -383,6 +389,7 @@ public class BCADAdViewWebView extends WebView {
 							connection.setDoInput(true);
 							connection.connect();
 							int response = connection.getResponseCode();
+							connection.disconnect();
 							if (response == 200) {// OK
 								isServiceRespond = true;
 							} else {
@@ -394,7 +401,7 @@ public class BCADAdViewWebView extends WebView {
 						if (!isServiceRespond) {
 							// Declare a fail for this attempt
 							editor_backup.putString(
-									SHARED_PREF_KEY_BACKUP, "");
+									SHARED_PREF_KEY_BACKUP, null);
 							editor_backup.commit();
 
 						} else {// Success, no worry any more

@@ -27,4 +27,16 @@ public class RandomRotatorTest {
             assertEquals(100, picks.get("admob") + picks.get("inmobi"));
         }
     }
+
+    @Test
+    public void limitsUnderAHundredStartANewRoundOnceAllAreSpent() {
+        RandomRotator rotator = new RandomRotator(new RotationEntry[] {
+                new RotationEntry("admob", 30), new RotationEntry("inmobi", 20)});
+        Map<String, Integer> picks = new HashMap<String, Integer>();
+        for (int i = 0; i < 100; i++) {
+            picks.merge(rotator.next(), 1, Integer::sum);
+        }
+        assertEquals(60, (int) picks.get("admob"));
+        assertEquals(40, (int) picks.get("inmobi"));
+    }
 }
