@@ -2965,20 +2965,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                             com.daldevan.diamondballcrush.model.Tile[][] temp =
                                     gameDataManager.getAssetLoader().dropTiles(ballGrid);
                             // dropTiles returning null means the grid could not be pushed up. The
-                            // game-over callback, already on the UI thread, runs at once and is
-                            // skipped when gameOver is already set.
+                            // game-over callback is skipped when gameOver is already set.
                             if (temp != null) {
                                 ballGrid = temp;
                                 gameDataManager.getSoundPlayer().playSound(10);
                                 Log.e("Column Up", "Column Up...");
-                            } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (!gameOver)
-                                            gameListener.recycle();
-                                    }
-                                });
+                            } else if (!gameOver) {
+                                gameListener.recycle();
                             }
                         }
                     });
