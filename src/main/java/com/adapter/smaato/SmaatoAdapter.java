@@ -29,9 +29,9 @@ public class SmaatoAdapter extends AbstractAdAdapter implements AdAdapter{
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String adUnitId,
-					 String appSignature, String extra) {
-		setup(activity, appId, adUnitId, appSignature, extra);
+	public void init(Activity activity, String appId, String appSignature,
+					 String adUnitId, String extra) {
+		setup(activity, appId, appSignature, adUnitId, extra);
 	}
 
 	@Override
@@ -151,9 +151,9 @@ public class SmaatoAdapter extends AbstractAdAdapter implements AdAdapter{
 	// Convert density independent pixels to pixels
 	private LinearLayout.LayoutParams createLayoutParams(int dp_x, int dp_y) {
 		float dpi = activity.getResources().getDisplayMetrics().density;
-		int dp = (int) (dp_x * dpi + 0.5f);
-		int wp = (int) (dpi * dp_y + 0.5f);
-		return new LinearLayout.LayoutParams(dp, wp);
+		int width = (int) (dp_x * dpi + 0.5f);
+		int height = (int) (dpi * dp_y + 0.5f);
+		return new LinearLayout.LayoutParams(width, height);
 	}
 
 	@Override
