@@ -30,10 +30,10 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 	InterstitialAd interstitial;
 
 	/**
-	 * stateIdle holds the current interstitial state; the other three fields are the values it
-	 * takes.
+	 * interstitialState holds the current interstitial state, idle (0) at first; the other three
+	 * fields are the values it takes.
 	 */
-	int stateIdle = 0;
+	int interstitialState = 0;
 	int stateLoading = 1;
 	int stateLoaded = 2;
 	int stateError = 3;
@@ -82,11 +82,11 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 	public boolean showInterstitial() {
 		// Shows only after onAdLoaded set stateLoaded; showing leaves that state until a dismissal
 		// triggers a new load, and a call after a failed load triggers one.
-		if (interstitial != null && stateIdle == stateLoaded) {
+		if (interstitial != null && interstitialState == stateLoaded) {
 			interstitial.showAd();
 			return true;
 		}
-		if (stateIdle == stateError) {
+		if (interstitialState == stateError) {
 			loadInterstitial();
 		}
 		return false;
@@ -97,7 +97,7 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 		if (interstitial != null) {
 			interstitial.loadAd();
 			// Marked loading once the request is issued; onAdLoaded later moves it to stateLoaded.
-			stateIdle = stateLoading;
+			interstitialState = stateLoading;
 		}
 	}
 
@@ -105,15 +105,15 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 		@Override
 		public void onAdLoaded(Ad ad, AdProperties adProperties) {
 			Log.i("AMZON AD SDK", adProperties.getAdType().toString() + " ad loaded successfully.");
-			stateIdle = stateLoaded;
+			interstitialState = stateLoaded;
 		}
 
 		@Override
 		public void onAdFailedToLoad(Ad ad, AdError error) {
 			Log.w("AMZON AD SDK", "Ad failed to load. Code: " + error.getCode() + ", Message: "
 					+ error.getMessage());
-			if (stateIdle == stateLoading) {
-				stateIdle = stateError;
+			if (interstitialState == stateLoading) {
+				interstitialState = stateError;
 			}
 		}
 
