@@ -42,7 +42,7 @@ public abstract class AbstractAdAdapter {
 		this.fallback = adapter;
 	}
 
-	public BannerContainer getBanner() {
+	public BannerContainer createFallbackBanner() {
 		// Returns null when no fallback adapter has been set.
 		return fallback != null ? fallback.createBanner(activity) : null;
 	}

@@ -60,10 +60,10 @@ public final class BannerContainer extends LinearLayout {
 	}
 
 	public void showFallback() {
-		// The fallback banner is created once and reused; a null from getBanner leaves the current
-		// view in place.
+		// The fallback banner is created once and reused; a null from createFallbackBanner leaves
+		// the current view in place.
 		if (fallbackView == null)
-			fallbackView = adapter.getBanner();
+			fallbackView = adapter.createFallbackBanner();
 
 		if (fallbackView != null) {
 			removeAllViews();

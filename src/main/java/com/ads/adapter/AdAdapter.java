@@ -19,7 +19,7 @@ public interface AdAdapter {
 
 	public abstract void setFallback(AdAdapter adapter);
 
-	public abstract BannerContainer getBanner();
+	public abstract BannerContainer createFallbackBanner();
 
 	public abstract void refreshBanner(BannerContainer container);
 }
