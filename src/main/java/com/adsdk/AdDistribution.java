@@ -128,9 +128,9 @@ public class AdDistribution {
 				String provBannerId = ent.getString("banner_id");
 				String provLargeId = ent.getString("large_id");
 				String provInters = ent.getString("interstitial_id");
-				int dr = ent.getInt("dist_percent");
+				int distPercent = ent.getInt("dist_percent");
 			  
-				dist[i] = new RotationEntry(distProvider,dr);
+				dist[i] = new RotationEntry(distProvider,distPercent);
 				
 				AdAdapter adapter = providerFor(distProvider);
 				adapter.init(activity, provBannerId, provLargeId, provInters, provPub);
@@ -141,9 +141,9 @@ public class AdDistribution {
 			currentProvider.setFallback(providers.get(fallthru));
 			
 			
-			JSONObject json2 = json.getJSONObject("chartboost_details");
-			String appkey = json2.getString("appkey");
-			String app_sign = json2.getString("app_sign");
+			JSONObject chartboostJson = json.getJSONObject("chartboost_details");
+			String appkey = chartboostJson.getString("appkey");
+			String app_sign = chartboostJson.getString("app_sign");
 			
 			ChartboostAdapter chartBoost = ChartboostAdapter.getInstance();
 			chartBoost.init(activity, appkey, app_sign, "", "");
@@ -180,13 +180,13 @@ public class AdDistribution {
 	}
 	
 	private static void requestDistribution(Activity activity,String appName,StoreType storeType){
-		List<NameValuePair> nvP = new ArrayList<NameValuePair>(3);
-		nvP.add(new BasicNameValuePair("package", activity.getPackageName()));
-		nvP.add(new BasicNameValuePair("appName", appName));
-		nvP.add(new BasicNameValuePair("storeType", storeType.toString()));
-		nvP.add(new BasicNameValuePair("cv", "v2"));
+		List<NameValuePair> params = new ArrayList<NameValuePair>(3);
+		params.add(new BasicNameValuePair("package", activity.getPackageName()));
+		params.add(new BasicNameValuePair("appName", appName));
+		params.add(new BasicNameValuePair("storeType", storeType.toString()));
+		params.add(new BasicNameValuePair("cv", "v2"));
 		
-		new DistributionRequest(activity, "ADS_DISTRIBUTION_V2", null, nvP).start();
+		new DistributionRequest(activity, "ADS_DISTRIBUTION_V2", null, params).start();
 	}
 	
 	private static String getStoredDistribution(String key, Activity activity) {
