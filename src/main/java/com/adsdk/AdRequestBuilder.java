@@ -15,23 +15,23 @@ import java.util.Random;
 
 public class AdRequestBuilder {
 
-	String appName;
+	String requestType;
 	private Context context;
 	public String timeZone = null;
 	public String locale = null;
 	public String deviceId = null;
 	public String adSource = null;
 
-	public String buildUrl(String url, Context context, String appName) {
+	public String buildUrl(String url, Context context, String requestType) {
 		this.context = context;
-		this.appName = appName;
+		this.requestType = requestType;
 		return url + buildQuery().replace(" ", "");
 	}
 
 	public String buildQuery() {
 		fillDefaults();
 		String query = "?mcc=" + "123" + "&tz=" + Uri.encode(timeZone) + "&loc="
-				+ Uri.encode(locale) + "&di=" + deviceId + "&cn=" + Uri.encode(appName);
+				+ Uri.encode(locale) + "&di=" + deviceId + "&cn=" + Uri.encode(requestType);
 		return query;
 	}
 
@@ -99,15 +99,15 @@ public class AdRequestBuilder {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		byte[] encrypted = null;
+		byte[] digest = null;
 		try {
 
-			encrypted = digester.digest(string.getBytes("UTF-8"));
+			digest = digester.digest(string.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		StringBuilder result = new StringBuilder();
-		for (byte b : encrypted) {
+		for (byte b : digest) {
 			result.append(String.format("%02X", b));
 		}
 		return result.toString();
