@@ -53,17 +53,17 @@ public class DistributionRequest extends Thread {
 		ByteArrayInputStream bIni = null;
 		ObjectInput ois = null;
 		try {
-			HttpClient ht = new DefaultHttpClient();
+			HttpClient httpClient = new DefaultHttpClient();
 
 			String url = "http://ads.example:8080/AdControlServiceBridge/adbridgeservice";
 			AdRequestBuilder builder = new AdRequestBuilder();
 			url = builder.buildUrl(url, activity, requestType);
 			Log.e("URL", url);
 
-			HttpPost httpm = new HttpPost(url);
+			HttpPost httpPost = new HttpPost(url);
 			UrlEncodedFormEntity requestEnt = new UrlEncodedFormEntity(params);
-			httpm.setEntity(requestEnt);
-			HttpResponse response = ht.execute(httpm);
+			httpPost.setEntity(requestEnt);
+			HttpResponse response = httpClient.execute(httpPost);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) { // if something was returned
 				if (response.getStatusLine().getStatusCode() == 200) { // check
@@ -72,7 +72,7 @@ public class DistributionRequest extends Thread {
 																		// first
 
 				} else {
-					ht.getConnectionManager().shutdown();
+					httpClient.getConnectionManager().shutdown();
 					return false;
 				}
 			} else {
