@@ -124,17 +124,17 @@ public class BCADAdView extends RelativeLayout{
 	}
 	public void addCreditLabelAnimation(){
 		//Create new Relative Layout Params
-		RelativeLayout.LayoutParams levelTextViewParams= new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams creditLabelParams= new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, //Width 
 				RelativeLayout.LayoutParams.WRAP_CONTENT); //Height
-		levelTextViewParams.addRule(RelativeLayout.ALIGN_BOTTOM,1); //Align Bottom to the ad web view
-		levelTextViewParams.addRule(RelativeLayout.ALIGN_RIGHT,1); //Align Right to the ad web view
-		final TextView levelTextView=new TextView(_ctx);  //Create new Textview
-		levelTextView.setText(CREDIT); // Set TextView content text
+		creditLabelParams.addRule(RelativeLayout.ALIGN_BOTTOM,1); //Align Bottom to the ad web view
+		creditLabelParams.addRule(RelativeLayout.ALIGN_RIGHT,1); //Align Right to the ad web view
+		final TextView creditLabel=new TextView(_ctx);  //Create new Textview
+		creditLabel.setText(CREDIT); // Set TextView content text
 		// 14 raw pixels, not scaled by screen density.
-		levelTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14); // Set Text Size
-		levelTextView.setTextColor(Color.parseColor("#CCCCCC")); //Set TextColor
-		levelTextView.setLayoutParams(levelTextViewParams); //Set TextView params with the RelativeLayout.Layout Params above
+		creditLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 14); // Set Text Size
+		creditLabel.setTextColor(Color.parseColor("#CCCCCC")); //Set TextColor
+		creditLabel.setLayoutParams(creditLabelParams); //Set TextView params with the RelativeLayout.Layout Params above
 		final Runnable runnable = new Runnable() { //Create new Runnable
 		    public void run() { //Runnable function run
 		    	AlphaAnimation anim= new AlphaAnimation(1.0f, 0.0f); //Create new AlphaAnimation
@@ -143,8 +143,8 @@ public class BCADAdView extends RelativeLayout{
 		    	anim.setAnimationListener(new Animation.AnimationListener(){
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						levelTextView.setVisibility(View.GONE); //set levelTextView to GONE state once animation end
-						removeCreditLabel(levelTextView); //remove credit label
+						creditLabel.setVisibility(View.GONE); //set creditLabel to GONE state once animation end
+						removeCreditLabel(creditLabel); //remove credit label
 					}
 					@Override
 					public void onAnimationRepeat(Animation animation) {}
@@ -152,14 +152,14 @@ public class BCADAdView extends RelativeLayout{
 					@Override
 					public void onAnimationStart(Animation animation) {}
 		    	});
-		    	addCreditLabel(levelTextView); //Add Credit Label
-		    	levelTextView.startAnimation(anim);
+		    	addCreditLabel(creditLabel); //Add Credit Label
+		    	creditLabel.startAnimation(anim);
 		    }
 		};
 		// The Handler binds to the calling thread's looper, so call this from the UI thread. The
 		// label appears after 1 s, stays 2 s, fades over 1 s and is removed at about 4 s.
-		Handler mHandler = new Handler(); //Init Handler
-		mHandler.postDelayed(runnable, 1000);
+		Handler handler = new Handler(); //Init Handler
+		handler.postDelayed(runnable, 1000);
 	}
 	private void addCreditLabel(TextView tv){
 		this.addView(tv); //add CreditLabel View
