@@ -209,7 +209,7 @@ public class BCADAdViewWebView extends WebView {
 
 	private String getIdentifyingId(Context ctx) {
 		String identifyingId = null;
-		identifyingId = getGoogleAdIdThread(ctx);
+		identifyingId = getGoogleAdId(ctx);
 		if (identifyingId == null) {// If cannot get Google Ad ID, fall back to
 									// ODIN1
 			identifyingId = ODIN.getODIN1(ctx);
@@ -217,7 +217,7 @@ public class BCADAdViewWebView extends WebView {
 		return identifyingId;
 
 	}
-    private String getGoogleAdIdThread(Context ctx) {
+    private String getGoogleAdId(Context ctx) {
     	String adid = null ;
 		try {
 			AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(ctx);
@@ -351,7 +351,7 @@ public class BCADAdViewWebView extends WebView {
 						editor.commit();
 						try {
 							startTrackingPI.send();
-						} catch (PendingIntent.CanceledException e1) {
+						} catch (PendingIntent.CanceledException e) {
 						}
 						try {
 							Thread.sleep(500);
