@@ -34,7 +34,7 @@ public class AppPromotion {
 	private String packageName = null;
 	private boolean isSuccess = false;
 	private Dialog dialog;
-	private AppPromotion app = null;
+	private AppPromotion promotion = null;
 	private boolean isSamsungStore = false;
 	private boolean isGoogleStore = false;
 	private boolean isAmazonStore = false;
@@ -43,7 +43,7 @@ public class AppPromotion {
 		this.context = context;
 		this.storeType = storeString;
 		packageName = context.getPackageName();
-		app = this;
+		promotion = this;
 		setStoreType();
 	}
 
@@ -63,20 +63,20 @@ public class AppPromotion {
 
 	}
 
-	public void intialize() {
+	public void initialize() {
 		if (NetworkUtil.isConnected(context)) {
 
 			try {
-				JSONObject priceDetails = new JSONObject();
-				priceDetails.put("app_url", packageName);
-				priceDetails.put("app_category", storeType);
-				priceDetails.put("code", "" + Prefence.getPrefence(context).getInt("code"));
+				JSONObject requestDetails = new JSONObject();
+				requestDetails.put("app_url", packageName);
+				requestDetails.put("app_category", storeType);
+				requestDetails.put("code", "" + Prefence.getPrefence(context).getInt("code"));
 
 				new HitReportTask(
 						this,
 						"http://promotions.example/appPromotions/index.php/getApp",
 						"get_hit")
-						.execute(priceDetails);
+						.execute(requestDetails);
 
 			} catch (Exception e) {
 				Log.e("Exception ", "intialize=" + e);
@@ -95,7 +95,7 @@ public class AppPromotion {
 			dialog.setCancelable(false);
 
 			// Creating main layout
-			dialog.setContentView(checkDeviceDensity());
+			dialog.setContentView(getDialogViewForDensity());
 			dialog.show();
 
 			try {
@@ -127,17 +127,17 @@ public class AppPromotion {
 			// if the promoted app is already installed, fetch another one
 			for (ApplicationInfo packageInfo : packages) {
 
-				String appName = packageInfo.packageName;
+				String installedPackage = packageInfo.packageName;
 
 				if (ReferenceHandler.getReferenceHandler().getAppBean()
 						.getAppUrl() != null) {
 
-					if (appName
+					if (installedPackage
 							.equalsIgnoreCase(ReferenceHandler
 									.getReferenceHandler().getAppBean()
 									.getAppUrl())) {
 						dialog.dismiss();
-						intialize();
+						initialize();
 						break;
 
 					}
@@ -152,7 +152,7 @@ public class AppPromotion {
 		}
 	}
 
-	private View checkDeviceDensity() {
+	private View getDialogViewForDensity() {
 		View promotionDialog = null;
 
 		float density = context.getResources().getDisplayMetrics().density;
@@ -397,11 +397,11 @@ public class AppPromotion {
 		});
 
 		// vertical button divider
-		LinearLayout.LayoutParams verticlBtnDividerLayout = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams verticalBtnDividerLayout = new LinearLayout.LayoutParams(
 				0, LayoutParams.MATCH_PARENT, 0.002f);
 		View verticalDivider = new View(context);
 		verticalDivider.setBackgroundColor(Color.parseColor("#dadada"));
-		verticalDivider.setLayoutParams(verticlBtnDividerLayout);
+		verticalDivider.setLayoutParams(verticalBtnDividerLayout);
 		btnBar.addView(verticalDivider);
 
 		LinearLayout.LayoutParams cancelBtnTxtLayout = new LinearLayout.LayoutParams(
@@ -428,15 +428,15 @@ public class AppPromotion {
 						if (appBean.getAppUrl() != null) {
 
 							try {
-								JSONObject priceDetails = new JSONObject();
-								priceDetails.put("app_url", "" + appBean.getAppUrl());
-								priceDetails.put("code", "2");
+								JSONObject requestDetails = new JSONObject();
+								requestDetails.put("app_url", "" + appBean.getAppUrl());
+								requestDetails.put("code", "2");
 
 								new HitReportTask(
-										app,
+										promotion,
 										"http://promotions.example/appPromotions/index.php/addDownload",
 										"later_hit")
-										.execute(priceDetails);
+										.execute(requestDetails);
 
 							} catch (Exception e) {
 								Log.e("Exception ", "response later=" + e);
@@ -480,15 +480,15 @@ public class AppPromotion {
 							if (appBean.getAppUrl() != null) {
 
 								try {
-									JSONObject priceDetails = new JSONObject();
-									priceDetails.put("app_url", "" + appBean.getAppUrl());
-									priceDetails.put("code", "2");
+									JSONObject requestDetails = new JSONObject();
+									requestDetails.put("app_url", "" + appBean.getAppUrl());
+									requestDetails.put("code", "2");
 
 									new HitReportTask(
-											app,
+											promotion,
 											"http://promotions.example/appPromotions/index.php/addDownload",
 											"later_hit")
-											.execute(priceDetails);
+											.execute(requestDetails);
 
 								} catch (Exception e) {
 									Log.e("Exception ", "response later=" + e);
@@ -506,15 +506,15 @@ public class AppPromotion {
 							if (appBean.getAppUrl() != null) {
 
 								try {
-									JSONObject priceDetails = new JSONObject();
-									priceDetails.put("app_url", "" + appBean.getAppUrl());
-									priceDetails.put("code", "1");
+									JSONObject requestDetails = new JSONObject();
+									requestDetails.put("app_url", "" + appBean.getAppUrl());
+									requestDetails.put("code", "1");
 
 									new HitReportTask(
 											this,
 											"http://promotions.example/appPromotions/index.php/addDownload",
 											"download_hit")
-											.execute(priceDetails);
+											.execute(requestDetails);
 
 								} catch (Exception e) {
 									Log.e("Exception ", "response download=" + e);
@@ -533,13 +533,13 @@ public class AppPromotion {
 		if (isSuccess) {
 			showPromotionDialog();
 		} else {
-			intialize();
+			initialize();
 		}
 	}
 
-	private int getDp(int pixcel) {
+	private int getDp(int pixel) {
 		float dpi = context.getResources().getDisplayMetrics().density;
-		int dp = (int) (pixcel / dpi);
+		int dp = (int) (pixel / dpi);
 		return dp;
 	}
 

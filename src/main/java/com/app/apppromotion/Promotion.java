@@ -14,7 +14,7 @@ public class Promotion extends Activity {
 		// set "google" for google play store type and "samsung" for samsung
 		// apps
 		// for amazon "amazon"
-		new AppPromotion(this, "google").intialize();
+		new AppPromotion(this, "google").initialize();
 
 	}
 

@@ -132,19 +132,19 @@ public class PromotionTest {
     @Test
     public void downloadOpensTheSamsungAndAmazonLinks() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new AppPromotion(host, "samsung").intialize();
+        new AppPromotion(host, "samsung").initialize();
         Dialog dialog = awaitDialog(PromotionServer.APPS[1][0]);
         assertEquals("samsung", server.asked().get(0).getString("app_category"));
         assertEquals("samsungapps://ProductDetail/" + FIRST, download(host, dialog));
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         opens("http");
-        new AppPromotion(host, "amazon").intialize();
+        new AppPromotion(host, "amazon").initialize();
         dialog = awaitDialog(PromotionServer.APPS[2][0]);
         assertEquals("http://www.amazon.com/gp/mas/dl/android?p=" + SECOND, download(host, dialog));
 
         opens("amzn");
-        new AppPromotion(host, "amazon").intialize();
+        new AppPromotion(host, "amazon").initialize();
         dialog = awaitDialog(PromotionServer.APPS[3][0]);
         assertEquals("amzn://apps/android?p=" + PromotionServer.APPS[3][1], download(host, dialog));
     }
