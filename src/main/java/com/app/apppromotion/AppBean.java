@@ -6,7 +6,7 @@ package com.app.apppromotion;
 public class AppBean {
 
 	private String appName = null;
-	private String appUrl = null;
+	private String appPackage = null;
 	private String appIcon = null;
 	private String appMessage = null;
 	private String samsungUrl = null;
@@ -20,12 +20,12 @@ public class AppBean {
 		this.appName = appName;
 	}
 
-	public String getAppUrl() {
-		return appUrl;
+	public String getAppPackage() {
+		return appPackage;
 	}
 
-	public void setAppUrl(String appUrl) {
-		this.appUrl = appUrl;
+	public void setAppPackage(String appPackage) {
+		this.appPackage = appPackage;
 	}
 
 	public String getAppIcon() {

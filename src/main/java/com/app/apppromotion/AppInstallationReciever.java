@@ -25,8 +25,8 @@ public class AppInstallationReciever extends BroadcastReceiver {
 						.getAppBean();
 				String packageName = intent.getData().getSchemeSpecificPart();
 				Log.e("Package", "=" + packageName);
-				if (appBean != null && appBean.getAppUrl() != null
-						&& appBean.getAppUrl().equalsIgnoreCase(packageName)) {
+				if (appBean != null && appBean.getAppPackage() != null
+						&& appBean.getAppPackage().equalsIgnoreCase(packageName)) {
 					AppPromotion promotion = new AppPromotion(context, "");
 					Log.e("package", "same");
 					String url = "http://promo-server.example/appPromotions/index.php/addDownload";

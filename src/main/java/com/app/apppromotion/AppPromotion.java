@@ -130,12 +130,12 @@ public class AppPromotion {
 				String installedPackage = packageInfo.packageName;
 
 				if (ReferenceHandler.getReferenceHandler().getAppBean()
-						.getAppUrl() != null) {
+						.getAppPackage() != null) {
 
 					if (installedPackage
 							.equalsIgnoreCase(ReferenceHandler
 									.getReferenceHandler().getAppBean()
-									.getAppUrl())) {
+									.getAppPackage())) {
 						dialog.dismiss();
 						initialize();
 						break;
@@ -336,14 +336,14 @@ public class AppPromotion {
 				try {
 					if (isGoogleStore) {
 						if (ReferenceHandler.getReferenceHandler()
-								.getAppBean().getAppUrl() != null) {
+								.getAppBean().getAppPackage() != null) {
 							context.startActivity(new Intent(
 									Intent.ACTION_VIEW, Uri
 											.parse("market://details?id="
 													+ ReferenceHandler
 															.getReferenceHandler()
 															.getAppBean()
-															.getAppUrl().trim())));
+															.getAppPackage().trim())));
 
 						}
 					} else if (isSamsungStore) {
@@ -360,14 +360,14 @@ public class AppPromotion {
 
 					} else if (isAmazonStore) {
 						if (ReferenceHandler.getReferenceHandler()
-								.getAppBean().getAppUrl() != null) {
+								.getAppBean().getAppPackage() != null) {
 							context.startActivity(new Intent(
 									Intent.ACTION_VIEW, Uri
 											.parse("amzn://apps/android?p="
 													+ ReferenceHandler
 															.getReferenceHandler()
 															.getAppBean()
-															.getAppUrl().trim())));
+															.getAppPackage().trim())));
 
 						}
 
@@ -378,14 +378,14 @@ public class AppPromotion {
 					// Amazon app store not installed: fall back to the web store
 					  if (isAmazonStore) {
 						if (ReferenceHandler.getReferenceHandler()
-								.getAppBean().getAppUrl() != null) {
+								.getAppBean().getAppPackage() != null) {
 							context.startActivity(new Intent(
 									Intent.ACTION_VIEW, Uri
 											.parse("http://www.amazon.com/gp/mas/dl/android?p="
 													+ ReferenceHandler
 															.getReferenceHandler()
 															.getAppBean()
-															.getAppUrl().trim())));
+															.getAppPackage().trim())));
 
 						}
 
@@ -425,11 +425,11 @@ public class AppPromotion {
 							.getAppBean();
 
 					if (appBean != null) {
-						if (appBean.getAppUrl() != null) {
+						if (appBean.getAppPackage() != null) {
 
 							try {
 								JSONObject requestDetails = new JSONObject();
-								requestDetails.put("app_url", "" + appBean.getAppUrl());
+								requestDetails.put("app_url", "" + appBean.getAppPackage());
 								requestDetails.put("code", "2");
 
 								new HitReportTask(
@@ -477,11 +477,11 @@ public class AppPromotion {
 								.getAppBean();
 
 						if (appBean != null) {
-							if (appBean.getAppUrl() != null) {
+							if (appBean.getAppPackage() != null) {
 
 								try {
 									JSONObject requestDetails = new JSONObject();
-									requestDetails.put("app_url", "" + appBean.getAppUrl());
+									requestDetails.put("app_url", "" + appBean.getAppPackage());
 									requestDetails.put("code", "2");
 
 									new HitReportTask(
@@ -503,11 +503,11 @@ public class AppPromotion {
 								.getAppBean();
 
 						if (appBean != null) {
-							if (appBean.getAppUrl() != null) {
+							if (appBean.getAppPackage() != null) {
 
 								try {
 									JSONObject requestDetails = new JSONObject();
-									requestDetails.put("app_url", "" + appBean.getAppUrl());
+									requestDetails.put("app_url", "" + appBean.getAppPackage());
 									requestDetails.put("code", "1");
 
 									new HitReportTask(

@@ -66,7 +66,7 @@ public class HitReportTask extends AsyncTask<JSONObject, Void, String> {
 								.getAppBean();
 						jsonObj = jsonObj.getJSONObject("Result");
 						app.setAppName(jsonObj.getString("app_name"));
-						app.setAppUrl(jsonObj.getString("app_url"));
+						app.setAppPackage(jsonObj.getString("app_url"));
 						app.setAppIcon(jsonObj.getString("app_icon"));
 						app.setAppMessage(jsonObj.getString("app_message"));
 						app.setSamsungUrl(jsonObj.getString("samsung_url"));
