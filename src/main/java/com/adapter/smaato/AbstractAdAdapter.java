@@ -16,17 +16,17 @@ public abstract class AbstractAdAdapter {
 
 	protected String extra = "";
 	protected String appId = "";
-	protected String adUnitId = "";
+	protected String interstitialId = "";
 	protected String appSignature = "";
 
 	protected AdAdapter fallback;
 
-	protected void setup(Activity activity, String appId, String appSignature, String adUnitId,
-			String extra) {
+	protected void setup(Activity activity, String appId, String appSignature,
+			String interstitialId, String extra) {
 		this.activity = activity;
 		this.extra = extra;
 		this.appId = appId;
-		this.adUnitId = adUnitId;
+		this.interstitialId = interstitialId;
 		this.appSignature = appSignature;
 		// Fields are stored first because configure() reads them, and configure() creates what
 		// loadInterstitial() then loads.

@@ -32,15 +32,15 @@ public class AdMobAdapter extends AbstractAdAdapter implements AdAdapter {
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String appSignature, String adUnitId,
+	public void init(Activity activity, String appId, String appSignature, String interstitialId,
 			String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+		setup(activity, appId, appSignature, interstitialId, extra);
 	}
 
 	@Override
 	protected void configure() {
 		interstitial = new InterstitialAd(activity);
-		interstitial.setAdUnitId(adUnitId);
+		interstitial.setAdUnitId(interstitialId);
 		interstitial.setAdListener(new AdListener() {
 
 			@Override
@@ -71,7 +71,7 @@ public class AdMobAdapter extends AbstractAdAdapter implements AdAdapter {
 	public BannerContainer createBanner(Activity activity) {
 		AdView adView = new AdView(activity);
 		adView.setAdSize(AdSize.BANNER);
-		// The banner takes appId as its ad unit, while the interstitial takes adUnitId.
+		// The banner takes appId as its ad unit.
 		adView.setAdUnitId(appId);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

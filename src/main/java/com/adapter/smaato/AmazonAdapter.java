@@ -49,9 +49,9 @@ public class AmazonAdapter extends AbstractAdAdapter implements AdAdapter {
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String appSignature, String adUnitId,
+	public void init(Activity activity, String appId, String appSignature, String interstitialId,
 			String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+		setup(activity, appId, appSignature, interstitialId, extra);
 		// Created only after setup() has already run configure() and the first interstitial load.
 		refreshHandler = new AmazonRefreshHandler();
 	}

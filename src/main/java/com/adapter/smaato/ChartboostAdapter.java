@@ -29,9 +29,9 @@ public class ChartboostAdapter extends AbstractAdAdapter implements AdAdapter {
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String appSignature, String adUnitId,
+	public void init(Activity activity, String appId, String appSignature, String interstitialId,
 			String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+		setup(activity, appId, appSignature, interstitialId, extra);
 	}
 
 	@Override

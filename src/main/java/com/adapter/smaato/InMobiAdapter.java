@@ -72,17 +72,17 @@ public class InMobiAdapter extends AbstractAdAdapter implements AdAdapter {
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String appSignature, String adUnitId,
+	public void init(Activity activity, String appId, String appSignature, String interstitialId,
 			String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+		setup(activity, appId, appSignature, interstitialId, extra);
 	}
 
 	@Override
 	protected void configure() {
-		// Initialized here with adUnitId, but createBanner initializes again with appId.
-		InMobi.initialize(activity, adUnitId);
+		// Initialized here with interstitialId, but createBanner initializes again with appId.
+		InMobi.initialize(activity, interstitialId);
 
-		interstitial = new IMInterstitial(activity, adUnitId);
+		interstitial = new IMInterstitial(activity, interstitialId);
 		interstitialListener = new InMobiInterstitialListener();
 		interstitial.setIMInterstitialListener(interstitialListener);
 	}

@@ -36,15 +36,15 @@ public class MillennialAdapter extends AbstractAdAdapter implements AdAdapter, R
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String appSignature, String adUnitId,
+	public void init(Activity activity, String appId, String appSignature, String interstitialId,
 			String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+		setup(activity, appId, appSignature, interstitialId, extra);
 	}
 
 	@Override
 	protected void configure() {
 		interstitial = new MMInterstitial(activity);
-		interstitial.setApid(adUnitId);
+		interstitial.setApid(interstitialId);
 		interstitial.setListener(this);
 	}
 
@@ -57,7 +57,7 @@ public class MillennialAdapter extends AbstractAdAdapter implements AdAdapter, R
 	@Override
 	public BannerContainer createBanner(Activity activity) {
 		MMAdView adView = new MMAdView(activity);
-		// The banner takes appId, while the interstitial takes adUnitId.
+		// The banner takes appId as its apid.
 		adView.setApid(appId);
 		adView.setWidth(320);
 		adView.setHeight(50);

@@ -30,8 +30,8 @@ public class SmaatoAdapter extends AbstractAdAdapter implements AdAdapter{
 
 	@Override
 	public void init(Activity activity, String appId, String appSignature,
-					 String adUnitId, String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+					 String interstitialId, String extra) {
+		setup(activity, appId, appSignature, interstitialId, extra);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class SmaatoAdapter extends AbstractAdAdapter implements AdAdapter{
 		try {
 			// Set the pub- and adspace id to your Interstitial.
 			interstitial.getAdSettings().a(Integer.parseInt(extra));
-			interstitial.getAdSettings().b(Integer.parseInt(adUnitId));
+			interstitial.getAdSettings().b(Integer.parseInt(interstitialId));
 
 		}catch (Exception e){
 			e.printStackTrace();

@@ -31,9 +31,9 @@ public class TorvoZoAdapter extends AbstractAdAdapter implements AdAdapter {
 	}
 
 	@Override
-	public void init(Activity activity, String appId, String appSignature, String adUnitId,
+	public void init(Activity activity, String appId, String appSignature, String interstitialId,
 			String extra) {
-		setup(activity, appId, appSignature, adUnitId, extra);
+		setup(activity, appId, appSignature, interstitialId, extra);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.adapter.smaato.BannerContainer;
  */
 public interface AdAdapter {
 
-	public abstract void init(Activity activity, String appId, String appSignature, String adUnitId,
-			String extra);
+	public abstract void init(Activity activity, String appId, String appSignature,
+			String interstitialId, String extra);
 
 	public abstract BannerContainer createBanner(Activity activity);
 
