@@ -1026,8 +1026,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         for (com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
             int count = bounce.getDuration();
             int j = bounce.getLoops();
-            ballGrid[count][j].setYOffset(0);
-            ballGrid[count][j].setSelected(false);
+            ballGrid[count][j].setBallType(0);
+            ballGrid[count][j].setFilled(false);
 
         }
     }
@@ -1036,8 +1036,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
             int count = move.getPosX();
             int j = move.getPosY();
-            ballGrid[count][j].setYOffset(0);
-            ballGrid[count][j].setSelected(false);
+            ballGrid[count][j].setBallType(0);
+            ballGrid[count][j].setFilled(false);
         }
     }
 
@@ -1282,8 +1282,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     gameDataManager.getSoundPlayer().stopSound(6);
                     // The coin leaves its cell only when its flight ends. Until then the cell
                     // keeps its state, and clearCoinBalls has already zeroed it.
-                    ballGrid[row][col].setSelected(false);
-                    ballGrid[row][col].setYOffset(0);
+                    ballGrid[row][col].setFilled(false);
+                    ballGrid[row][col].setBallType(0);
                     ballMove.clearAnimation();
                     ballMove.setVisibility(View.GONE);
                     ballMove.setEnabled(false);
@@ -1328,8 +1328,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     /**
-     * The end-of-level blast clears the selection on every cell, then draws a blast over each cell
-     * that still holds a ball (non-zero YOffset). The win or level-complete dialog follows 1400 ms
+     * The end-of-level blast empties every cell, then draws a blast over each cell
+     * that still holds a ball type (non-zero). The win or level-complete dialog follows 1400 ms
      * later.
      */
     private void playBlastAnimation() {
@@ -1340,7 +1340,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         RelativeLayout blastHolder = new RelativeLayout(this);
         for (int x = 0; x < com.daldevan.diamondballcrush.ui.BoardMatcher.rows; x++) {
             for (int y = com.daldevan.diamondballcrush.ui.BoardMatcher.columns - 1; y >= 0; y--) {
-                ballGrid[x][y].setSelected(false);
+                ballGrid[x][y].setFilled(false);
             }
 
         }
@@ -1348,9 +1348,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         gameDataManager.getSoundPlayer().playSound(4);
         for (int x = 0; x < com.daldevan.diamondballcrush.ui.BoardMatcher.rows; x++) {
             for (int y = com.daldevan.diamondballcrush.ui.BoardMatcher.columns - 1; y >= 0; y--) {
-                if (ballGrid[x][y].getYOffset() != 0) {
-                    int a = ballGrid[x][y].getKind();
-                    int b = ballGrid[x][y].getRow();
+                if (ballGrid[x][y].getBallType() != 0) {
+                    int a = ballGrid[x][y].getX();
+                    int b = ballGrid[x][y].getY();
                     ImageView blast = new ImageView(this);
                     ImageView ball = new ImageView(this);
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
@@ -1363,7 +1363,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                     blast.setBackgroundResource(R.drawable.all_blast_anim);
                     ball.setImageBitmap(ballBitmapFactory
-                            .getBitmap(new Pair<Integer, Integer>(ballGrid[x][y].getYOffset(), 0)));
+                            .getBitmap(new Pair<Integer, Integer>(ballGrid[x][y].getBallType(), 0)));
                     ball.startAnimation(fadeOutAnim);
                     AnimationDrawable frameAnimation = (AnimationDrawable) blast.getBackground();
                     frameAnimation.start();
@@ -1479,15 +1479,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     ballImage.setEnabled(false);
                     // The column index grows with the drop. A ball at [row][column] with dropCount
                     // 2 lands in [row][column + 2]. Its left and top pixel offsets are stored in
-                    // the cell through setKind and setRow.
-                    ballGrid[count][offsetX + offsetY].setKind(h);
-                    ballGrid[count][offsetX + offsetY].setRow(max);
-                    ballGrid[count][offsetX + offsetY].setSelected(true);
-                    // A non-zero YOffset marks the cell as holding a ball of that kind.
+                    // the cell through setX and setY.
+                    ballGrid[count][offsetX + offsetY].setX(h);
+                    ballGrid[count][offsetX + offsetY].setY(max);
+                    ballGrid[count][offsetX + offsetY].setFilled(true);
+                    // A non-zero ball type marks the cell as holding a ball of that type.
                     // clearMatchedBalls zeroes it at the source, so only the landing cell shows
                     // the ball once the animation ends.
-                    ballGrid[count][offsetX + offsetY].setYOffset(ballPair.first);
-                    ballGrid[count][offsetX + offsetY].setScore(ballPair.second);
+                    ballGrid[count][offsetX + offsetY].setBallType(ballPair.first);
+                    ballGrid[count][offsetX + offsetY].setFactor(ballPair.second);
                     boardView.beginRefresh();
                     moveCounter++;
                     // Only the last finishing drop posts the re-check. compareBalls then runs
@@ -1511,8 +1511,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 ViewGroup.LayoutParams.MATCH_PARENT, screenWidth + (cellWidth * 2));
         RelativeLayout blastHolder = new RelativeLayout(this);
 
-        int a = ballGrid[location.first][location.second].getKind();
-        int b = ballGrid[location.first][location.second].getRow();
+        int a = ballGrid[location.first][location.second].getX();
+        int b = ballGrid[location.first][location.second].getY();
         ImageView iceImage = new ImageView(this);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                 cellWidth, cellWidth);
@@ -1558,8 +1558,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         for (final Bounds x : matchedBalls) {
             int count = x.getLeft();
 
-            int a = ballGrid[count][x.getTop()].getKind();
-            int b = ballGrid[count][x.getTop()].getRow();
+            int a = ballGrid[count][x.getTop()].getX();
+            int b = ballGrid[count][x.getTop()].getY();
 
             ImageView blastImage = new ImageView(this);
             ImageView myImage = new ImageView(this);
@@ -1597,8 +1597,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // The "+N" label is placed at the last matched cell in the list.
         for (Bounds bounce : matchedBalls) {
             int count = bounce.getLeft();
-            h = ballGrid[count][bounce.getTop()].getKind();
-            v = ballGrid[count][bounce.getTop()].getRow();
+            h = ballGrid[count][bounce.getTop()].getX();
+            v = ballGrid[count][bounce.getTop()].getY();
             bounce.getRight();
             factor = bounce.getBottom();
             if (factor > 0) {

@@ -97,7 +97,7 @@ public class GameScreenTest {
         // The ball joins two of its colour, one of them x2; the ball above that one then falls
         // beside two of its own colour.
         board(game, "", "yy", "yxb", "a", "xb");
-        game.ballGrid[2][8].setScore(2);
+        game.ballGrid[2][8].setFactor(2);
         listen();
         drop(game, 3);
         assertTrue(game.inputBusy);
@@ -105,14 +105,14 @@ public class GameScreenTest {
         assertEquals(Arrays.asList(R.raw.ball_down_test, R.raw.ball_blast_main), heard());
         // The ball rests where the board draws the cell above the column's top ball.
         Tile landed = game.ballGrid[3][8];
-        assertEquals(new Pair<Integer, Integer>(landed.getKind(),
-                landed.getRow() + game.gridOffsetY), game.boardView.getBallXY());
+        assertEquals(new Pair<Integer, Integer>(landed.getX(),
+                landed.getY() + game.gridOffsetY), game.boardView.getBallXY());
         until(game, () -> "90/120".equals(game.scoreTxt.getText().toString()) && !game.inputBusy);
         assertEquals(90, game.levelScore);
         assertEquals(Arrays.asList(R.raw.ball_down_test, R.raw.ball_blast_main, R.raw.score_plus,
                 R.raw.ball_blast_main, R.raw.score_plus), heard());
         assertEquals(3, balls(game, 1, 2, 3, 4));
-        assertTrue(game.ballGrid[2][9].isSelected() && game.ballGrid[3][9].isSelected());
+        assertTrue(game.ballGrid[2][9].isFilled() && game.ballGrid[3][9].isFilled());
         // A sound played again releases its earlier player.
         assertEquals(ShadowMediaPlayer.State.END,
                 shadowOf(GameHost.players.get(heard + 2)).getState());
@@ -130,26 +130,26 @@ public class GameScreenTest {
         GameScreen game = play(2);
         board(game, "ab", "ab", "xcy");
         game.nextBallPair = new Pair<Integer, Integer>(9, 0);
-        int x = game.ballGrid[2][7].getYOffset();
+        int x = game.ballGrid[2][7].getBallType();
         // Untapped, the ball turns at the right edge and drops by itself at the left one.
         for (int i = 0; i < 1000 && !game.inputBusy; i++) {
             GameHost.run(game, 16);
         }
         until(game, () -> !game.inputBusy);
-        assertEquals(x, game.ballGrid[0][7].getYOffset());
+        assertEquals(x, game.ballGrid[0][7].getBallType());
         game.nextBallPair = new Pair<Integer, Integer>(10, 0);
-        int a = game.ballGrid[0][8].getYOffset();
+        int a = game.ballGrid[0][8].getBallType();
         drop(game, 1);
-        until(game, () -> game.ballGrid[1][7].isSelected());
-        assertEquals(a, game.ballGrid[1][7].getYOffset());
+        until(game, () -> game.ballGrid[1][7].isFilled());
+        assertEquals(a, game.ballGrid[1][7].getBallType());
         until(game, () -> game.levelScore == 30 && !game.inputBusy);
-        assertEquals(x, game.ballGrid[0][8].getYOffset());
+        assertEquals(x, game.ballGrid[0][8].getBallType());
         assertEquals(3, balls(game, 0, 1));
 
         drop(game, 2);
         until(game, () -> game.levelScore == 60 && !game.inputBusy);
         assertEquals(1, balls(game, 2));
-        assertEquals(-1, game.ballGrid[2][9].getYOffset());
+        assertEquals(-1, game.ballGrid[2][9].getBallType());
     }
 
     @Test
@@ -238,7 +238,7 @@ public class GameScreenTest {
         assertEquals(592, game.sleepTime);
         game.sleepTime = 5;
         board(game, "ab", "", "", "a");
-        game.ballGrid[0][8].setScore(2);
+        game.ballGrid[0][8].setFactor(2);
         listen();
         while (game.progressCounter > 0) {
             Thread.sleep(5);
@@ -249,10 +249,10 @@ public class GameScreenTest {
         until(game, () -> heard().contains(R.raw.ball_up));
         assertEquals(Arrays.asList(R.raw.ball_up), heard());
         for (int column = 0; column < 10; column++) {
-            assertTrue(game.ballGrid[column][9].getYOffset() > 0);
+            assertTrue(game.ballGrid[column][9].getBallType() > 0);
         }
-        assertEquals(2, game.ballGrid[0][7].getScore());
-        assertEquals(0, game.ballGrid[0][8].getScore());
+        assertEquals(2, game.ballGrid[0][7].getFactor());
+        assertEquals(0, game.ballGrid[0][8].getFactor());
         assertEquals(3, balls(game, 0));
         until(game, () -> game.progressCounter < 100);
 
@@ -453,10 +453,10 @@ public class GameScreenTest {
                 int at = cell - (10 - balls.length());
                 char ball = at >= 0 ? balls.charAt(at) : '.';
                 Tile tile = game.ballGrid[column][cell];
-                tile.setSelected(ball != '.');
-                tile.setYOffset(ball == '.' ? 0 : ball == 'c' ? -1
+                tile.setFilled(ball != '.');
+                tile.setBallType(ball == '.' ? 0 : ball == 'c' ? -1
                         : (x - 1 + colours.indexOf(ball)) % 5 + 1);
-                tile.setScore(0);
+                tile.setFactor(0);
             }
         }
     }
@@ -490,7 +490,7 @@ public class GameScreenTest {
         int n = 0;
         for (int column : columns) {
             for (Tile tile : game.ballGrid[column]) {
-                n += tile.isSelected() ? 1 : 0;
+                n += tile.isFilled() ? 1 : 0;
             }
         }
         return n;
@@ -500,7 +500,7 @@ public class GameScreenTest {
         int n = 0;
         for (Tile[] column : game.ballGrid) {
             for (Tile tile : column) {
-                n += tile.isSelected() && tile.getYOffset() == -1 ? 1 : 0;
+                n += tile.isFilled() && tile.getBallType() == -1 ? 1 : 0;
             }
         }
         return n;
@@ -510,9 +510,9 @@ public class GameScreenTest {
     private static int coinDepth(Tile[][] grid) {
         for (Tile[] column : grid) {
             for (int cell = 0; cell < 10; cell++) {
-                if (column[cell].getYOffset() == -1) {
+                if (column[cell].getBallType() == -1) {
                     int top = cell;
-                    while (column[top - 1].isSelected()) {
+                    while (column[top - 1].isFilled()) {
                         top--;
                     }
                     return cell - top;

@@ -164,7 +164,7 @@ public class ShopTest {
         // The level one move from its end: its score reached, one coin left, at the front of the
         // last column. The ball, dropped at once, lands in the first column and matches nothing.
         calmBoard(game);
-        front(game, 9).setYOffset(-1);
+        front(game, 9).setBallType(-1);
         game.levelScore = 1900;
         game.touchOverlay.performClick();
         until(game, () -> game.levelCompleteDialog != null && game.levelCompleteDialog.isShowing());
@@ -194,8 +194,8 @@ public class ShopTest {
         // One match from the target (120): the ball joins the two balls on top of the first column.
         int ball = calmBoard(game);
         Tile top = front(game, 0);
-        top.setYOffset(ball);
-        game.ballGrid[0][Arrays.asList(game.ballGrid[0]).indexOf(top) + 1].setYOffset(ball);
+        top.setBallType(ball);
+        game.ballGrid[0][Arrays.asList(game.ballGrid[0]).indexOf(top) + 1].setBallType(ball);
         game.levelScore = 90;
         game.touchOverlay.performClick();
         until(game, () -> game.effectLayer.getChildCount() > 0);
@@ -240,8 +240,8 @@ public class ShopTest {
         int b = a % 5 + 1;
         for (int column = 0; column < 10; column++) {
             for (int cell = 0; cell < 10; cell++) {
-                if (game.ballGrid[column][cell].isSelected()) {
-                    game.ballGrid[column][cell].setYOffset((column + cell) % 2 == 0 ? a : b);
+                if (game.ballGrid[column][cell].isFilled()) {
+                    game.ballGrid[column][cell].setBallType((column + cell) % 2 == 0 ? a : b);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class ShopTest {
     /** The top ball of a board column. */
     private static Tile front(GameScreen game, int column) {
         for (Tile tile : game.ballGrid[column]) {
-            if (tile.isSelected()) {
+            if (tile.isFilled()) {
                 return tile;
             }
         }

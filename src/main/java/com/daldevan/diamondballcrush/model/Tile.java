@@ -3,110 +3,104 @@ package com.daldevan.diamondballcrush.model;
 import java.io.Serializable;
 
 /**
- * Mutable data for one board cell with no validation. It is Serializable, so renaming, retyping or
- * removing fields changes the serialized form.
+ * Mutable data for one board cell with no validation: its pixel position and size, its holder and
+ * layer index, and the ball it holds.
  */
 public class Tile implements Serializable {
-    private int kind;
-    private int row;
-    private int column;
-    private int width;
-    private int height;
-    private int xOffset;
-    private int yOffset;
-
+    private int x;
+    private int y;
+    private int holder;
     private int layer;
-    private int depth;
+    private int cellWidth;
+    private int cellHeight;
+    private int ballType;
 
-    private boolean selected;
-    private int score;
+    private int stopX;
+    private int stopY;
 
-    public int getKind() {
-        return kind;
+    private boolean filled;
+    private int factor;
+
+    public int getX() {
+        return x;
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setX(int x) {
+        this.x = x;
     }
 
-    public int getRow() {
-        return row;
+    public int getY() {
+        return y;
     }
 
-    /**
-     * The row is the vertical (y) index.
-     */
-    public void setRow(int y) {
-        this.row = y;
+    public void setY(int y) {
+        this.y = y;
     }
 
-    public int getColumn() {
-        return column;
+    public int getHolder() {
+        return holder;
     }
 
-    /**
-     * The column is the horizontal (x) index.
-     */
-    public void setColumn(int x) {
-        this.column = x;
+    public void setHolder(int holder) {
+        this.holder = holder;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLayer() {
+        return layer;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
-    public int getXOffset() {
-        return xOffset;
-    }
-
-    public void setXOffset(int xOffset) {
-        this.xOffset = xOffset;
-    }
-
-    public int getYOffset() {
-        return yOffset;
-    }
-
-    public void setYOffset(int yOffset) {
-        this.yOffset = yOffset;
-    }
-
-    /**
-     * Layer and depth can be set, but this class has no getter for either.
-     */
     public void setLayer(int layer) {
         this.layer = layer;
     }
 
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public int getCellWidth() {
+        return cellWidth;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public void setCellWidth(int cellWidth) {
+        this.cellWidth = cellWidth;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public int getCellHeight() {
+        return cellHeight;
     }
 
-    public int getScore() {
-        return score;
+    public void setCellHeight(int cellHeight) {
+        this.cellHeight = cellHeight;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public int getBallType() {
+        return ballType;
+    }
+
+    public void setBallType(int ballType) {
+        this.ballType = ballType;
+    }
+
+    /**
+     * The position where the dropped ball stopped can be set, but this class has no getter for it.
+     */
+    public void setStopX(int stopX) {
+        this.stopX = stopX;
+    }
+
+    public void setStopY(int stopY) {
+        this.stopY = stopY;
+    }
+
+    public boolean isFilled() {
+        return filled;
+    }
+
+    public void setFilled(boolean filled) {
+        this.filled = filled;
+    }
+
+    public int getFactor() {
+        return factor;
+    }
+
+    public void setFactor(int factor) {
+        this.factor = factor;
     }
 }

@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * Finds groups of three or more tiles that share the same positive getYOffset value and are joined
+ * Finds groups of three or more tiles that share the same positive ball type and are joined
  * up, down, left or right, clears them, and records each cleared tile in a Bounds. rows, columns
  * and rotation are static, so every instance, GameProgress and BoardRenderer share them.
  */
@@ -46,7 +46,7 @@ public class BoardMatcher {
 	}
 
 	/**
-	 * With forBlockCell set, only the first selected tile of each row is looked at. In the first
+	 * With forBlockCell set, only the first filled tile of each row is looked at. In the first
 	 * row where that tile holds 10, it and every later tile not holding -1 are cleared, and
 	 * scanning stops. Otherwise every cell is run through clearMatchAt. The returned pair holds
 	 * the same list and array objects that are kept in lastResult.
@@ -62,21 +62,21 @@ public class BoardMatcher {
 					break;
 				}
 				for (int column = 0; column < columns; column++) {
-					if (a_tiles[row][column].isSelected()) {
-						if (a_tiles[row][column].getYOffset() == 10) {
+					if (a_tiles[row][column].isFilled()) {
+						if (a_tiles[row][column].getBallType() == 10) {
 							blockDone = true;
 							for (int i = column; i < columns; i++) {
-								if (a_tiles[row][i].getYOffset() != -1) {
+								if (a_tiles[row][i].getBallType() != -1) {
 									// The snapshot is taken before the tile is reset below, so the
-									// record keeps the old value and score.
+									// record keeps the old type and factor.
 									Bounds removedBall = new Bounds();
-									removedBall.setLeft(a_tiles[row][i].getColumn());
-									removedBall.setTop(a_tiles[row][i].getWidth());
-									removedBall.setRight(a_tiles[row][i].getYOffset());
-									removedBall.setBottom(a_tiles[row][i].getScore());
-									a_tiles[row][i].setSelected(false);
-									a_tiles[row][i].setYOffset(0);
-									a_tiles[row][i].setScore(0);
+									removedBall.setLeft(a_tiles[row][i].getHolder());
+									removedBall.setTop(a_tiles[row][i].getLayer());
+									removedBall.setRight(a_tiles[row][i].getBallType());
+									removedBall.setBottom(a_tiles[row][i].getFactor());
+									a_tiles[row][i].setFilled(false);
+									a_tiles[row][i].setBallType(0);
+									a_tiles[row][i].setFactor(0);
 									removedBalls.add(removedBall);
 
 								}
@@ -112,7 +112,7 @@ public class BoardMatcher {
 
 		addCell(a_row, a_column);
 		visited[a_row][a_column] = true;
-		countConnected(board[a_row][a_column].getYOffset(), a_row, a_column, visited);
+		countConnected(board[a_row][a_column].getBallType(), a_row, a_column, visited);
 
 		// Remove the cells when at least three of them are connected.
 		if (matchCells.size() >= 3) {
@@ -132,7 +132,7 @@ public class BoardMatcher {
 		board = a_tiles;
 		addCell(a_row, a_column);
 		visited[a_row][a_column] = true;
-		countConnected(a_tiles[a_row][a_column].getYOffset(), a_row, a_column, visited);
+		countConnected(a_tiles[a_row][a_column].getBallType(), a_row, a_column, visited);
 
 		return (matchCells.size() >= 3);
 	}
@@ -149,7 +149,7 @@ public class BoardMatcher {
 		}
 
 		// Check the tiles around the given row to see if they match.
-		if (a_row - 1 >= 0 && a_value == board[a_row - 1][a_column].getYOffset() && visis[a_row - 1][a_column] == false) {
+		if (a_row - 1 >= 0 && a_value == board[a_row - 1][a_column].getBallType() && visis[a_row - 1][a_column] == false) {
 			// Each cell is marked visited before the recursion goes into it, so no cell is entered
 			// twice. On a board that is all one colour the depth reaches rows*columns, which is
 			// 100.
@@ -158,21 +158,21 @@ public class BoardMatcher {
 			matchCount++;
 			countConnected(a_value, a_row - 1, a_column, visis);
 		}
-		if (a_row + 1 < rows && a_value == board[a_row + 1][a_column].getYOffset() &&
+		if (a_row + 1 < rows && a_value == board[a_row + 1][a_column].getBallType() &&
 				visis[a_row + 1][a_column] == false) {
 			addCell(a_row + 1, a_column);
 			visis[a_row + 1][a_column] = true;
 			matchCount++;
 			countConnected(a_value, a_row + 1, a_column, visis);
 		}
-		if (a_column - 1 >= 0 && a_value == board[a_row][a_column - 1].getYOffset() &&
+		if (a_column - 1 >= 0 && a_value == board[a_row][a_column - 1].getBallType() &&
 				visis[a_row][a_column - 1] == false) {
 			addCell(a_row, a_column - 1);
 			visis[a_row][a_column - 1] = true;
 			matchCount++;
 			countConnected(a_value, a_row, a_column - 1, visis);
 		}
-		if (a_column + 1 < columns && a_value == board[a_row][a_column + 1].getYOffset() &&
+		if (a_column + 1 < columns && a_value == board[a_row][a_column + 1].getBallType() &&
 				visis[a_row][a_column + 1] == false) {
 			addCell(a_row, a_column + 1);
 			visis[a_row][a_column + 1] = true;
@@ -204,14 +204,14 @@ public class BoardMatcher {
 			int col = entry.getKey().second;
 
 			Bounds removedBall = new Bounds();
-			removedBall.setLeft(board[row][col].getColumn());
-			removedBall.setTop(board[row][col].getWidth());
-			removedBall.setRight(board[row][col].getYOffset());
-			removedBall.setBottom(board[row][col].getScore());
+			removedBall.setLeft(board[row][col].getHolder());
+			removedBall.setTop(board[row][col].getLayer());
+			removedBall.setRight(board[row][col].getBallType());
+			removedBall.setBottom(board[row][col].getFactor());
 
-			board[row][col].setSelected(false);
-			board[row][col].setYOffset(0);
-			board[row][col].setScore(0);
+			board[row][col].setFilled(false);
+			board[row][col].setBallType(0);
+			board[row][col].setFactor(0);
 
 			removedBalls.add(removedBall);
 
@@ -222,10 +222,10 @@ public class BoardMatcher {
 
 
 	/**
-	 * Each row is scanned right to left. The unbroken run of selected tiles at the right end is
-	 * skipped. After the first empty tile, each selected tile yields an Animation2 whose frame is
-	 * the number of empty tiles to its right. Example: reading right to left, [selected, empty,
-	 * empty, selected] gives the last tile frame 2.
+	 * Each row is scanned right to left. The unbroken run of filled tiles at the right end is
+	 * skipped. After the first empty tile, each filled tile yields an Animation2 whose frame is
+	 * the number of empty tiles to its right. Example: reading right to left, [filled, empty,
+	 * empty, filled] gives the last tile frame 2.
 	 */
 	public static List<Animation2> collectAnimations(Tile[][] a_tiles) {
 
@@ -239,21 +239,21 @@ public class BoardMatcher {
 			for (int columnIndex = columns - 1; columnIndex >= 0; columnIndex--) {
 
 				if (blankSpace) {
-					if (a_tiles[rowIndex][columnIndex].isSelected()) {
-						Tile selectedBall = a_tiles[rowIndex][columnIndex];
+					if (a_tiles[rowIndex][columnIndex].isFilled()) {
+						Tile filledBall = a_tiles[rowIndex][columnIndex];
 
 						Animation2 ballAnimation = new Animation2();
-						ballAnimation.setDuration(selectedBall.getColumn());
-						ballAnimation.setLoops(selectedBall.getWidth());
-						ballAnimation.setDelay(selectedBall.getKind());
-						ballAnimation.setElapsed(selectedBall.getRow());
+						ballAnimation.setDuration(filledBall.getHolder());
+						ballAnimation.setLoops(filledBall.getLayer());
+						ballAnimation.setDelay(filledBall.getX());
+						ballAnimation.setElapsed(filledBall.getY());
 
-						ballAnimation.setStartFrame(selectedBall.getYOffset());
-						ballAnimation.setRepeat(selectedBall.getScore());
+						ballAnimation.setStartFrame(filledBall.getBallType());
+						ballAnimation.setRepeat(filledBall.getFactor());
 
 						ballAnimation.setFrame(length);
-						ballAnimation.setEndFrame(selectedBall.getHeight());
-						ballAnimation.setFrameRate(selectedBall.getXOffset());
+						ballAnimation.setEndFrame(filledBall.getCellWidth());
+						ballAnimation.setFrameRate(filledBall.getCellHeight());
 
 						animations.add(ballAnimation);
 					} else {
@@ -262,7 +262,7 @@ public class BoardMatcher {
 						}
 					}
 				} else {
-					if (!a_tiles[rowIndex][columnIndex].isSelected()) {
+					if (!a_tiles[rowIndex][columnIndex].isFilled()) {
 						blankSpace = true;
 						length++;
 					}
@@ -273,7 +273,7 @@ public class BoardMatcher {
 	}
 
 	/**
-	 * Only the first selected tile from the left in each row is inspected. A Particle is emitted
+	 * Only the first filled tile from the left in each row is inspected. A Particle is emitted
 	 * only when that tile holds -1.
 	 */
 	public static List<Particle> collectParticles(Tile[][] a_tiles) {
@@ -287,19 +287,19 @@ public class BoardMatcher {
 				if (blankSpace) {
 					break;
 				} else {
-					if (a_tiles[rowIndex][columnIndex].isSelected()) {
+					if (a_tiles[rowIndex][columnIndex].isFilled()) {
 						blankSpace = true;
-						if (a_tiles[rowIndex][columnIndex].getYOffset() == -1) {
+						if (a_tiles[rowIndex][columnIndex].getBallType() == -1) {
 							Particle p = new Particle();
-							p.setStartX(a_tiles[rowIndex][columnIndex].getKind());
-							p.setStartY(a_tiles[rowIndex][columnIndex].getRow());
-							p.setPosX(a_tiles[rowIndex][columnIndex].getColumn());
-							p.setPosY(a_tiles[rowIndex][columnIndex].getWidth());
-							p.setDirX(a_tiles[rowIndex][columnIndex].getHeight());
-							p.setDirY(a_tiles[rowIndex][columnIndex].getXOffset());
-							p.setSpeed(a_tiles[rowIndex][columnIndex].getYOffset());
+							p.setStartX(a_tiles[rowIndex][columnIndex].getX());
+							p.setStartY(a_tiles[rowIndex][columnIndex].getY());
+							p.setPosX(a_tiles[rowIndex][columnIndex].getHolder());
+							p.setPosY(a_tiles[rowIndex][columnIndex].getLayer());
+							p.setDirX(a_tiles[rowIndex][columnIndex].getCellWidth());
+							p.setDirY(a_tiles[rowIndex][columnIndex].getCellHeight());
+							p.setSpeed(a_tiles[rowIndex][columnIndex].getBallType());
 
-							p.setDelay(a_tiles[rowIndex][columnIndex].getScore());
+							p.setDelay(a_tiles[rowIndex][columnIndex].getFactor());
 
 							particle.add(p);
 						}
@@ -315,15 +315,15 @@ public class BoardMatcher {
 	}
 
 	/**
-	 * Returns true as soon as any selected tile holds -1.
+	 * Returns true as soon as any filled tile holds -1.
 	 */
 	public static boolean hasBlockedCell(Tile[][] a_tiles) {
 		boolean blocked = false;
 
 		for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 			for (int columnIndex = columns - 1; columnIndex >= 0; columnIndex--) {
-				if (a_tiles[rowIndex][columnIndex].isSelected()) {
-					if (a_tiles[rowIndex][columnIndex].getYOffset() == -1) {
+				if (a_tiles[rowIndex][columnIndex].isFilled()) {
+					if (a_tiles[rowIndex][columnIndex].getBallType() == -1) {
 						return true;
 					}
 				}

@@ -27,13 +27,13 @@ public class BoardRenderer {
 			// Columns are drawn right to left, so where bitmaps overlap, tiles further left end up
 			// on top.
 			for (int column = BoardMatcher.columns - 1; column >= 0; column--) {
-				int xPos = a_tiles[row][column].getKind();
-				int yPos = a_tiles[row][column].getRow();
+				int xPos = a_tiles[row][column].getX();
+				int yPos = a_tiles[row][column].getY();
 				yPos = yPos + yOffset;
-				if (a_tiles[row][column].isSelected()) {
-					Pair<Integer, Integer> drawBallPair = new Pair<Integer, Integer>(a_tiles[row][column].getYOffset(), a_tiles[row][column].getScore());
+				if (a_tiles[row][column].isFilled()) {
+					Pair<Integer, Integer> drawBallPair = new Pair<Integer, Integer>(a_tiles[row][column].getBallType(), a_tiles[row][column].getFactor());
 					 Bitmap ball = activity.getBallBitmap(drawBallPair);
-					if (a_tiles[row][column].getYOffset() == - 1) {
+					if (a_tiles[row][column].getBallType() == - 1) {
 
 						Matrix matrix = new Matrix();
 						// Rotates about the bitmap's centre first, then moves it to the tile

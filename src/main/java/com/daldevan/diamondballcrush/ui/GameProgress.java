@@ -304,7 +304,7 @@ public class GameProgress {
 			int len = BoardMatcher.columns - filling;
 			for (int column=BoardMatcher.columns-1; column >= len; column--) {
 				BoardMatcher bm = new BoardMatcher();
-				board[row][column].setSelected(true);
+				board[row][column].setFilled(true);
 				fillCell(bm, row, column, board);
 			}
 			
@@ -333,8 +333,8 @@ public class GameProgress {
 	}
 	
 	/**
-	 * In a random row, sets the tile one column right of the first selected tile to -1, or two
-	 * columns right if that one already holds -1. A row with no selected tile gets nothing.
+	 * In a random row, sets the tile one column right of the first filled tile to -1, or two
+	 * columns right if that one already holds -1. A row with no filled tile gets nothing.
 	 */
 	public void placeBlockerOne(int a_superBall,Tile[][] a_board){
 		int matchFound =0;
@@ -345,11 +345,11 @@ public class GameProgress {
 			for (int columnIndex=0; columnIndex<BoardMatcher.columns; columnIndex++){
 				if (matchFound == 0){
 
-					if(a_board[rowIndex][columnIndex].isSelected()){
-						if(a_board[rowIndex][columnIndex+1].getYOffset()!=-1){
-							a_board[rowIndex][columnIndex+1].setYOffset(-1);
+					if(a_board[rowIndex][columnIndex].isFilled()){
+						if(a_board[rowIndex][columnIndex+1].getBallType()!=-1){
+							a_board[rowIndex][columnIndex+1].setBallType(-1);
 						}else{
-							a_board[rowIndex][columnIndex+2].setYOffset(-1);
+							a_board[rowIndex][columnIndex+2].setBallType(-1);
 						}
 						matchFound = 1;
 						break;
@@ -374,11 +374,11 @@ public class GameProgress {
 				matchFound = 0;
 			for (int columnIndex=0; columnIndex<BoardMatcher.columns; columnIndex++){
 				if (matchFound == 0){
-					if(a_board[rowIndex][columnIndex].isSelected()){
-						if(a_board[rowIndex][columnIndex+2].getYOffset()!=-1){
-							a_board[rowIndex][columnIndex+2].setYOffset(-1);
+					if(a_board[rowIndex][columnIndex].isFilled()){
+						if(a_board[rowIndex][columnIndex+2].getBallType()!=-1){
+							a_board[rowIndex][columnIndex+2].setBallType(-1);
 						}else{
-							a_board[rowIndex][columnIndex+3].setYOffset(-1);
+							a_board[rowIndex][columnIndex+3].setBallType(-1);
 						}
 						matchFound = 1;
 						break;
@@ -394,7 +394,7 @@ public class GameProgress {
 	
 	/**
 	 * Uses the last column, or the second-to-last if the last already holds -1, and only when the
-	 * last column's tile is selected.
+	 * last column's tile is filled.
 	 */
 	public void placeBlockerEdge(int a_superBall,Tile[][] a_board){
 		int matchFound =0;
@@ -404,11 +404,11 @@ public class GameProgress {
 				matchFound = 0;
 			for (int columnIndex=BoardMatcher.columns-1; columnIndex>=0; columnIndex--){
 				if (matchFound == 0){
-					if(a_board[rowIndex][BoardMatcher.columns-1].isSelected()){
-						if(a_board[rowIndex][BoardMatcher.columns-1].getYOffset()!=-1){
-							a_board[rowIndex][BoardMatcher.columns-1].setYOffset(-1);
+					if(a_board[rowIndex][BoardMatcher.columns-1].isFilled()){
+						if(a_board[rowIndex][BoardMatcher.columns-1].getBallType()!=-1){
+							a_board[rowIndex][BoardMatcher.columns-1].setBallType(-1);
 						}else{
-							a_board[rowIndex][BoardMatcher.columns-2].setYOffset(-1);
+							a_board[rowIndex][BoardMatcher.columns-2].setBallType(-1);
 						}
 						matchFound = 1;
 						break;
@@ -423,14 +423,14 @@ public class GameProgress {
 	}
 
 	/**
-	 * Returns null without changes when any row's leftmost tile is selected. Otherwise every
-	 * selected tile moves one column left, and every row gets a new tile in its last column.
+	 * Returns null without changes when any row's leftmost tile is filled. Otherwise every
+	 * filled tile moves one column left, and every row gets a new tile in its last column.
 	 */
 	public Tile[][] dropTiles(Tile[][] a_tiles) {
 		Tile[][] board=null;
 		for (int rowIndex = 0; rowIndex < BoardMatcher.rows; rowIndex++) {
 			// if the first column of a row is filled there is no room to drop the pieces
-			if (a_tiles[rowIndex][0].isSelected()) {
+			if (a_tiles[rowIndex][0].isFilled()) {
 				return board;
 			}
 		}
@@ -439,11 +439,11 @@ public class GameProgress {
 			for (int columnIndex = 0; columnIndex < BoardMatcher.columns; columnIndex++) {
 				// Scanning left to right means a tile moved into columnIndex-1 has already been
 				// passed, so each tile moves exactly once.
-				if (a_tiles[rowIndex][columnIndex].isSelected()) {
-					a_tiles[rowIndex][columnIndex].setSelected(false);
-						a_tiles[rowIndex][columnIndex - 1].setSelected(true);
-						a_tiles[rowIndex][columnIndex - 1].setYOffset(a_tiles[rowIndex][columnIndex].getYOffset());
-						a_tiles[rowIndex][columnIndex - 1].setScore(a_tiles[rowIndex][columnIndex].getScore());
+				if (a_tiles[rowIndex][columnIndex].isFilled()) {
+					a_tiles[rowIndex][columnIndex].setFilled(false);
+						a_tiles[rowIndex][columnIndex - 1].setFilled(true);
+						a_tiles[rowIndex][columnIndex - 1].setBallType(a_tiles[rowIndex][columnIndex].getBallType());
+						a_tiles[rowIndex][columnIndex - 1].setFactor(a_tiles[rowIndex][columnIndex].getFactor());
 
 				}
 
@@ -452,7 +452,7 @@ public class GameProgress {
 		for (int rowIndex = 0; rowIndex < BoardMatcher.rows; rowIndex++) {
 			int columnIndex = BoardMatcher.columns - 1;
 			BoardMatcher bm = new BoardMatcher();
-			a_tiles[rowIndex][columnIndex].setSelected(true);
+			a_tiles[rowIndex][columnIndex].setFilled(true);
 
 			fillCell(bm, rowIndex, columnIndex, a_tiles);
 		}
@@ -462,11 +462,11 @@ public class GameProgress {
 
 	/**
 	 * Keeps drawing new random values until the tile no longer completes a group of three. The
-	 * score is reset to 0.
+	 * factor is reset to 0.
 	 */
 	public void fillCell(BoardMatcher bm, int row, int col, Tile[][] a_tiles) {
-		a_tiles[row][col].setYOffset(randomBallType());
-		a_tiles[row][col].setScore(0);
+		a_tiles[row][col].setBallType(randomBallType());
+		a_tiles[row][col].setFactor(0);
 
 
 		if (bm.isMatchAt(row, col, a_tiles)){

@@ -226,27 +226,27 @@ public class BallImageView extends ImageView {
     }
 
     /**
-     * The first index must not exceed BoardMatcher.rows holders. getKind holds a holder's left x
-     * and getHeight its cell width, as BoardGridView sets them.
+     * The first index must not exceed BoardMatcher.rows holders. Each holder's first tile gives
+     * its left x and cell width.
      */
     public void findColumn(Tile[][] tiles){
-        Tile currentBall;
+        Tile tile;
         int x;
-        int xOffset,width;
+        int cellWidth,halfWidth;
 
         for(int i = 0; i <BoardMatcher.rows; i++){
 
-            currentBall =tiles[i][0];
-            x= currentBall.getKind();
+            tile =tiles[i][0];
+            x= tile.getX();
 
-            xOffset=currentBall.getHeight();
-            currentBall.getColumn();
+            cellWidth=tile.getCellWidth();
+            tile.getHolder();
 
-            width=(int)(xOffset/2);
-            // Snaps to the holder whose range x minus half-width up to x plus half-width holds
-            // ballX; e.g. x 200 and width 100 take ballX 150 to 249 and move it to 200. If none
+            halfWidth=(int)(cellWidth/2);
+            // Snaps to the holder whose range x minus halfWidth up to x plus halfWidth holds
+            // ballX; e.g. x 200 and cellWidth 100 take ballX 150 to 249 and move it to 200. If none
             // matches, bottomY is left unchanged.
-            if((x-width)<=ballX&&ballX<(x+width)){
+            if((x-halfWidth)<=ballX&&ballX<(x+halfWidth)){
                 ballX=x;
                 computeBottom(tiles,i);
                 break;
@@ -255,24 +255,24 @@ public class BallImageView extends ImageView {
     }
 
     /**
-     * row is a holder index. The ball rests just above the first selected cell; e.g. 8 cells,
-     * first selected at 5, cell height 50 and view height 400 give bottomY 250.
+     * The ball rests just above the first filled cell of the holder; e.g. 8 cells,
+     * first filled at 5, cell height 50 and view height 400 give bottomY 250.
      */
-    public void computeBottom(Tile[][] tiles,int row){
+    public void computeBottom(Tile[][] tiles,int holder){
 
-        column =row;
-        Tile currentBall;
-        int xOffset,height;
+        column =holder;
+        Tile tile;
+        int cellHeight,stackHeight;
 
         for(int i = 0; i< BoardMatcher.columns; i++){
 
-            currentBall =tiles[row][i];
-            xOffset= currentBall.getXOffset();
+            tile =tiles[holder][i];
+            cellHeight= tile.getCellHeight();
 
-            if(currentBall.isSelected()){
+            if(tile.isFilled()){
                 if(i>0){
-                    height= BoardMatcher.columns -i;
-                    bottomY=getHeight()-height*xOffset;
+                    stackHeight= BoardMatcher.columns -i;
+                    bottomY=getHeight()-stackHeight*cellHeight;
                 }else{
                     // The holder is full at the top cell, so the game ends and the ball stops.
                     bottomY=-1;
@@ -282,10 +282,10 @@ public class BallImageView extends ImageView {
                 }
                 break;
             }else{
-                // An empty holder gives height 0, so the ball falls to the full view height.
+                // An empty holder gives stackHeight 0, so the ball falls to the full view height.
                 if(i== BoardMatcher.columns -1){
-                    height= BoardMatcher.columns -(i+1);
-                    bottomY=getHeight()-height*xOffset;
+                    stackHeight= BoardMatcher.columns -(i+1);
+                    bottomY=getHeight()-stackHeight*cellHeight;
 
                     break;
                 }
@@ -294,7 +294,7 @@ public class BallImageView extends ImageView {
     }
 
     /**
-     * Fills the cell above the first selected one, or the last cell when none is selected. It
+     * Fills the cell above the first filled one, or the last cell when none is filled. It
      * returns -1,-1 unless gridPos.first is 9.
      */
     public Pair<Integer,Integer> placeBall(Tile[][] tiles,int column){
@@ -302,25 +302,25 @@ public class BallImageView extends ImageView {
 
         for(int i = 0; i< BoardMatcher.columns; i++) {
 
-            if (tiles[column][i].isSelected()) {
+            if (tiles[column][i].isFilled()) {
                 if (i > 0) {
-                    tiles[column][i - 1].setSelected(true);
-                    tiles[column][i - 1].setLayer(stopX);
-                    tiles[column][i - 1].setDepth(stopY);
+                    tiles[column][i - 1].setFilled(true);
+                    tiles[column][i - 1].setStopX(stopX);
+                    tiles[column][i - 1].setStopY(stopY);
 
-                    // With 9, the new cell copies its type and score from the one below it instead
+                    // With 9, the new cell copies its type and factor from the one below it instead
                     // of from gridPos.
                     if (gridPos.first == 9) {
 
                         resultPos=new Pair<Integer,Integer>(column,i-1);
 
-                        tiles[column][i - 1].setYOffset(tiles[column][i].getYOffset());
-                        tiles[column][i - 1].setScore(tiles[column][i].getScore());
+                        tiles[column][i - 1].setBallType(tiles[column][i].getBallType());
+                        tiles[column][i - 1].setFactor(tiles[column][i].getFactor());
 
 
                     } else {
-                        tiles[column][i - 1].setYOffset(gridPos.first);
-                        tiles[column][i - 1].setScore(gridPos.second);
+                        tiles[column][i - 1].setBallType(gridPos.first);
+                        tiles[column][i - 1].setFactor(gridPos.second);
 
                     }
 
@@ -333,10 +333,10 @@ public class BallImageView extends ImageView {
             } else {
 
                 if (i == (BoardMatcher.columns - 1)) {
-                    tiles[column][i].setSelected(true);
+                    tiles[column][i].setFilled(true);
 
-                    tiles[column][i].setLayer(stopX);
-                    tiles[column][i].setDepth(stopY);
+                    tiles[column][i].setStopX(stopX);
+                    tiles[column][i].setStopY(stopY);
 
                     if (gridPos.first == 9) {
 
@@ -344,24 +344,24 @@ public class BallImageView extends ImageView {
 
                         // Copies from the left neighbour first, then the right one, and draws a
                         // random pair only when neither is set.
-                        if (column > 0 && tiles[column - 1][i].isSelected()) {
-                            tiles[column][i].setYOffset(tiles[column - 1][i].getYOffset());
-                            tiles[column][i].setScore(tiles[column - 1][i].getScore());
-                        } else if (column < (BoardMatcher.rows - 1) && tiles[column + 1][i].isSelected()) {
-                            tiles[column][i].setYOffset(tiles[column + 1][i].getYOffset());
-                            tiles[column][i].setScore(tiles[column + 1][i].getScore());
+                        if (column > 0 && tiles[column - 1][i].isFilled()) {
+                            tiles[column][i].setBallType(tiles[column - 1][i].getBallType());
+                            tiles[column][i].setFactor(tiles[column - 1][i].getFactor());
+                        } else if (column < (BoardMatcher.rows - 1) && tiles[column + 1][i].isFilled()) {
+                            tiles[column][i].setBallType(tiles[column + 1][i].getBallType());
+                            tiles[column][i].setFactor(tiles[column + 1][i].getFactor());
                         } else {
 
                             Pair<Integer, Integer> ballData = BoardMatcher.randomBallPair();
 
-                            tiles[column][i].setYOffset(ballData.first);
-                            tiles[column][i].setScore(ballData.second);
+                            tiles[column][i].setBallType(ballData.first);
+                            tiles[column][i].setFactor(ballData.second);
                         }
 
                     } else {
 
-                        tiles[column][i].setYOffset(gridPos.first);
-                        tiles[column][i].setScore(gridPos.second);
+                        tiles[column][i].setBallType(gridPos.first);
+                        tiles[column][i].setFactor(gridPos.second);
 
                     }
                     break;

@@ -104,21 +104,19 @@ public class BoardGridView extends View {
                 pattern = true;
             }
             for ( int row = 0; row < numLayers; row++ ) {
-                // Every unfrozen draw resets each cell to unselected with score 0, so placed balls
+                // Every unfrozen draw resets each cell to empty with factor 0, so placed balls
                 // survive only while the grid is frozen.
                 if(!frozen){ //Rebuild the cell details unless the grid is frozen
                     ballStatuses[col][row]=new Tile();
-                    // Kind stores the cell's left x and Row its top y; findColumn reads getKind as
-                    // that x.
-                    ballStatuses[col][row].setKind(col*cellWidth);
-                    ballStatuses[col][row].setRow(row*cellHeight);
-                    ballStatuses[col][row].setColumn(col);//Holder index number
-                    ballStatuses[col][row].setWidth(row);//Row index number
-                    ballStatuses[col][row].setHeight(cellWidth);//Cell Dimension(width of cell)
-                    ballStatuses[col][row].setXOffset(cellHeight);//Cell Dimension(height of cell)
-                    ballStatuses[col][row].setYOffset(0);//Ball Resource id
-                    ballStatuses[col][row].setSelected(false);//Ball Set
-                    ballStatuses[col][row].setScore(0);//Ball Score
+                    ballStatuses[col][row].setX(col*cellWidth);
+                    ballStatuses[col][row].setY(row*cellHeight);
+                    ballStatuses[col][row].setHolder(col);//Holder index number
+                    ballStatuses[col][row].setLayer(row);//Layer index number
+                    ballStatuses[col][row].setCellWidth(cellWidth);//Cell Dimension(width of cell)
+                    ballStatuses[col][row].setCellHeight(cellHeight);//Cell Dimension(height of cell)
+                    ballStatuses[col][row].setBallType(0);//Ball type
+                    ballStatuses[col][row].setFilled(false);//Holds a ball
+                    ballStatuses[col][row].setFactor(0);//Ball factor
                 }
                 //Alternating cell pattern, both cells use the same paint
                 if(pattern){
