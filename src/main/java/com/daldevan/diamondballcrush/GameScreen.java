@@ -1024,8 +1024,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void clearMatchedBalls() {
         for (com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
-            int count = bounce.getDuration();
-            int j = bounce.getLoops();
+            int count = bounce.getHolder();
+            int j = bounce.getLayer();
             ballGrid[count][j].setBallType(0);
             ballGrid[count][j].setFilled(false);
 
@@ -1034,8 +1034,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void clearCoinBalls() {
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int count = move.getPosX();
-            int j = move.getPosY();
+            int count = move.getHolder();
+            int j = move.getLayer();
             ballGrid[count][j].setBallType(0);
             ballGrid[count][j].setFilled(false);
         }
@@ -1234,10 +1234,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         animationLayer.removeAllViews();
         fakeMoveLayout.removeAllViews();
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int h = move.getStartX();
-            int v = move.getStartY();
-            final int row = move.getPosX();
-            final int col = move.getPosY();
+            int h = move.getX();
+            int v = move.getY();
+            final int row = move.getHolder();
+            final int col = move.getLayer();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1253,7 +1253,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final ImageView ballMove = new ImageView(this);
-            Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getSpeed(), 0);
+            Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getBallType(), 0);
             ballMove.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             ballMove.setLayoutParams(layoutParams2);
             fakeMoveLayout.addView(ballMove);
@@ -1431,12 +1431,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("fakeLayout", "X : " + array1[0] + " , Y : " + array1[1]);
         for (final com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
             ballDrawer = new BoardRenderer(this);
-            final int h = bounce.getDelay();
-            final int v = bounce.getElapsed();
-            final int count = bounce.getDuration();
-            final int offsetX = bounce.getLoops();
-            final int offsetY = bounce.getFrame();
-            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getStartFrame(), bounce.getRepeat());
+            final int h = bounce.getX();
+            final int v = bounce.getY();
+            final int count = bounce.getHolder();
+            final int offsetX = bounce.getLayer();
+            final int offsetY = bounce.getDropCount();
+            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getBallType(), bounce.getFactor());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1447,12 +1447,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             ballImage.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             animationLayer.addView(ballImage);
 
-            final int max = (bounce.getFrameRate() * offsetY) + v;
-            int a = bounce.getFrameRate() * offsetY;
+            final int max = (bounce.getCellHeight() * offsetY) + v;
+            int a = bounce.getCellHeight() * offsetY;
             // Each cell of drop adds baseMoveDelay. A drop of 3 runs 900 ms and moves 3 ×
             // cellHeight pixels. maxDelay keeps the longest drop so the follow-up check waits for
             // the slowest ball.
-            long delay = baseMoveDelay * bounce.getFrame();
+            long delay = baseMoveDelay * bounce.getDropCount();
             if (delay > maxDelay)
                 maxDelay = delay;
             Animation an = new TranslateAnimation(0, 0, gridOffsetY, a + gridOffsetY);
@@ -1556,10 +1556,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         gameDataManager.getSoundPlayer().playSound(4);
         for (final Bounds x : matchedBalls) {
-            int count = x.getLeft();
+            int count = x.getHolder();
 
-            int a = ballGrid[count][x.getTop()].getX();
-            int b = ballGrid[count][x.getTop()].getY();
+            int a = ballGrid[count][x.getLayer()].getX();
+            int b = ballGrid[count][x.getLayer()].getY();
 
             ImageView blastImage = new ImageView(this);
             ImageView myImage = new ImageView(this);
@@ -1571,7 +1571,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             myImage.setLayoutParams(layoutParams2);
 
             blastImage.setBackgroundResource(blast);
-            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getRight(), x.getBottom())));
+            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getBallType(), x.getFactor())));
             myImage.startAnimation(fadeOutAnim);
             AnimationDrawable frameAnimation = (AnimationDrawable) blastImage.getBackground();
             frameAnimation.start();
@@ -1596,11 +1596,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         boolean isMatrix = false;
         // The "+N" label is placed at the last matched cell in the list.
         for (Bounds bounce : matchedBalls) {
-            int count = bounce.getLeft();
-            h = ballGrid[count][bounce.getTop()].getX();
-            v = ballGrid[count][bounce.getTop()].getY();
-            bounce.getRight();
-            factor = bounce.getBottom();
+            int count = bounce.getHolder();
+            h = ballGrid[count][bounce.getLayer()].getX();
+            v = ballGrid[count][bounce.getLayer()].getY();
+            bounce.getBallType();
+            factor = bounce.getFactor();
             if (factor > 0) {
                 isMatrix = true;
                 multiplier = factor;

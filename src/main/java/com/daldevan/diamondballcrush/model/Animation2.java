@@ -1,91 +1,88 @@
 package com.daldevan.diamondballcrush.model;
 
 /**
- * Timing values only. This class never advances frames itself, and duration, elapsed and delay use
- * whatever unit callers choose.
+ * One ball that must drop to close a gap: its cell, pixel position and size, its ball, and how
+ * many cells it drops.
  */
 public class Animation2 {
-    private int frame;
-    private int startFrame;
-    private int endFrame;
-    private int duration;
-    private int elapsed;
-    private int loops;
-    private int repeat;
-    private int frameRate;
-    private int delay;
+    private int dropCount;
+    private int ballType;
+    private int cellWidth;
+    private int holder;
+    private int y;
+    private int layer;
+    private int factor;
+    private int cellHeight;
+    private int x;
 
-    public int getFrame() {
-        return frame;
+    public int getDropCount() {
+        return dropCount;
     }
 
-    public void setFrame(int frame) {
-        this.frame = frame;
+    public void setDropCount(int dropCount) {
+        this.dropCount = dropCount;
     }
 
-    public int getDuration() {
-        return duration;
+    public int getHolder() {
+        return holder;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
+    public void setHolder(int holder) {
+        this.holder = holder;
     }
 
-    public int getLoops() {
-        return loops;
+    public int getLayer() {
+        return layer;
     }
 
-    public void setLoops(int loops) {
-        this.loops = loops;
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
-    public int getStartFrame() {
-        return startFrame;
+    public int getBallType() {
+        return ballType;
     }
 
-    public void setStartFrame(int startFrame) {
-        this.startFrame = startFrame;
-    }
-
-    /**
-     * The end frame can be set but not read back from this class.
-     */
-    public void setEndFrame(int endFrame) {
-        this.endFrame = endFrame;
-    }
-
-    public int getFrameRate() {
-        return frameRate;
-    }
-
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
-    }
-
-    public int getDelay() {
-        return delay;
-    }
-
-    public void setDelay(int delay) {
-        this.delay = delay;
-    }
-
-    public int getElapsed() {
-        return elapsed;
-    }
-
-    public void setElapsed(int elapsed) {
-        this.elapsed = elapsed;
-    }
-
-    public int getRepeat() {
-        return repeat;
+    public void setBallType(int ballType) {
+        this.ballType = ballType;
     }
 
     /**
-     * Repeat and loops are separate fields. Setting one never changes the other.
+     * The cell width can be set but not read back from this class.
      */
-    public void setRepeat(int repeat) {
-        this.repeat = repeat;
+    public void setCellWidth(int cellWidth) {
+        this.cellWidth = cellWidth;
+    }
+
+    public int getCellHeight() {
+        return cellHeight;
+    }
+
+    public void setCellHeight(int cellHeight) {
+        this.cellHeight = cellHeight;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    public int getFactor() {
+        return factor;
+    }
+
+    public void setFactor(int factor) {
+        this.factor = factor;
     }
 }

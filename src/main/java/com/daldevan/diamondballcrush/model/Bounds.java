@@ -1,44 +1,43 @@
 package com.daldevan.diamondballcrush.model;
 
 /**
- * Rectangle edges stored as given. Nothing enforces left <= right or top <= bottom, so the area
- * may be empty or inverted.
+ * A ball removed from the board: its cell and the type and factor it held.
  */
 public class Bounds {
-    private int left;
-    private int top;
-    private int right;
-    private int bottom;
+    private int holder;
+    private int layer;
+    private int ballType;
+    private int factor;
 
-    public int getLeft() {
-        return left;
+    public int getHolder() {
+        return holder;
     }
 
-    public void setLeft(int left) {
-        this.left = left;
+    public void setHolder(int holder) {
+        this.holder = holder;
     }
 
-    public int getTop() {
-        return top;
+    public int getLayer() {
+        return layer;
     }
 
-    public void setTop(int top) {
-        this.top = top;
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
-    public int getRight() {
-        return right;
+    public int getBallType() {
+        return ballType;
     }
 
-    public void setRight(int right) {
-        this.right = right;
+    public void setBallType(int ballType) {
+        this.ballType = ballType;
     }
 
-    public int getBottom() {
-        return bottom;
+    public int getFactor() {
+        return factor;
     }
 
-    public void setBottom(int bottom) {
-        this.bottom = bottom;
+    public void setFactor(int factor) {
+        this.factor = factor;
     }
 }

@@ -1,64 +1,64 @@
 package com.daldevan.diamondballcrush.model;
 
 /**
- * Mutable particle state in whole-number units. Direction and delay have setters only here, while
- * the start position can also be read back.
+ * A coin to release: its cell, pixel position and size, and its ball. Cell size and factor have
+ * setters only here.
  */
 public class Particle {
-    private int posX;
-    private int posY;
-    private int speed;
-    private int dirX;
-    private int dirY;
-    private int startX;
-    private int startY;
-    private int delay;
+    private int holder;
+    private int layer;
+    private int ballType;
+    private int cellWidth;
+    private int cellHeight;
+    private int x;
+    private int y;
+    private int factor;
 
-    public int getPosX() {
-        return posX;
-    }
-
-    public void setPosX(int posX) {
-        this.posX = posX;
+    public int getHolder() {
+        return holder;
     }
 
-    public int getPosY() {
-        return posY;
+    public void setHolder(int holder) {
+        this.holder = holder;
     }
 
-    public void setPosY(int posY) {
-        this.posY = posY;
+    public int getLayer() {
+        return layer;
     }
 
-    public int getSpeed() {
-        return speed;
+    public void setLayer(int layer) {
+        this.layer = layer;
     }
 
-    public void setSpeed(int speed) {
-        this.speed = speed;
+    public int getBallType() {
+        return ballType;
     }
 
-    public void setDirX(int dirX) {
-        this.dirX = dirX;
-    }
-    public void setDirY(int dirY) {
-        this.dirY = dirY;
-    }
-    public void setStartX(int startX) {
-        this.startX = startX;
-    }
-    public void setStartY(int startY) {
-        this.startY = startY;
-    }
-    public int getStartX() {
-        return startX;
+    public void setBallType(int ballType) {
+        this.ballType = ballType;
     }
 
-    public int getStartY() {
-        return startY;
+    public void setCellWidth(int cellWidth) {
+        this.cellWidth = cellWidth;
+    }
+    public void setCellHeight(int cellHeight) {
+        this.cellHeight = cellHeight;
+    }
+    public void setX(int x) {
+        this.x = x;
+    }
+    public void setY(int y) {
+        this.y = y;
+    }
+    public int getX() {
+        return x;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public int getY() {
+        return y;
+    }
+
+    public void setFactor(int factor) {
+        this.factor = factor;
     }
 }

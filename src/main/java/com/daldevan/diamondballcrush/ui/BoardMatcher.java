@@ -70,10 +70,10 @@ public class BoardMatcher {
 									// The snapshot is taken before the tile is reset below, so the
 									// record keeps the old type and factor.
 									Bounds removedBall = new Bounds();
-									removedBall.setLeft(a_tiles[row][i].getHolder());
-									removedBall.setTop(a_tiles[row][i].getLayer());
-									removedBall.setRight(a_tiles[row][i].getBallType());
-									removedBall.setBottom(a_tiles[row][i].getFactor());
+									removedBall.setHolder(a_tiles[row][i].getHolder());
+									removedBall.setLayer(a_tiles[row][i].getLayer());
+									removedBall.setBallType(a_tiles[row][i].getBallType());
+									removedBall.setFactor(a_tiles[row][i].getFactor());
 									a_tiles[row][i].setFilled(false);
 									a_tiles[row][i].setBallType(0);
 									a_tiles[row][i].setFactor(0);
@@ -204,10 +204,10 @@ public class BoardMatcher {
 			int col = entry.getKey().second;
 
 			Bounds removedBall = new Bounds();
-			removedBall.setLeft(board[row][col].getHolder());
-			removedBall.setTop(board[row][col].getLayer());
-			removedBall.setRight(board[row][col].getBallType());
-			removedBall.setBottom(board[row][col].getFactor());
+			removedBall.setHolder(board[row][col].getHolder());
+			removedBall.setLayer(board[row][col].getLayer());
+			removedBall.setBallType(board[row][col].getBallType());
+			removedBall.setFactor(board[row][col].getFactor());
 
 			board[row][col].setFilled(false);
 			board[row][col].setBallType(0);
@@ -223,9 +223,9 @@ public class BoardMatcher {
 
 	/**
 	 * Each row is scanned right to left. The unbroken run of filled tiles at the right end is
-	 * skipped. After the first empty tile, each filled tile yields an Animation2 whose frame is
+	 * skipped. After the first empty tile, each filled tile yields an Animation2 whose drop count is
 	 * the number of empty tiles to its right. Example: reading right to left, [filled, empty,
-	 * empty, filled] gives the last tile frame 2.
+	 * empty, filled] gives the last tile drop count 2.
 	 */
 	public static List<Animation2> collectAnimations(Tile[][] a_tiles) {
 
@@ -243,17 +243,17 @@ public class BoardMatcher {
 						Tile filledBall = a_tiles[rowIndex][columnIndex];
 
 						Animation2 ballAnimation = new Animation2();
-						ballAnimation.setDuration(filledBall.getHolder());
-						ballAnimation.setLoops(filledBall.getLayer());
-						ballAnimation.setDelay(filledBall.getX());
-						ballAnimation.setElapsed(filledBall.getY());
+						ballAnimation.setHolder(filledBall.getHolder());
+						ballAnimation.setLayer(filledBall.getLayer());
+						ballAnimation.setX(filledBall.getX());
+						ballAnimation.setY(filledBall.getY());
 
-						ballAnimation.setStartFrame(filledBall.getBallType());
-						ballAnimation.setRepeat(filledBall.getFactor());
+						ballAnimation.setBallType(filledBall.getBallType());
+						ballAnimation.setFactor(filledBall.getFactor());
 
-						ballAnimation.setFrame(length);
-						ballAnimation.setEndFrame(filledBall.getCellWidth());
-						ballAnimation.setFrameRate(filledBall.getCellHeight());
+						ballAnimation.setDropCount(length);
+						ballAnimation.setCellWidth(filledBall.getCellWidth());
+						ballAnimation.setCellHeight(filledBall.getCellHeight());
 
 						animations.add(ballAnimation);
 					} else {
@@ -291,15 +291,15 @@ public class BoardMatcher {
 						blankSpace = true;
 						if (a_tiles[rowIndex][columnIndex].getBallType() == -1) {
 							Particle p = new Particle();
-							p.setStartX(a_tiles[rowIndex][columnIndex].getX());
-							p.setStartY(a_tiles[rowIndex][columnIndex].getY());
-							p.setPosX(a_tiles[rowIndex][columnIndex].getHolder());
-							p.setPosY(a_tiles[rowIndex][columnIndex].getLayer());
-							p.setDirX(a_tiles[rowIndex][columnIndex].getCellWidth());
-							p.setDirY(a_tiles[rowIndex][columnIndex].getCellHeight());
-							p.setSpeed(a_tiles[rowIndex][columnIndex].getBallType());
+							p.setX(a_tiles[rowIndex][columnIndex].getX());
+							p.setY(a_tiles[rowIndex][columnIndex].getY());
+							p.setHolder(a_tiles[rowIndex][columnIndex].getHolder());
+							p.setLayer(a_tiles[rowIndex][columnIndex].getLayer());
+							p.setCellWidth(a_tiles[rowIndex][columnIndex].getCellWidth());
+							p.setCellHeight(a_tiles[rowIndex][columnIndex].getCellHeight());
+							p.setBallType(a_tiles[rowIndex][columnIndex].getBallType());
 
-							p.setDelay(a_tiles[rowIndex][columnIndex].getFactor());
+							p.setFactor(a_tiles[rowIndex][columnIndex].getFactor());
 
 							particle.add(p);
 						}
