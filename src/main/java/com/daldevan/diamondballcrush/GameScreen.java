@@ -538,18 +538,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("level", levelNumber + "");
         levelConfig = gameDataManager.getAssetLoader().loadLevelRule(this, levelNumber);
 
-        // In target mode the target comes from getCellSize(). targetReached is reset here because
+        // In target mode the target comes from getTargetScore(). targetReached is reset here because
         // resetFlags does not touch it.
-        if (levelConfig.isAnimating()) {
-            targetScore = levelConfig.getCellSize();
+        if (levelConfig.isTargetMode()) {
+            targetScore = levelConfig.getTargetScore();
             targetReached = false;
         }
-        if (levelConfig.getOffsetX() > 0) {
+        if (levelConfig.getCoinType() > 0) {
             releaseDone = false;
         }
 
-        float ballSpeed = speedCalculator.scaleSize(levelConfig.getColumns(), cellWidth);
-        Log.e("speed Level : ", levelConfig.getColumns() + "");
+        float ballSpeed = speedCalculator.scaleSize(levelConfig.getSpeed(), cellWidth);
+        Log.e("speed Level : ", levelConfig.getSpeed() + "");
         Log.e("Speed", ballSpeed + "");
         loadLevelStats();
         progressCounter = 100;
@@ -585,8 +585,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         // set Score
         scoreTxt = new TextView(this);
-        if (levelConfig.isAnimating())
-            scoreTxt.setText("0/" + levelConfig.getCellSize());
+        if (levelConfig.isTargetMode())
+            scoreTxt.setText("0/" + levelConfig.getTargetScore());
         else
             scoreTxt.setText("0");
         scoreTxt.setTextColor(getResources().getColor(R.color.scoreColor));
@@ -699,13 +699,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         progressBar.setRotation(180);
         progressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.custom_progress_bar_horizontal, null));
         progressBar.setLayoutParams(progressParams);
-        if (!levelConfig.isLocked())
+        if (!levelConfig.isTimed())
             progressBar.setVisibility(View.INVISIBLE);
         else {
-            // The progress bar has 100 steps, so the whole countdown lasts about getSeed()
-            // milliseconds. For example, a seed of 30000 gives 300 ms per step. The division is
-            // integer division.
-            sleepTime = levelConfig.getSeed() / 100;
+            // The progress bar has 100 steps, so the whole countdown lasts about
+            // getCountdownTime() milliseconds. For example, a countdown time of 30000 gives 300 ms
+            // per step. The division is integer division.
+            sleepTime = levelConfig.getCountdownTime() / 100;
             Log.e("sleepTime", sleepTime + "");
         }
         // Row 2
@@ -889,9 +889,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         } else {
             // Coin release is checked before the score target. A level with both finishes
             // releasing coins before its target is examined here.
-            if (levelConfig.getOffsetX() > 0 && !releaseDone) {
+            if (levelConfig.getCoinType() > 0 && !releaseDone) {
                 handleCoinMatches();
-            } else if (levelConfig.isAnimating() && !targetReached) {
+            } else if (levelConfig.isTargetMode() && !targetReached) {
                 handleLevelProgress();
             }
             return false;
@@ -965,8 +965,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * yet done. A level with neither is never open.
      */
     private boolean isLevelFinished() {
-        return ((levelConfig.isAnimating() && !targetReached)
-                || (levelConfig.getOffsetX() > 0 && !releaseDone));
+        return ((levelConfig.isTargetMode() && !targetReached)
+                || (levelConfig.getCoinType() > 0 && !releaseDone));
     }
 
     public void prepareNextBall() {
@@ -1085,8 +1085,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             this.ballGrid = ballMatrix;
             Log.e("onGridFinish", "ballStatuses changed..");
 
-            int targetState = levelConfig.getOffsetX();
-            int orienation = levelConfig.getOffsetY();
+            int targetState = levelConfig.getCoinType();
+            int orienation = levelConfig.getCoinCount();
             com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader().fillBoard(
                     ballMatrix, orienation, targetState);
             // fillBoard may return null, in which case the grid as reported is kept.
@@ -1157,9 +1157,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             TextView txtPlay = (TextView) instructionsDialog.findViewById(R.id.txtPlay);
             txtPlay.setTypeface(gameTypeface);
             txtPlay.setTextSize(textSizes.smallPad);
-            if (levelConfig.isAnimating()) {
+            if (levelConfig.isTargetMode()) {
 
-                targetTxt.setText("Target Score : " + levelConfig.getCellSize());
+                targetTxt.setText("Target Score : " + levelConfig.getTargetScore());
                 targetTxt.setTypeface(gameTypeface);
                 targetTxt.setTextColor(getResources().getColor(R.color.popupTextColor));
                 targetTxt.setShadowLayer(10, 0, 0, getResources().getColor(R.color.popupTextShadow));
@@ -1167,8 +1167,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 targetTxt.setVisibility(View.GONE);
 
             }
-            if (levelConfig.getOffsetX() > 0) {
-                coinTxt.setText("Release " + levelConfig.getOffsetY() + "Coin");
+            if (levelConfig.getCoinType() > 0) {
+                coinTxt.setText("Release " + levelConfig.getCoinCount() + "Coin");
                 coinTxt.setTypeface(gameTypeface);
                 coinTxt.setShadowLayer(10, 0, 0, getResources().getColor(R.color.popupTextShadow));
             } else {
@@ -1199,9 +1199,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     boardView.beginRefresh();
                     boardView.startBall();
                     gameStarted = true;
-                    // The column-push countdown runs only on levels where isLocked is true; other
+                    // The column-push countdown runs only on levels where isTimed is true; other
                     // levels hide the progress bar.
-                    if (levelConfig.isLocked()) {
+                    if (levelConfig.isTimed()) {
                         startMoveUp();
                         startProgress();
                     }
@@ -3064,8 +3064,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void updateScoreText(int value) {
-        if (levelConfig.isAnimating())
-            scoreTxt.setText(value + "/" + levelConfig.getCellSize());
+        if (levelConfig.isTargetMode())
+            scoreTxt.setText(value + "/" + levelConfig.getTargetScore());
         else
             scoreTxt.setText(value + "");
     }

@@ -383,22 +383,22 @@ public class GameScreenTest {
         for (int level = 1; level <= 200; level++) {
             Board board = progress.loadLevelRule(activity, level);
             // A level with neither a target nor coins would give no next ball and never end.
-            assertTrue("level " + level, board.isAnimating() || board.getOffsetX() > 0);
-            assertTrue(board.getColumns() >= speed);
-            speed = board.getColumns();
-            if (board.isAnimating()) {
-                assertTrue(board.getCellSize() >= target);
-                target = board.getCellSize();
+            assertTrue("level " + level, board.isTargetMode() || board.getCoinType() > 0);
+            assertTrue(board.getSpeed() >= speed);
+            speed = board.getSpeed();
+            if (board.isTargetMode()) {
+                assertTrue(board.getTargetScore() >= target);
+                target = board.getTargetScore();
             }
-            if (board.getOffsetX() > 0) {
-                assertTrue(board.getOffsetY() >= Math.max(coins, 1));
-                coins = board.getOffsetY();
-                coinTypes.add(board.getOffsetX());
-                both += board.isAnimating() ? 1 : 0;
+            if (board.getCoinType() > 0) {
+                assertTrue(board.getCoinCount() >= Math.max(coins, 1));
+                coins = board.getCoinCount();
+                coinTypes.add(board.getCoinType());
+                both += board.isTargetMode() ? 1 : 0;
             }
-            if (board.isLocked()) {
-                assertTrue(board.getSeed() <= time);
-                time = board.getSeed();
+            if (board.isTimed()) {
+                assertTrue(board.getCountdownTime() <= time);
+                time = board.getCountdownTime();
             }
         }
         assertEquals(200, progress.levelCount);

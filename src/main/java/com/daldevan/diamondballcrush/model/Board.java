@@ -1,22 +1,21 @@
 package com.daldevan.diamondballcrush.model;
 
 /**
- * Board size and pixel layout, stored without validation. Rows, columns and cellSize may be zero
- * or negative unless callers check.
+ * One level's rules as GameProgress reads them from the level file, stored without validation.
  */
 public class Board {
     private int level;
     private int rows;
-    private int columns;
-    private int cellSize;
-    private int offsetX;
-    private int offsetY;
-    private int seed;
+    private int speed;
+    private int targetScore;
+    private int coinType;
+    private int coinCount;
+    private int countdownTime;
     /**
-     * Animating and locked are independent flags. Setting one never changes the other.
+     * Target mode and timed are independent flags. Setting one never changes the other.
      */
-    private boolean animating;
-    private boolean locked;
+    private boolean targetMode;
+    private boolean timed;
 
     public int getLevel() {
         return level;
@@ -34,60 +33,57 @@ public class Board {
         this.rows = rows;
     }
 
-    public int getColumns() {
-        return columns;
+    public int getSpeed() {
+        return speed;
     }
 
-    public void setColumns(int columns) {
-        this.columns = columns;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
-    public boolean isAnimating() {
-        return animating;
+    public boolean isTargetMode() {
+        return targetMode;
     }
 
-    public void setAnimating(boolean animating) {
-        this.animating = animating;
+    public void setTargetMode(boolean targetMode) {
+        this.targetMode = targetMode;
     }
 
-    public int getCellSize() {
-        return cellSize;
+    public int getTargetScore() {
+        return targetScore;
     }
 
-    public void setCellSize(int cellSize) {
-        this.cellSize = cellSize;
+    public void setTargetScore(int targetScore) {
+        this.targetScore = targetScore;
     }
 
-    public void setOffsetX(int offsetX) {
-        this.offsetX = offsetX;
+    public void setCoinType(int coinType) {
+        this.coinType = coinType;
     }
 
-    public int getOffsetX() {
-        return offsetX;
+    public int getCoinType() {
+        return coinType;
     }
 
-    public void setOffsetY(int offsetY) {
-        this.offsetY = offsetY;
+    public void setCoinCount(int coinCount) {
+        this.coinCount = coinCount;
     }
-    public int getOffsetY() {
-        return offsetY;
+    public int getCoinCount() {
+        return coinCount;
     }
-    /**
-     * The seed is only stored here. Nothing in this class draws numbers from it.
-     */
-    public void setSeed(int seed) {
-        this.seed = seed;
+    public void setCountdownTime(int countdownTime) {
+        this.countdownTime = countdownTime;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isTimed() {
+        return timed;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setTimed(boolean timed) {
+        this.timed = timed;
     }
 
-    public int getSeed() {
-        return seed;
+    public int getCountdownTime() {
+        return countdownTime;
     }
 }

@@ -119,9 +119,9 @@ public class GameProgress {
 
 	/**
 	 * Levels are separated by "||" and boardId is 1-based. Inside a level, "!!" separates pairs of
-	 * the form "a,b": rows,columns; animating flag,cell size; offsetX,offsetY; locked flag,seed.
-	 * Pairs after the fourth are parsed but ignored. Example: "10,10!!1,64!!0,0!!0,5" gives a
-	 * 10x10 board with seed 5. A parse error or an out-of-range id returns null. A missing file or
+	 * the form "a,b": rows,speed; target flag,target score; coin type,coin count; timed
+	 * flag,countdown time. Pairs after the fourth are parsed but ignored. Example:
+	 * "10,10!!1,64!!0,0!!0,5" gives speed 10 and a target of 64. A parse error or an out-of-range id returns null. A missing file or
 	 * no "||" returns a default Board.
 	 */
 	public  Board loadLevelRule(Activity activity , int boardId){
@@ -156,19 +156,19 @@ public class GameProgress {
 						int itemTwo = Integer.parseInt(item[1]);
 						if(i== 0) {
 							l_bRule.setRows(itemOne);
-							l_bRule.setColumns(itemTwo);
+							l_bRule.setSpeed(itemTwo);
 						}  else if(i== 1) {
-							l_bRule.setAnimating(itemOne==1);
-							l_bRule.setCellSize(itemTwo);
+							l_bRule.setTargetMode(itemOne==1);
+							l_bRule.setTargetScore(itemTwo);
 						}
 						else if(i== 2) {
-							l_bRule.setOffsetX(itemOne);
-							l_bRule.setOffsetY(itemTwo);
+							l_bRule.setCoinType(itemOne);
+							l_bRule.setCoinCount(itemTwo);
 
 						}
 						else if(i== 3) {
-							l_bRule.setLocked(itemOne == 1);
-							l_bRule.setSeed(itemTwo);
+							l_bRule.setTimed(itemOne == 1);
+							l_bRule.setCountdownTime(itemTwo);
 						}
 
 					}
