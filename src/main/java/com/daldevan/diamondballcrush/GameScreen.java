@@ -407,7 +407,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         for (int i = 0; i < boxStatusList.length; i++) {
             char[] boxStatus = boxStatusList[i].toCharArray();
             // Each status is two characters. '0' first marks a box not yet earned; only the first
-            // such entry is loaded (paused) and the scan stops there. "10" marks an earned box
+            // such entry is loaded (locked) and the scan stops there. "10" marks an earned box
             // that is shown. "11" marks a used box that is skipped.
             if (boxStatus[0] == '1') {
                 if (boxStatus[1] == '0') {
@@ -418,17 +418,17 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     String[] boxDetailList = new StringBuilder(boxDetailStr[i].replaceAll(" ", "")).toString().split(",");
                     GameState game = new GameState();
                     game.setLevel(Integer.parseInt(boxDetailList[0]));
-                    game.setMoves(Integer.parseInt(boxDetailList[1]));
-                    game.setScore(Integer.parseInt(boxDetailList[2]));
-                    game.setTargetScore(Integer.parseInt(boxDetailList[3]));
-                    game.setCombo(Integer.parseInt(boxDetailList[4]));
-                    game.setBonus(Integer.parseInt(boxDetailList[5]));
-                    game.setTurn(Integer.parseInt(boxDetailList[6]));
-                    // setCoinCount stores the entry index i. useBoxOfType and removeBoxAt pass it
+                    game.setX2Count(Integer.parseInt(boxDetailList[1]));
+                    game.setX4Count(Integer.parseInt(boxDetailList[2]));
+                    game.setX6Count(Integer.parseInt(boxDetailList[3]));
+                    game.setIceCount(Integer.parseInt(boxDetailList[4]));
+                    game.setBombCount(Integer.parseInt(boxDetailList[5]));
+                    game.setCoinCount(Integer.parseInt(boxDetailList[6]));
+                    // setIndex stores the entry index i. useBoxOfType and removeBoxAt pass it
                     // back to setBoxStatus to address this entry, so it must match the index in
                     // the status string.
-                    game.setCoinCount(i);
-                    game.setPaused(false);
+                    game.setIndex(i);
+                    game.setLocked(false);
                     boxDetail.add(game);
                 } else if (boxStatus[1] == '1') {
                     if (i < boxStatusList.length - 1) {
@@ -441,14 +441,14 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 String[] boxDetailList = new StringBuilder(boxDetailStr[i].replaceAll(" ", "")).toString().split(",");
                 GameState game = new GameState();
                 game.setLevel(Integer.parseInt(boxDetailList[0]));
-                game.setMoves(Integer.parseInt(boxDetailList[1]));
-                game.setScore(Integer.parseInt(boxDetailList[2]));
-                game.setTargetScore(Integer.parseInt(boxDetailList[3]));
-                game.setCombo(Integer.parseInt(boxDetailList[4]));
-                game.setBonus(Integer.parseInt(boxDetailList[5]));
-                game.setTurn(Integer.parseInt(boxDetailList[6]));
-                game.setCoinCount(i);
-                game.setPaused(true);
+                game.setX2Count(Integer.parseInt(boxDetailList[1]));
+                game.setX4Count(Integer.parseInt(boxDetailList[2]));
+                game.setX6Count(Integer.parseInt(boxDetailList[3]));
+                game.setIceCount(Integer.parseInt(boxDetailList[4]));
+                game.setBombCount(Integer.parseInt(boxDetailList[5]));
+                game.setCoinCount(Integer.parseInt(boxDetailList[6]));
+                game.setIndex(i);
+                game.setLocked(true);
                 boxDetail.add(game);
                 // Returning here keeps at most one not-yet-earned box in the list. That is the
                 // only box useBoxOfType can award.
@@ -462,10 +462,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         for (GameState item : boxItems) {
             // Only the pending box of the finished level is awarded. Its status becomes
             // boxUsedCode and the list is rebuilt, which brings in the next pending box.
-            if (item.isPaused() && item.getLevel() == level) {
+            if (item.isLocked() && item.getLevel() == level) {
                 animateBoxUnlock();
                 gameDataManager.getMusicController().setBoxStatus(this, boxUsedCode, boxCount,
-                        item.getCoinCount());
+                        item.getIndex());
                 boxItems = loadBoxList();
                 return true;
             }
@@ -478,7 +478,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // The status is written before the list entry is removed, because the index comes from the
         // item. Clearing boxBusy afterwards lets the next box be opened.
         gameDataManager.getMusicController().setBoxStatus(this, boxRemovedCode, boxCount,
-                item.getCoinCount());
+                item.getIndex());
         boxItems.remove(offset);
         boxAdapter.notifyDataSetChanged();
         boxBusy = false;
@@ -2431,17 +2431,17 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      */
     private void dispatchBoxUse(final ImageView v, final GameState item,
                                 final int offset) {
-        if (item.getMoves() > 0) {
+        if (item.getX2Count() > 0) {
             flyX2Box(item, v, offset);
-        } else if (item.getScore() > 0) {
+        } else if (item.getX4Count() > 0) {
             flyX4Box(item, v, offset);
-        } else if (item.getTargetScore() > 0) {
+        } else if (item.getX6Count() > 0) {
             flyX6Box(item, v, offset);
-        } else if (item.getCombo() > 0) {
+        } else if (item.getIceCount() > 0) {
             flyIceBox(item, v, offset);
-        } else if (item.getBonus() > 0) {
+        } else if (item.getBombCount() > 0) {
             flyBombBox(item, v, offset);
-        } else if (item.getTurn() > 0) {
+        } else if (item.getCoinCount() > 0) {
             flyCoinBox(item, v, offset);
         }
     }
@@ -2478,18 +2478,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                // getMoves is credited as x2 boosts. The addPref key ("bx2" here) must be the
+                // getX2Count is credited as x2 boosts. The addPref key ("bx2" here) must be the
                 // same one refreshBoxCountFromStore reads.
-                refreshBoxCount(x2BoostImg, x2BoostTxt, item.getMoves(), "bx2");
-                if (item.getScore() > 0) {
+                refreshBoxCount(x2BoostImg, x2BoostTxt, item.getX2Count(), "bx2");
+                if (item.getX4Count() > 0) {
                     flyX4Box(item, v, offset);
-                } else if (item.getTargetScore() > 0) {
+                } else if (item.getX6Count() > 0) {
                     flyX6Box(item, v, offset);
-                } else if (item.getCombo() > 0) {
+                } else if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
-                } else if (item.getBonus() > 0) {
+                } else if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2530,15 +2530,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(x4BoostImg, x4BoostTxt, item.getScore(), "bx4");
+                refreshBoxCount(x4BoostImg, x4BoostTxt, item.getX4Count(), "bx4");
 
-                if (item.getTargetScore() > 0) {
+                if (item.getX6Count() > 0) {
                     flyX6Box(item, v, offset);
-                } else if (item.getCombo() > 0) {
+                } else if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
-                } else if (item.getBonus() > 0) {
+                } else if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2580,12 +2580,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
                 refreshBoxCount(x6BoostImg, x6BoostTxt,
-                        item.getTargetScore(), "bx6");
-                if (item.getCombo() > 0) {
+                        item.getX6Count(), "bx6");
+                if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
-                } else if (item.getBonus() > 0) {
+                } else if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2626,11 +2626,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(iceBoostImg, iceBoostTxt, item.getCombo(),
+                refreshBoxCount(iceBoostImg, iceBoostTxt, item.getIceCount(),
                         "b9");
-                if (item.getBonus() > 0) {
+                if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2671,9 +2671,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(bombBoostImg, bombBoostTxt, item.getBonus(),
+                refreshBoxCount(bombBoostImg, bombBoostTxt, item.getBombCount(),
                         "b10");
-                if (item.getTurn() > 0) {
+                if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2717,7 +2717,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                addCoins(item.getTurn());
+                addCoins(item.getCoinCount());
                 removeBoxAt(item.getLevel(), offset);
                 coinLayout.postDelayed(new Runnable() {
                     @Override

@@ -71,24 +71,24 @@ public class BoxAdapter extends BaseAdapter {
     }
 
     private void bindBox(final BoxViewHolder holder, final GameState box, final int position) {
-        int c = box.getCoinCount() + 1;
-        if (box.isPaused()) {
+        int c = box.getIndex() + 1;
+        if (box.isLocked()) {
             holder.boxImage.setAlpha(0.5f);
             holder.boxImage.setImageResource(R.drawable.box_lock);
             holder.instructionsText.setText("Complete Level " + box.getLevel() + " to unlock");
         } else {
             // Alpha is reset explicitly because a recycled view may still carry the 0.5 dimming
-            // from a paused box.
+            // from a locked box.
             holder.boxImage.setAlpha(1.0f);
             holder.boxImage.setImageResource(R.drawable.box_unlock);
             holder.instructionsText.setText("Click on box to use it ");
         }
         // The listener is replaced on every bind so a recycled view reports its current position.
-        // isPaused is read at click time, not at bind time.
+        // isLocked is read at click time, not at bind time.
         holder.boxImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!box.isPaused()) {
+                if (!box.isLocked()) {
                     listener.onBoxUse(position, holder.boxImage);
                     // The box_use image stays until the next bind, which resets it to box_lock or
                     // box_unlock.
@@ -101,23 +101,23 @@ public class BoxAdapter extends BaseAdapter {
         // Only positive counts are listed. For example, combo 2 and bonus 1 give "<name> (
         // 2-IceBall 1-Bomb  ) ", and all zeros give "<name> (  ) ".
         String s = BoardMatcher.getBoxName(box.getLevel()) + " ( ";
-        if (box.getCombo() > 0) {
-            s = s + box.getCombo() + "-IceBall ";
+        if (box.getIceCount() > 0) {
+            s = s + box.getIceCount() + "-IceBall ";
         }
-        if (box.getMoves() > 0) {
-            s = s + box.getMoves() + "-X2 ";
+        if (box.getX2Count() > 0) {
+            s = s + box.getX2Count() + "-X2 ";
         }
-        if (box.getScore() > 0) {
-            s = s + box.getScore() + "-X4 ";
+        if (box.getX4Count() > 0) {
+            s = s + box.getX4Count() + "-X4 ";
         }
-        if (box.getTargetScore() > 0) {
-            s = s + box.getTargetScore() + "-X6 ";
+        if (box.getX6Count() > 0) {
+            s = s + box.getX6Count() + "-X6 ";
         }
-        if (box.getBonus() > 0) {
-            s = s + box.getBonus() + "-Bomb ";
+        if (box.getBombCount() > 0) {
+            s = s + box.getBombCount() + "-Bomb ";
         }
-        if (box.getTurn() > 0) {
-            s = s + box.getTurn() + "-Coin";
+        if (box.getCoinCount() > 0) {
+            s = s + box.getCoinCount() + "-Coin";
         }
 
         s = s + " ) ";

@@ -1,20 +1,20 @@
 package com.daldevan.diamondballcrush.model;
 
 /**
- * Per-game counters and flags with no range checks. Every field starts at zero or false, and
- * callers own any limits on score, moves, combo or bonus.
+ * One reward box from the box list: the level that earns it, its index in the stored box status,
+ * the boosts and coins it holds, and whether it is still locked. There are no range checks.
  */
 public class GameState {
     private int level;
+    private int index;
+    private int x2Count;
+    private int x4Count;
     private int coinCount;
-    private int moves;
-    private int score;
-    private int turn;
-    private int targetScore;
-    private int combo;
-    private int bonus;
+    private int x6Count;
+    private int iceCount;
+    private int bombCount;
 
-    private boolean paused;
+    private boolean locked;
 
     public int getLevel() {
         return level;
@@ -24,44 +24,60 @@ public class GameState {
         this.level = level;
     }
 
-    public int getMoves() {
-        return moves;
+    public int getX2Count() {
+        return x2Count;
     }
 
-    public void setMoves(int moves) {
-        this.moves = moves;
+    public void setX2Count(int x2Count) {
+        this.x2Count = x2Count;
     }
 
-    public int getScore() {
-        return score;
+    public int getX4Count() {
+        return x4Count;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setX4Count(int x4Count) {
+        this.x4Count = x4Count;
     }
 
-    public int getTargetScore() {
-        return targetScore;
+    public int getX6Count() {
+        return x6Count;
     }
 
-    public void setTargetScore(int targetScore) {
-        this.targetScore = targetScore;
+    public void setX6Count(int x6Count) {
+        this.x6Count = x6Count;
     }
 
-    public int getCombo() {
-        return combo;
+    public int getIceCount() {
+        return iceCount;
     }
 
-    public void setCombo(int combo) {
-        this.combo = combo;
+    public void setIceCount(int iceCount) {
+        this.iceCount = iceCount;
     }
 
-    public int getBonus() {
-        return bonus;
+    public int getBombCount() {
+        return bombCount;
     }
 
-    public void setBonus(int bonus) {
-        this.bonus = bonus;
+    public void setBombCount(int bombCount) {
+        this.bombCount = bombCount;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public void setIndex(int index) {
+        this.index = index;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
     }
 
     public int getCoinCount() {
@@ -70,24 +86,5 @@ public class GameState {
 
     public void setCoinCount(int coinCount) {
         this.coinCount = coinCount;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    /**
-     * This is only a stored flag. Setting it stops nothing in this class.
-     */
-    public void setPaused(boolean paused) {
-        this.paused = paused;
-    }
-
-    public int getTurn() {
-        return turn;
-    }
-
-    public void setTurn(int turn) {
-        this.turn = turn;
     }
 }
