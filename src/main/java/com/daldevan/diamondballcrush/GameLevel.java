@@ -100,7 +100,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
     }
 
     private void loadLevelStates() {
-        String states = settings.getMusicController().getLevelStatus(this);
+        String states = settings.getPreferenceStore().getLevelStatus(this);
         // Once the adapter holds the array, it is filled in place so that the grid shows the
         // states read again on resume.
         if (levelStates == null) {
@@ -173,7 +173,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
                 // Taps on entries other than '1' do nothing. The level is 1-based, so position
                 // 0 selects level 1.
                 if (levelStates[i] == '1') {
-                    settings.getAssetLoader().level = i + 1;
+                    settings.getGameProgress().level = i + 1;
                     settings.getSoundPlayer().playSound(2);
                     Intent intent = new Intent(GameLevel.this, GameScreen.class);
                     startActivity(intent);

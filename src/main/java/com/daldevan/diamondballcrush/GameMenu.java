@@ -183,7 +183,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
             settings.getSoundPlayer().playSound(2);
             // The leaderboard always receives the total score from the asset loader, not a
             // per-level score.
-            showLeaderboard(settings.getAssetLoader().getScore());
+            showLeaderboard(settings.getGameProgress().getScore());
         }
 
     }

@@ -396,12 +396,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private List<GameState> loadBoxList() {
         List<GameState> boxDetail = new ArrayList<>();
-        String[] boxDetailStr = gameDataManager.getAssetLoader().loadRuleLines(this);
+        String[] boxDetailStr = gameDataManager.getGameProgress().loadRuleLines(this);
         Log.e("boxDetailStr", boxDetailStr.toString());
         // The status string is requested for boxCount entries. Each status index i also indexes
         // boxDetailStr, so there can be no more statuses than detail lines.
         boxCount = boxDetailStr.length;
-        String boxStatusStr = gameDataManager.getMusicController().getBoxStatus(this, boxCount);
+        String boxStatusStr = gameDataManager.getPreferenceStore().getBoxStatus(this, boxCount);
         Log.e("boxStatusStr", boxStatusStr.toString());
         String[] boxStatusList = boxStatusStr.split(",");
         for (int i = 0; i < boxStatusList.length; i++) {
@@ -464,7 +464,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // boxUsedCode and the list is rebuilt, which brings in the next pending box.
             if (item.isLocked() && item.getLevel() == level) {
                 animateBoxUnlock();
-                gameDataManager.getMusicController().setBoxStatus(this, boxUsedCode, boxCount,
+                gameDataManager.getPreferenceStore().setBoxStatus(this, boxUsedCode, boxCount,
                         item.getIndex());
                 boxItems = loadBoxList();
                 return true;
@@ -477,7 +477,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         GameState item = boxItems.get(offset);
         // The status is written before the list entry is removed, because the index comes from the
         // item. Clearing boxBusy afterwards lets the next box be opened.
-        gameDataManager.getMusicController().setBoxStatus(this, boxRemovedCode, boxCount,
+        gameDataManager.getPreferenceStore().setBoxStatus(this, boxRemovedCode, boxCount,
                 item.getIndex());
         boxItems.remove(offset);
         boxAdapter.notifyDataSetChanged();
@@ -534,9 +534,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
 
         // generate next level...
-        int levelNumber = gameDataManager.getAssetLoader().level;
+        int levelNumber = gameDataManager.getGameProgress().level;
         Log.e("level", levelNumber + "");
-        levelConfig = gameDataManager.getAssetLoader().loadLevelRule(this, levelNumber);
+        levelConfig = gameDataManager.getGameProgress().loadLevelRule(this, levelNumber);
 
         // In target mode the target comes from getTargetScore(). targetReached is reset here because
         // resetFlags does not touch it.
@@ -1087,7 +1087,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
             int targetState = levelConfig.getCoinType();
             int orienation = levelConfig.getCoinCount();
-            com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader().fillBoard(
+            com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getGameProgress().fillBoard(
                     ballMatrix, orienation, targetState);
             // fillBoard may return null, in which case the grid as reported is kept.
             if (temp != null)
@@ -1305,7 +1305,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // Coins are saved on every change, including the negative amounts passed for purchases. A
         // crash mid-sequence keeps what was already credited.
         coins += coinCount;
-        gameDataManager.getAssetLoader().setCoins(coins, this);
+        gameDataManager.getGameProgress().setCoins(coins, this);
         coinsTxt.setText(coins + "");
     }
 
@@ -1396,7 +1396,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (levelConfig.getLevel() == 200) {
             gameWinFlag = true;
         } else {
-            gameDataManager.getAssetLoader().advanceLevel(this);
+            gameDataManager.getGameProgress().advanceLevel(this);
         }
         boardView.pauseBall();
         playBlastAnimation();
@@ -1696,8 +1696,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void loadLevelStats() {
         levelScore = 0;
-        bestScore = gameDataManager.getAssetLoader().loadStars(this);
-        coins = gameDataManager.getAssetLoader().getCoins();
+        bestScore = gameDataManager.getGameProgress().loadStars(this);
+        coins = gameDataManager.getGameProgress().getCoins();
     }
 
     /**
@@ -1705,11 +1705,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      */
     private void saveBestScore() {
         if (levelScore > bestScore) {
-            gameDataManager.getAssetLoader().setStars(levelScore, this);
+            gameDataManager.getGameProgress().setStars(levelScore, this);
             // The total grows only by the improvement on the level best. For example, best 500 and
             // score 800 adds 300; a first clear with best 0 adds the whole score.
             totalScore = (levelScore - bestScore) + totalScore;
-            gameDataManager.getAssetLoader().setScore(totalScore, this);
+            gameDataManager.getGameProgress().setScore(totalScore, this);
             scoreStore.submitScore(totalScore);
             totalScoreTxt.setText(totalScore + "");
             bestScore = levelScore;
@@ -1865,7 +1865,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                         levelCompleteDialog.dismiss();
                         // Replay loads the level minus one, while Next loads the level as it
                         // stands; both go through resetGame.
-                        gameDataManager.getAssetLoader().level--;
+                        gameDataManager.getGameProgress().level--;
                         levelEnding = false;
                         resetProgress();
                         resetGame();
@@ -2736,7 +2736,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("addBoxView - " + level, count + "");
         // addPref returns the new stored total. The label is set from it, and the click
         // handler later parses it back as the available count.
-        int state = gameDataManager.getAssetLoader().addPref(count, level, this);
+        int state = gameDataManager.getGameProgress().addPref(count, level, this);
         Log.e(level, state + "");
         if (state > 0) {
             img.setAlpha(1f);
@@ -2758,7 +2758,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void refreshBoxCountFromStore(ImageView img, TextView txt,
                                           String level) {
-        int count = gameDataManager.getAssetLoader().readPref(this, level);
+        int count = gameDataManager.getGameProgress().readPref(this, level);
         Log.e(level, count + "");
         if (count > 0) {
             img.setAlpha(1f);
@@ -2963,7 +2963,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                         @Override
                         public void run() {
                             com.daldevan.diamondballcrush.model.Tile[][] temp =
-                                    gameDataManager.getAssetLoader().dropTiles(ballGrid);
+                                    gameDataManager.getGameProgress().dropTiles(ballGrid);
                             // dropTiles returning null means the grid could not be pushed up. The
                             // game-over callback is skipped when gameOver is already set.
                             if (temp != null) {
@@ -3128,7 +3128,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
 
     public void loadTotalScore() {
-        totalScore = gameDataManager.getAssetLoader().getScore();
+        totalScore = gameDataManager.getGameProgress().getScore();
     }
 
     /**

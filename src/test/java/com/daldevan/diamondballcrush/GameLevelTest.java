@@ -70,7 +70,7 @@ public class GameLevelTest {
         tap(grid, 0);
         assertEquals(GameScreen.class.getName(),
                 shadowOf(level).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, AppManager.getInstance(level).getAssetLoader().level);
+        assertEquals(1, AppManager.getInstance(level).getGameProgress().level);
         assertTrue(level.isFinishing());
     }
 
@@ -92,8 +92,8 @@ public class GameLevelTest {
         assertCell(grid, 120, "121", false);
 
         controller.pause().stop();
-        AppManager.getInstance(level).getAssetLoader().level = 120;
-        AppManager.getInstance(level).getAssetLoader().advanceLevel(level);
+        AppManager.getInstance(level).getGameProgress().level = 120;
+        AppManager.getInstance(level).getGameProgress().advanceLevel(level);
         controller.restart().start().resume();
         GameHost.run(level, 100);
         assertCell(grid, 120, "121", true);
@@ -116,7 +116,7 @@ public class GameLevelTest {
         tap(grid, 56);
         assertEquals(GameScreen.class.getName(),
                 shadowOf(level).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(57, AppManager.getInstance(level).getAssetLoader().level);
+        assertEquals(57, AppManager.getInstance(level).getGameProgress().level);
         assertTrue(level.isFinishing());
     }
 

@@ -178,7 +178,7 @@ public class GameMenuTest {
     public void leaderboardSignsInFirstThenSubmitsTotalScoreAndOpensBoard() {
         String board = menu.getString(R.string.leaderboard_id);
         int before = Games.Leaderboards.getSubmittedScores(board).size();
-        AppManager.getInstance(menu).getAssetLoader().setScore(1234, menu);
+        AppManager.getInstance(menu).getGameProgress().setScore(1234, menu);
         View icon = menu.findViewById(R.id.lboardIcon);
 
         icon.performClick();

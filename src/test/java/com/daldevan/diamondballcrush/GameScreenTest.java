@@ -162,13 +162,13 @@ public class GameScreenTest {
 
         releaseCoins(game);
         until(game, () -> "2".equals(game.coinsTxt.getText().toString()));
-        assertEquals("2", PreferenceStore.getString2(app, "coins"));
+        assertEquals("2", PreferenceStore.getString(app, "coins"));
         Dialog complete = completeDialog(game);
         assertEquals("Your Score : 30", text(complete, R.id.scoreTxt));
         assertEquals("Best Score : 30", text(complete, R.id.topScoreTxt));
-        assertEquals(30, PreferenceStore.getInt2(app, "3"));
-        assertEquals(110, PreferenceStore.getInt2(app, "SCORE"));
-        assertEquals("11110", PreferenceStore.getString2(app, "LEVELS").substring(0, 5));
+        assertEquals(30, PreferenceStore.getInt(app, "3"));
+        assertEquals(110, PreferenceStore.getInt(app, "SCORE"));
+        assertEquals("11110", PreferenceStore.getString(app, "LEVELS").substring(0, 5));
         assertTrue(heard().containsAll(Arrays.asList(R.raw.coin_release, R.raw.win)));
 
         // Replay: the same level; a score that is no better keeps the best and the total.
@@ -181,7 +181,7 @@ public class GameScreenTest {
         releaseCoins(game);
         complete = completeDialog(game);
         assertEquals("Best Score : 30", text(complete, R.id.topScoreTxt));
-        assertEquals(110, PreferenceStore.getInt2(app, "SCORE"));
+        assertEquals(110, PreferenceStore.getInt(app, "SCORE"));
         complete.findViewById(R.id.imgNext).performClick();
         GameHost.run(game, 500);
         assertEquals("Level : 4", text(ShadowDialog.getLatestDialog(), R.id.levelNumTxt));
@@ -200,10 +200,10 @@ public class GameScreenTest {
         drop(game, 4);
         until(game, () -> game.fakeMoveLayout.getChildCount() > 0 && game.levelEnding);
         assertTrue(game.fakeMoveLayout.getChildAt(0) instanceof ImageView);
-        assertEquals("11,10,00,00,00,00,00,00,00,00", PreferenceStore.getString2(app, "game_box"));
+        assertEquals("11,10,00,00,00,00,00,00,00,00", PreferenceStore.getString(app, "game_box"));
         Dialog complete = completeDialog(game);
         assertEquals("Your Score : 330", text(complete, R.id.scoreTxt));
-        assertEquals('1', PreferenceStore.getString2(app, "LEVELS").charAt(20));
+        assertEquals('1', PreferenceStore.getString(app, "LEVELS").charAt(20));
         complete.findViewById(R.id.imgHome).performClick();
         assertOpened(game, GameLevel.class);
     }
@@ -211,15 +211,15 @@ public class GameScreenTest {
     @Test
     public void lastLevelShowsGameCompletedAndUnlocksNothing() throws Exception {
         GameScreen game = play(200);
-        String levels = PreferenceStore.getString2(app, "LEVELS");
+        String levels = PreferenceStore.getString(app, "LEVELS");
         game.levelScore = 2070;
         releaseCoins(game);
         until(game, () -> game.gameWinDialog != null && game.gameWinDialog.isShowing());
         Dialog win = game.gameWinDialog;
         assertEquals("Game Completed!", text(win, R.id.levelNumTxt));
         assertEquals("Your Score : 2100", text(win, R.id.scoreTxt));
-        assertEquals(levels, PreferenceStore.getString2(app, "LEVELS"));
-        assertEquals(200, game.gameDataManager.getAssetLoader().level);
+        assertEquals(levels, PreferenceStore.getString(app, "LEVELS"));
+        assertEquals(200, game.gameDataManager.getGameProgress().level);
         win.findViewById(R.id.imgReplay).performClick();
         GameHost.run(game, 500);
         Dialog instructions = ShadowDialog.getLatestDialog();

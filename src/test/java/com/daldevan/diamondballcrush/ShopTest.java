@@ -66,7 +66,7 @@ public class ShopTest {
 
         tap(game, R.id.imageX2);
         assertEquals(new Pair<Integer, Integer>(ball, 2), game.nextBallPair);
-        assertEquals(0, PreferenceStore.getInt2(app, "bx2"));
+        assertEquals(0, PreferenceStore.getInt(app, "bx2"));
         assertEquals("0", text(game, R.id.textX2));
         assertEquals(View.GONE, game.findViewById(R.id.hintLayout).getVisibility());
         assertTrue(music().isPlaying());
@@ -76,7 +76,7 @@ public class ShopTest {
         // A second boost for the same ball is ignored; the next ball takes one again.
         openShop(game);
         tap(game, R.id.imageBomb);
-        assertEquals(1, PreferenceStore.getInt2(app, "b10"));
+        assertEquals(1, PreferenceStore.getInt(app, "b10"));
         assertEquals(new Pair<Integer, Integer>(ball, 2), game.nextBallPair);
 
         game.onBackPressed();
@@ -85,7 +85,7 @@ public class ShopTest {
         openShop(game);
         tap(game, R.id.imageBomb);
         assertEquals(new Pair<Integer, Integer>(10, 0), game.nextBallPair);
-        assertEquals(0, PreferenceStore.getInt2(app, "b10"));
+        assertEquals(0, PreferenceStore.getInt(app, "b10"));
     }
 
     @Test
@@ -101,26 +101,26 @@ public class ShopTest {
         GameHost.run(game, 100);
         tap(game, R.id.bombBuy); // ignored: the x2 box is in flight
         assertEquals("12 coins left.", text(game, R.id.txtCoinLeft));
-        assertEquals(0, PreferenceStore.getInt2(app, "b10"));
+        assertEquals(0, PreferenceStore.getInt(app, "b10"));
         tap(game, R.id.x4Buy);
         tap(game, R.id.x6Buy);
         tap(game, R.id.iceBuy);
         tap(game, R.id.bombBuy);
         assertEquals("1 coin left.", text(game, R.id.txtCoinLeft));
-        assertEquals("1", PreferenceStore.getString2(app, "coins"));
+        assertEquals("1", PreferenceStore.getString(app, "coins"));
         for (String key : new String[]{"bx2", "bx4", "bx6", "b9", "b10"}) {
-            assertEquals(key, 1, PreferenceStore.getInt2(app, key));
+            assertEquals(key, 1, PreferenceStore.getInt(app, key));
         }
 
         tap(game, R.id.x4Buy);
         Dialog noCoin = ShadowDialog.getLatestDialog();
         assertTrue(noCoin.isShowing());
-        assertEquals(1, PreferenceStore.getInt2(app, "bx4"));
+        assertEquals(1, PreferenceStore.getInt(app, "bx4"));
         GameHost.run(game, 3000);
         assertFalse(noCoin.isShowing());
         tap(game, R.id.iceBuy);
         assertEquals("No any coin left.", text(game, R.id.txtCoinLeft));
-        assertEquals(2, PreferenceStore.getInt2(app, "b9"));
+        assertEquals(2, PreferenceStore.getInt(app, "b9"));
     }
 
     @Test
@@ -144,10 +144,10 @@ public class ShopTest {
         until(game, () -> "1".equals(text(game, R.id.textIceB)));
         GameHost.run(game, 100);
         assertEquals("11,10,00,00,00,00,00,00,00,00",
-                PreferenceStore.getString2(app, "game_box"));
-        assertEquals(2, PreferenceStore.getInt2(app, "bx2"));
-        assertEquals(1, PreferenceStore.getInt2(app, "b9"));
-        assertEquals(0, PreferenceStore.getInt2(app, "bx4"));
+                PreferenceStore.getString(app, "game_box"));
+        assertEquals(2, PreferenceStore.getInt(app, "bx2"));
+        assertEquals(1, PreferenceStore.getInt(app, "b9"));
+        assertEquals(0, PreferenceStore.getInt(app, "bx4"));
         assertEquals(2, boxes(game).getChildCount());
         assertTrue(box(game, 0).startsWith("Super Box"));
     }
@@ -168,7 +168,7 @@ public class ShopTest {
         game.levelScore = 1900;
         game.touchOverlay.performClick();
         until(game, () -> game.levelCompleteDialog != null && game.levelCompleteDialog.isShowing());
-        assertEquals("11,11,11,11,11,11,11,11,11,10", PreferenceStore.getString2(app, "game_box"));
+        assertEquals("11,11,11,11,11,11,11,11,11,10", PreferenceStore.getString(app, "game_box"));
 
         game.levelCompleteDialog.findViewById(R.id.imgNext).performClick();
         GameHost.run(game, 500);
@@ -183,8 +183,8 @@ public class ShopTest {
         assertSame(game.ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(-2, 0)),
                 ((BitmapDrawable) flying.getDrawable()).getBitmap());
         GameHost.run(game, 400);
-        assertEquals("43", PreferenceStore.getString2(app, "coins"));
-        assertEquals("11,11,11,11,11,11,11,11,11,11", PreferenceStore.getString2(app, "game_box"));
+        assertEquals("43", PreferenceStore.getString(app, "coins"));
+        assertEquals("11,11,11,11,11,11,11,11,11,11", PreferenceStore.getString(app, "game_box"));
         assertEquals(0, boxes(game).getChildCount());
     }
 

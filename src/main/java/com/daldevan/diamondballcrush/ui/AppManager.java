@@ -11,8 +11,8 @@ import com.daldevan.diamondballcrush.R;
 public class AppManager {
     public static AppManager instance;
     ScreenSizer screenSizer;
-    PreferenceStore musicController;
-    GameProgress assetLoader;
+    PreferenceStore preferenceStore;
+    GameProgress gameProgress;
     private SoundPlayer soundPlayer;
     public Activity activity;
 
@@ -34,10 +34,10 @@ public class AppManager {
 
         // GameProgress receives this before the constructor returns, so AppManager.instance is
         // still null while these loads run.
-        getAssetLoader().loadStars(activity);
+        getGameProgress().loadStars(activity);
         loadSounds(activity);
-        getAssetLoader().loadCoins(activity);
-        getAssetLoader().loadScore(activity);
+        getGameProgress().loadCoins(activity);
+        getGameProgress().loadScore(activity);
     }
 
 
@@ -73,17 +73,17 @@ public class AppManager {
         return screenSizer;
     }
 
-    public PreferenceStore getMusicController() {
-        if(musicController==null){
-            musicController=new PreferenceStore(this);
+    public PreferenceStore getPreferenceStore() {
+        if(preferenceStore==null){
+            preferenceStore=new PreferenceStore(this);
         }
-        return musicController;
+        return preferenceStore;
     }
 
-    public GameProgress getAssetLoader() {
-        if(assetLoader==null){
-            assetLoader=new GameProgress(this);
+    public GameProgress getGameProgress() {
+        if(gameProgress==null){
+            gameProgress=new GameProgress(this);
         }
-        return assetLoader;
+        return gameProgress;
     }
 }

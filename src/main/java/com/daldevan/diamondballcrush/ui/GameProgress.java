@@ -38,7 +38,7 @@ public class GameProgress {
 		// as a string, and Integer.parseInt throws on anything that is not a number.
 		if (coins == 0)
 		{
-			String c = PreferenceStore.getString2(activity, coinsKey);
+			String c = PreferenceStore.getString(activity, coinsKey);
 			if (c != null)
 			{
 				coins = Integer.parseInt(c);
@@ -50,7 +50,7 @@ public class GameProgress {
 	{
 		// Stars are keyed by the level number as text, so level 7 uses the key "7". A missing key
 		// gives 0.
-		stars = PreferenceStore.getInt2(activity, Integer.toString(level));
+		stars = PreferenceStore.getInt(activity, Integer.toString(level));
 
 		return stars;
 	}
@@ -59,7 +59,7 @@ public class GameProgress {
 	{
 		if (score == 0)
 		{
-			score = PreferenceStore.getInt2(activity, scoreKey);
+			score = PreferenceStore.getInt(activity, scoreKey);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class GameProgress {
 	}
 
 	public int readPref(Activity activity,String key){
-		int val = PreferenceStore.getInt2(activity,key);
+		int val = PreferenceStore.getInt(activity,key);
 		return val;
 	}
 
@@ -84,7 +84,7 @@ public class GameProgress {
 	 * Reads, adds and writes back, then returns the new total. An absent key starts from 0.
 	 */
 	public int addPref(int value,String key,Activity activity){
-		int val = PreferenceStore.getInt2(activity, key);
+		int val = PreferenceStore.getInt(activity, key);
 		val = val + value;
 		PreferenceStore.putInt(activity,key,val);
 		return val;
@@ -113,7 +113,7 @@ public class GameProgress {
 		if (level < 200)
 		{
 			level++;
-			manager.getMusicController().unlockLevel(activity,level);
+			manager.getPreferenceStore().unlockLevel(activity,level);
 		}
 	}
 

@@ -37,14 +37,14 @@ public class PreferenceStore {
 	 * game_box is a comma-separated list with "00" as the default entry, and position is 0-based.
 	 * itemCount is used only when nothing is stored yet.
 	 */
-	public void setBoxStatus(Activity activity,String str, int itemCount, int position)
+	public void setBoxStatus(Activity activity,String status, int itemCount, int position)
 	{
 		if (boxStatus == null)
 		{
 			boxStatus = getBoxStatus(activity,itemCount);
 		}
 		String[] statusArray = boxStatus.split(",");
-		statusArray[position] = str;
+		statusArray[position] = status;
 		StringBuilder sb = new StringBuilder();
 		int index =0;
 		for(String s:statusArray){
@@ -63,7 +63,7 @@ public class PreferenceStore {
 	{
 
 		Log.e("getLevelString","getLevelString called");
-		levelStatus = PreferenceStore.getString2(activity, "LEVELS");
+		levelStatus = PreferenceStore.getString(activity, "LEVELS");
 		if(levelStatus ==null){
 			// Produces 200 characters: "1" followed by 199 "0", so only the first level starts
 			// unlocked.
@@ -81,7 +81,7 @@ public class PreferenceStore {
 	{
 
 		Log.e("getBoxStatusStr","getBoxStatusStr called");
-		boxStatus = PreferenceStore.getString2(activity, "game_box");
+		boxStatus = PreferenceStore.getString(activity, "game_box");
 		if(boxStatus ==null){
 			boxStatus = "00";
 			for(int i =1;i<count;i++){
@@ -112,13 +112,13 @@ public class PreferenceStore {
 		editor.commit();
 	}
 
-	public static String getString2(Context context, String key)
+	public static String getString(Context context, String key)
 	{
 		SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
 		return pref.getString(key, null);
 	}
 
-	public static int getInt2(Context context, String key)
+	public static int getInt(Context context, String key)
 	{
 		SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
 		// A missing key reads as 0.
