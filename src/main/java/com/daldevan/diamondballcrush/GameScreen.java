@@ -396,7 +396,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private List<GameState> loadBoxList() {
         List<GameState> boxDetail = new ArrayList<>();
-        String[] boxDetailStr = gameDataManager.getGameProgress().loadRuleLines(this);
+        String[] boxDetailStr = gameDataManager.getGameProgress().loadBoxLines(this);
         Log.e("boxDetailStr", boxDetailStr.toString());
         // The status string is requested for boxCount entries. Each status index i also indexes
         // boxDetailStr, so there can be no more statuses than detail lines.
@@ -1696,7 +1696,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void loadLevelStats() {
         levelScore = 0;
-        bestScore = gameDataManager.getGameProgress().loadStars(this);
+        bestScore = gameDataManager.getGameProgress().loadBestScore(this);
         coins = gameDataManager.getGameProgress().getCoins();
     }
 
@@ -1705,7 +1705,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      */
     private void saveBestScore() {
         if (levelScore > bestScore) {
-            gameDataManager.getGameProgress().setStars(levelScore, this);
+            gameDataManager.getGameProgress().setBestScore(levelScore, this);
             // The total grows only by the improvement on the level best. For example, best 500 and
             // score 800 adds 300; a first clear with best 0 adds the whole score.
             totalScore = (levelScore - bestScore) + totalScore;
@@ -2963,8 +2963,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                         @Override
                         public void run() {
                             com.daldevan.diamondballcrush.model.Tile[][] temp =
-                                    gameDataManager.getGameProgress().dropTiles(ballGrid);
-                            // dropTiles returning null means the grid could not be pushed up. The
+                                    gameDataManager.getGameProgress().pushTilesUp(ballGrid);
+                            // pushTilesUp returning null means the grid could not be pushed up. The
                             // game-over callback is skipped when gameOver is already set.
                             if (temp != null) {
                                 ballGrid = temp;

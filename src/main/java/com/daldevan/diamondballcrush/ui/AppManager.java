@@ -34,7 +34,7 @@ public class AppManager {
 
         // GameProgress receives this before the constructor returns, so AppManager.instance is
         // still null while these loads run.
-        getGameProgress().loadStars(activity);
+        getGameProgress().loadBestScore(activity);
         loadSounds(activity);
         getGameProgress().loadCoins(activity);
         getGameProgress().loadScore(activity);

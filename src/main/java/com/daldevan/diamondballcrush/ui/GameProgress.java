@@ -12,14 +12,15 @@ import java.io.InputStreamReader;
 import java.util.Random;
 
 /**
- * Keeps the player's level, coins, stars and score, persisting them through PreferenceStore. It
+ * Keeps the player's level, coins, level best and total score, persisting them through
+ * PreferenceStore. It
  * also reads level rules and box lists from assets and fills boards.
  */
 public class GameProgress {
 	public int level =1;
 
 	public int coins = 0;
-	public int stars = 0;
+	public int bestScore = 0;
 	int score = 0;
 	public int levelCount;
 	public int extraCount =0;
@@ -46,13 +47,13 @@ public class GameProgress {
 		}
 	}
 
-	public int loadStars(Activity activity)
+	public int loadBestScore(Activity activity)
 	{
 		// Stars are keyed by the level number as text, so level 7 uses the key "7". A missing key
 		// gives 0.
-		stars = PreferenceStore.getInt(activity, Integer.toString(level));
+		bestScore = PreferenceStore.getInt(activity, Integer.toString(level));
 
-		return stars;
+		return bestScore;
 	}
 
 	public void loadScore(Activity activity)
@@ -90,10 +91,10 @@ public class GameProgress {
 		return val;
 	}
 
-	public void setStars(int a_stars, Activity activity)
+	public void setBestScore(int a_bestScore, Activity activity)
 	{
-		stars = a_stars;
-		PreferenceStore.putInt(activity, Integer.toString(level), stars);
+		bestScore = a_bestScore;
+		PreferenceStore.putInt(activity, Integer.toString(level), bestScore);
 	}
 
 	public int getCoins()
@@ -186,7 +187,7 @@ public class GameProgress {
 	 * The same "||" split is applied to game_box.txt, trimmed like the level rules so the last
 	 * element carries no "\n". Returns null when the file is missing or has no "||".
 	 */
-	public String[] loadRuleLines(Activity activity)
+	public String[] loadBoxLines(Activity activity)
 	{
 		String strRules = "";
 		String[] levelRules = null;
@@ -294,10 +295,10 @@ public class GameProgress {
 	
 	/**
 	 * Each row gets 4 to 6 tiles at its right end. Each tile's value is chosen so that it
-	 * completes no group of three. Then a superBall of 1 or 2 places that many -1 blockers of kind
-	 * obstclType, and 3 or more places one blocker of each kind. A negative superBall places none.
+	 * completes no group of three. Then a coinCount of 1 or 2 places that many -1 coins of type
+	 * coinType, and 3 or more places one coin of each type. A negative coinCount places none.
 	 */
-	public Tile[][] fillBoard(Tile[][] a_board,int superBall, int obstclType) {
+	public Tile[][] fillBoard(Tile[][] a_board,int coinCount, int coinType) {
 		Tile[][] board = a_board;
 		for (int row=0; row < BoardMatcher.rows; row++) {
 			int filling = randomInRange(4, 6);
@@ -309,37 +310,37 @@ public class GameProgress {
 			}
 			
 		}
-		if(superBall!=0){
-			if (superBall>0 && superBall<3){
-				if(obstclType==1){
-					placeBlockerOne(superBall,board);
-				}else if(obstclType==2){
-					placeBlockerTwo(superBall,board);
-				}else if(obstclType==3){
-					placeBlockerEdge(superBall,board);
+		if(coinCount!=0){
+			if (coinCount>0 && coinCount<3){
+				if(coinType==1){
+					placeCoinsOneUnderTop(coinCount,board);
+				}else if(coinType==2){
+					placeCoinsTwoUnderTop(coinCount,board);
+				}else if(coinType==3){
+					placeCoinsAtBottom(coinCount,board);
 				}
-			}else if (superBall>=3){
-				placeMixedBlockers(superBall,board);
+			}else if (coinCount>=3){
+				placeMixedCoins(coinCount,board);
 			}
 		}
 		
 		return board;
 	}//end method fillBoard()
 
-	private void placeMixedBlockers(int superBall,Tile[][] board){
-		placeBlockerOne(1,board);
-		placeBlockerTwo(1,board);
-		placeBlockerEdge(1,board);
+	private void placeMixedCoins(int coinCount,Tile[][] board){
+		placeCoinsOneUnderTop(1,board);
+		placeCoinsTwoUnderTop(1,board);
+		placeCoinsAtBottom(1,board);
 	}
 	
 	/**
 	 * In a random row, sets the tile one column right of the first filled tile to -1, or two
 	 * columns right if that one already holds -1. A row with no filled tile gets nothing.
 	 */
-	public void placeBlockerOne(int a_superBall,Tile[][] a_board){
+	public void placeCoinsOneUnderTop(int a_coinCount,Tile[][] a_board){
 		int matchFound =0;
-		if(a_superBall!=0){
-			for (int i=0;i<a_superBall;i++){
+		if(a_coinCount!=0){
+			for (int i=0;i<a_coinCount;i++){
 				int rowIndex = randomInRange(0, BoardMatcher.rows-1);
 				matchFound = 0;
 			for (int columnIndex=0; columnIndex<BoardMatcher.columns; columnIndex++){
@@ -364,12 +365,12 @@ public class GameProgress {
 		
 	}
 	/**
-	 * Works like placeBlockerOne but uses offsets of two and three.
+	 * Works like placeCoinsOneUnderTop but uses offsets of two and three.
 	 */
-	public void placeBlockerTwo(int a_superBall,Tile[][] a_board){
+	public void placeCoinsTwoUnderTop(int a_coinCount,Tile[][] a_board){
 		int matchFound =0;
-		if(a_superBall!=0){
-			for (int i=0;i<a_superBall;i++){
+		if(a_coinCount!=0){
+			for (int i=0;i<a_coinCount;i++){
 				int rowIndex = randomInRange(0, BoardMatcher.rows-1);
 				matchFound = 0;
 			for (int columnIndex=0; columnIndex<BoardMatcher.columns; columnIndex++){
@@ -396,10 +397,10 @@ public class GameProgress {
 	 * Uses the last column, or the second-to-last if the last already holds -1, and only when the
 	 * last column's tile is filled.
 	 */
-	public void placeBlockerEdge(int a_superBall,Tile[][] a_board){
+	public void placeCoinsAtBottom(int a_coinCount,Tile[][] a_board){
 		int matchFound =0;
-		if(a_superBall!=0){
-			for (int i=0;i<a_superBall;i++){
+		if(a_coinCount!=0){
+			for (int i=0;i<a_coinCount;i++){
 				int rowIndex = randomInRange(0, BoardMatcher.rows-1);
 				matchFound = 0;
 			for (int columnIndex=BoardMatcher.columns-1; columnIndex>=0; columnIndex--){
@@ -426,7 +427,7 @@ public class GameProgress {
 	 * Returns null without changes when any row's leftmost tile is filled. Otherwise every
 	 * filled tile moves one column left, and every row gets a new tile in its last column.
 	 */
-	public Tile[][] dropTiles(Tile[][] a_tiles) {
+	public Tile[][] pushTilesUp(Tile[][] a_tiles) {
 		Tile[][] board=null;
 		for (int rowIndex = 0; rowIndex < BoardMatcher.rows; rowIndex++) {
 			// if the first column of a row is filled there is no room to drop the pieces
