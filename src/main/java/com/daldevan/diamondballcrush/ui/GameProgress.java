@@ -13,8 +13,7 @@ import java.util.Random;
 
 /**
  * Keeps the player's level, coins, level best and total score, persisting them through
- * PreferenceStore. It
- * also reads level rules and box lists from assets and fills boards.
+ * PreferenceStore. It also reads level rules and box lists from assets and fills boards.
  */
 public class GameProgress {
 	public int level =1;
