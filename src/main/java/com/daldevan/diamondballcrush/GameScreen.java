@@ -548,7 +548,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             releaseDone = false;
         }
 
-        float ballSpeed = speedCalculator.scaleSize(levelConfig.getSpeed(), cellWidth);
+        float ballSpeed = speedCalculator.ballSpeed(levelConfig.getSpeed(), cellWidth);
         Log.e("speed Level : ", levelConfig.getSpeed() + "");
         Log.e("Speed", ballSpeed + "");
         loadLevelStats();

@@ -31,11 +31,11 @@ public class ScreenMetrics {
     }
 
     /**
-     * The screenHeight parameter shadows the field. With a height of 1440, baseSize 36 and density
-     * 2, the result is 1440/14.4 + 36/3.6*2 = 100 + 20 = 120.
+     * The ball's speed per frame. With a cell width of 144, speedLevel 36 and density 2, the
+     * result is 144/14.4 + 36/3.6*2 = 10 + 20 = 30.
      */
-    public float scaleSize(int baseSize, float screenHeight) {
-        DensityUtils.pxToDp(activity, baseSize);
-        return screenHeight / 14.4f + baseSize / 3.6f * density;
+    public float ballSpeed(int speedLevel, float cellWidth) {
+        DensityUtils.pxToDp(activity, speedLevel);
+        return cellWidth / 14.4f + speedLevel / 3.6f * density;
     }
 }
