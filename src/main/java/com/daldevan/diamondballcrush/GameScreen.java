@@ -877,7 +877,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public boolean checkMatches() {
-        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectAnimations(ballGrid);
+        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectDrops(ballGrid);
         // A non-empty list starts a drop animation on the next redraw. The true result means the
         // turn is not over yet.
         if (!cellsToClear.isEmpty()) {
@@ -899,7 +899,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void handleCoinMatches() {
-        coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectParticles(ballGrid);
+        coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectReleasedCoins(ballGrid);
         if (!coinMoves.isEmpty()) {
             clearCoinBalls();
             coinAnimPending = true;
@@ -1310,7 +1310,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public void onBallsSettled() {
-        if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasBlockedCell(ballGrid)) {
+        if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasCoinCell(ballGrid)) {
             handleCoinMatches();
         } else {
             // No coin matches remain, so the release objective is done. The level ends only if the

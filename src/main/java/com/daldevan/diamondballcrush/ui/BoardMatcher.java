@@ -46,25 +46,25 @@ public class BoardMatcher {
 	}
 
 	/**
-	 * With forBlockCell set, only the first filled tile of each row is looked at. In the first
-	 * row where that tile holds 10, it and every later tile not holding -1 are cleared, and
+	 * With forBomb set, only the first filled tile of each row is looked at. In the first
+	 * row where that tile holds a bomb (10), it and every later tile not holding -1 are cleared, and
 	 * scanning stops. Otherwise every cell is run through clearMatchAt. The returned pair holds
 	 * the same list and array objects that are kept in lastResult.
 	 */
-	public Pair<List<Bounds>, Tile[][]> collectRemovals(Tile[][] a_tiles, boolean forBlockCell) {
+	public Pair<List<Bounds>, Tile[][]> collectRemovals(Tile[][] a_tiles, boolean forBomb) {
 
 		removedBalls = new ArrayList<Bounds>();
 		board = a_tiles;
-		if (forBlockCell) {
-			boolean blockDone = false;
+		if (forBomb) {
+			boolean bombDone = false;
 			for (int row = 0; row < rows; row++) {
-				if (blockDone) {
+				if (bombDone) {
 					break;
 				}
 				for (int column = 0; column < columns; column++) {
 					if (a_tiles[row][column].isFilled()) {
 						if (a_tiles[row][column].getBallType() == 10) {
-							blockDone = true;
+							bombDone = true;
 							for (int i = column; i < columns; i++) {
 								if (a_tiles[row][i].getBallType() != -1) {
 									// The snapshot is taken before the tile is reset below, so the
@@ -141,7 +141,7 @@ public class BoardMatcher {
 	 * Searches cells around the given row/column to see if they're part of a triple match The position of the cell passed
 	 * in should already have been added to the map.
 	 */
-	public int countConnected(int a_value, int a_row, int a_column, boolean[][] visis) {
+	public int countConnected(int a_value, int a_row, int a_column, boolean[][] a_visited) {
 
 		// Only positive values are ball types that can match
 		if (a_value <= 0) {
@@ -149,35 +149,35 @@ public class BoardMatcher {
 		}
 
 		// Check the tiles around the given row to see if they match.
-		if (a_row - 1 >= 0 && a_value == board[a_row - 1][a_column].getBallType() && visis[a_row - 1][a_column] == false) {
+		if (a_row - 1 >= 0 && a_value == board[a_row - 1][a_column].getBallType() && a_visited[a_row - 1][a_column] == false) {
 			// Each cell is marked visited before the recursion goes into it, so no cell is entered
 			// twice. On a board that is all one colour the depth reaches rows*columns, which is
 			// 100.
 			addCell(a_row - 1, a_column);
-			visis[a_row - 1][a_column] = true;
+			a_visited[a_row - 1][a_column] = true;
 			matchCount++;
-			countConnected(a_value, a_row - 1, a_column, visis);
+			countConnected(a_value, a_row - 1, a_column, a_visited);
 		}
 		if (a_row + 1 < rows && a_value == board[a_row + 1][a_column].getBallType() &&
-				visis[a_row + 1][a_column] == false) {
+				a_visited[a_row + 1][a_column] == false) {
 			addCell(a_row + 1, a_column);
-			visis[a_row + 1][a_column] = true;
+			a_visited[a_row + 1][a_column] = true;
 			matchCount++;
-			countConnected(a_value, a_row + 1, a_column, visis);
+			countConnected(a_value, a_row + 1, a_column, a_visited);
 		}
 		if (a_column - 1 >= 0 && a_value == board[a_row][a_column - 1].getBallType() &&
-				visis[a_row][a_column - 1] == false) {
+				a_visited[a_row][a_column - 1] == false) {
 			addCell(a_row, a_column - 1);
-			visis[a_row][a_column - 1] = true;
+			a_visited[a_row][a_column - 1] = true;
 			matchCount++;
-			countConnected(a_value, a_row, a_column - 1, visis);
+			countConnected(a_value, a_row, a_column - 1, a_visited);
 		}
 		if (a_column + 1 < columns && a_value == board[a_row][a_column + 1].getBallType() &&
-				visis[a_row][a_column + 1] == false) {
+				a_visited[a_row][a_column + 1] == false) {
 			addCell(a_row, a_column + 1);
-			visis[a_row][a_column + 1] = true;
+			a_visited[a_row][a_column + 1] = true;
 			matchCount++;
-			countConnected(a_value, a_row, a_column + 1, visis);
+			countConnected(a_value, a_row, a_column + 1, a_visited);
 		}
 
 		// matchCount is a field that grows across calls. Callers here use matchCells.size()
@@ -189,8 +189,8 @@ public class BoardMatcher {
 	public void addCell(int a_row, int a_column) {
 		// The pair is both key and value, so the map works as a set and re-adding a cell has no
 		// effect.
-		Pair<Integer, Integer> addRow = new Pair<Integer, Integer>(a_row, a_column);
-		matchCells.put(addRow, addRow);
+		Pair<Integer, Integer> cell = new Pair<Integer, Integer>(a_row, a_column);
+		matchCells.put(cell, cell);
 	}
 
 	// remove balls cell which has been marked as part of a match in matchCells
@@ -227,14 +227,14 @@ public class BoardMatcher {
 	 * the number of empty tiles to its right. Example: reading right to left, [filled, empty,
 	 * empty, filled] gives the last tile drop count 2.
 	 */
-	public static List<Animation2> collectAnimations(Tile[][] a_tiles) {
+	public static List<Animation2> collectDrops(Tile[][] a_tiles) {
 
 		List<Animation2> animations = new ArrayList<>();
 
 		for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 
 			boolean blankSpace = false;
-			int length = 0;
+			int dropCount = 0;
 
 			for (int columnIndex = columns - 1; columnIndex >= 0; columnIndex--) {
 
@@ -251,20 +251,20 @@ public class BoardMatcher {
 						ballAnimation.setBallType(filledBall.getBallType());
 						ballAnimation.setFactor(filledBall.getFactor());
 
-						ballAnimation.setDropCount(length);
+						ballAnimation.setDropCount(dropCount);
 						ballAnimation.setCellWidth(filledBall.getCellWidth());
 						ballAnimation.setCellHeight(filledBall.getCellHeight());
 
 						animations.add(ballAnimation);
 					} else {
 						if (columnIndex >= 0) {
-							length++;
+							dropCount++;
 						}
 					}
 				} else {
 					if (!a_tiles[rowIndex][columnIndex].isFilled()) {
 						blankSpace = true;
-						length++;
+						dropCount++;
 					}
 				}
 			}
@@ -274,11 +274,11 @@ public class BoardMatcher {
 
 	/**
 	 * Only the first filled tile from the left in each row is inspected. A Particle is emitted
-	 * only when that tile holds -1.
+	 * only when that tile holds a coin (-1).
 	 */
-	public static List<Particle> collectParticles(Tile[][] a_tiles) {
+	public static List<Particle> collectReleasedCoins(Tile[][] a_tiles) {
 
-		List<Particle> particle = new ArrayList<>();
+		List<Particle> coins = new ArrayList<>();
 		for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 			boolean blankSpace = false;
 
@@ -290,18 +290,18 @@ public class BoardMatcher {
 					if (a_tiles[rowIndex][columnIndex].isFilled()) {
 						blankSpace = true;
 						if (a_tiles[rowIndex][columnIndex].getBallType() == -1) {
-							Particle p = new Particle();
-							p.setX(a_tiles[rowIndex][columnIndex].getX());
-							p.setY(a_tiles[rowIndex][columnIndex].getY());
-							p.setHolder(a_tiles[rowIndex][columnIndex].getHolder());
-							p.setLayer(a_tiles[rowIndex][columnIndex].getLayer());
-							p.setCellWidth(a_tiles[rowIndex][columnIndex].getCellWidth());
-							p.setCellHeight(a_tiles[rowIndex][columnIndex].getCellHeight());
-							p.setBallType(a_tiles[rowIndex][columnIndex].getBallType());
+							Particle coin = new Particle();
+							coin.setX(a_tiles[rowIndex][columnIndex].getX());
+							coin.setY(a_tiles[rowIndex][columnIndex].getY());
+							coin.setHolder(a_tiles[rowIndex][columnIndex].getHolder());
+							coin.setLayer(a_tiles[rowIndex][columnIndex].getLayer());
+							coin.setCellWidth(a_tiles[rowIndex][columnIndex].getCellWidth());
+							coin.setCellHeight(a_tiles[rowIndex][columnIndex].getCellHeight());
+							coin.setBallType(a_tiles[rowIndex][columnIndex].getBallType());
 
-							p.setFactor(a_tiles[rowIndex][columnIndex].getFactor());
+							coin.setFactor(a_tiles[rowIndex][columnIndex].getFactor());
 
-							particle.add(p);
+							coins.add(coin);
 						}
 					}
 
@@ -311,14 +311,14 @@ public class BoardMatcher {
 
 
 		}
-		return particle;
+		return coins;
 	}
 
 	/**
-	 * Returns true as soon as any filled tile holds -1.
+	 * Returns true as soon as any filled tile holds a coin (-1).
 	 */
-	public static boolean hasBlockedCell(Tile[][] a_tiles) {
-		boolean blocked = false;
+	public static boolean hasCoinCell(Tile[][] a_tiles) {
+		boolean hasCoin = false;
 
 		for (int rowIndex = 0; rowIndex < rows; rowIndex++) {
 			for (int columnIndex = columns - 1; columnIndex >= 0; columnIndex--) {
@@ -330,7 +330,7 @@ public class BoardMatcher {
 			}
 		}
 
-		return blocked;
+		return hasCoin;
 	}
 
 
