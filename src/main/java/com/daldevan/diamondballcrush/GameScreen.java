@@ -981,7 +981,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (paused) {
             // When paused, the new ball's position is saved and the ball is hidden, so resumeBoard
             // can restore it.
-            com.daldevan.diamondballcrush.model.MoveHolder.lastMove = boardView.getBallXY();
+            com.daldevan.diamondballcrush.model.MoveHolder.pausedBallXY = boardView.getBallXY();
             boardView.hideBall();
         }
     }
@@ -3078,7 +3078,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             paused = true;
             stopProgress();
             boardView.hideBall();
-            com.daldevan.diamondballcrush.model.MoveHolder.lastMove = boardView.getBallXY();
+            com.daldevan.diamondballcrush.model.MoveHolder.pausedBallXY = boardView.getBallXY();
         }
 
     }
@@ -3088,7 +3088,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             paused = false;
             startProgress();
             // The ball is put back at the position pauseBoard or prepareNextBall saved.
-            boardView.setBallXY(com.daldevan.diamondballcrush.model.MoveHolder.lastMove);
+            boardView.setBallXY(com.daldevan.diamondballcrush.model.MoveHolder.pausedBallXY);
             boardView.showBall();
             Log.e("onResume", "ballStatuses changed..");
         }

@@ -4,7 +4,8 @@ import android.util.Pair;
 
 public class MoveHolder {
     /**
-     * One global slot shared by all callers, without synchronization. It is null until assigned.
+     * The ball's position saved while the game is paused: one global slot shared by all callers,
+     * without synchronization. It is null until assigned.
      */
-    public static Pair<Integer, Integer> lastMove;
+    public static Pair<Integer, Integer> pausedBallXY;
 }
