@@ -73,17 +73,17 @@ public class BitmapCache {
 
     /**
      * Both values are unboxed to int, so a null item or a null element throws
-     * NullPointerException. Returns null for any type and foreground pair not listed below.
+     * NullPointerException. Returns null for any type and factor pair not listed below.
      */
     public Bitmap getBitmap(Pair<Integer, Integer> item) {
         Bitmap tile = null;
 
         int ballType = item.first;
-        int foreground = item.second;
+        int factor = item.second;
 
         // Types 1 to 5, 9, 10, -1 and -2 return the shared pre-loaded instances, so recycling one
         // breaks every later caller. Types 22, 44 and 66 render a new bitmap on every call.
-        if (foreground == 0) {
+        if (factor == 0) {
             switch(ballType) {
                 case 1: tile = ball1Bitmap;
                     break;
@@ -111,9 +111,9 @@ public class BitmapCache {
                     break;
             }
         } else {
-            // Handle foreground cases
-            String ballWithForeground = "ball" + ballType + "x" + foreground;
-            switch (ballWithForeground) {
+            // A ball with a multiplier factor
+            String ballWithFactor = "ball" + ballType + "x" + factor;
+            switch (ballWithFactor) {
                 case "ball1x2": tile = drawToBitmap(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ball1x2, null), tileSize, tileSize);
                     break;
                 case "ball1x4": tile = drawToBitmap(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ball1x4, null), tileSize, tileSize);

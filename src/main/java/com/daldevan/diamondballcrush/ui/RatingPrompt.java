@@ -60,10 +60,10 @@ public class RatingPrompt {
      */
     public static void setStoreUrls(final Context mContext, final SharedPreferences.Editor editor, final Typeface typeface, ScreenSizer screenSizer) {
         packageName = mContext.getPackageName();
-        if (GameFlags.enabled) {
+        if (GameFlags.googlePlay) {
             marketUrl = "market://details?id=" + packageName;
             webUrl = "https://play.google.com/store/apps/details?id=" + packageName;
-        } else if (GameFlags.finished) {
+        } else if (GameFlags.amazon) {
             marketUrl = "amzn://apps/android?p=" + packageName;
             webUrl = "http://www.amazon.com/gp/mas/dl/android?p=" + packageName;
         } else if (GameFlags.paused) {
