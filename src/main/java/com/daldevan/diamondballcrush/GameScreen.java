@@ -122,7 +122,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     RelativeLayout.LayoutParams bannerParams;
     Renderer gameListener;
     /**
-     * Set by checkMatches or handleCoinMatches and consumed by the next drawBackground.
+     * Set by checkMatches or handleCoinMatches and consumed by the next startPendingAnimation.
      * newBallPending holds a spawn until the score count ends.
      */
     boolean matchAnimPending = false, coinAnimPending = false, newBallPending;
@@ -830,7 +830,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void reset() {
+    public void onBallAtLeftEdge() {
         // inputBusy is set before the guard, so input stays blocked even when the game has already
         // ended.
         inputBusy = true;
@@ -840,7 +840,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void setAnimationStep(int finalY) {
+    public void onBallLanded(int finalY) {
         // The sound started in updateColumn2 is stopped here.
         gameDataManager.getSoundPlayer().stopSound(3);
         if (!gameOver && !levelEnding) {
@@ -1042,7 +1042,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void recycle() {
+    public void onGameOver() {
         Log.e("onGameOver", "onGameOver calling...");
         gameOver = true;
         boardView.pauseBall();
@@ -1056,7 +1056,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * the redraw.
      */
     @Override
-    public void drawBackground(Canvas canvas) {
+    public void startPendingAnimation(Canvas canvas) {
         if (matchAnimPending) {
             matchAnimPending = false; // reset flag
             animateMatchedBalls(canvas);
@@ -1067,7 +1067,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawTiles(Canvas canvas) {
         ballDrawer = new BoardRenderer(this);
         ballDrawer.drawTiles(canvas, ballGrid, gridOffsetY);
     }
@@ -1078,7 +1078,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void drawBoard(com.daldevan.diamondballcrush.model.Tile[][] ballMatrix) {
+    public void onBoardBuilt(com.daldevan.diamondballcrush.model.Tile[][] ballMatrix) {
         // Only the first grid report is used, to place coins and show the instructions. After the
         // game has started, further reports are ignored.
         if (!gameStarted) {
@@ -2971,7 +2971,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                                 gameDataManager.getSoundPlayer().playSound(10);
                                 Log.e("Column Up", "Column Up...");
                             } else if (!gameOver) {
-                                gameListener.recycle();
+                                gameListener.onGameOver();
                             }
                         }
                     });

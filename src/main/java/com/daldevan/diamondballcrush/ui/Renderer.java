@@ -7,11 +7,11 @@ import android.util.Pair;
 import com.daldevan.diamondballcrush.model.Tile;
 
 public interface Renderer {
-    void drawBackground(Canvas canvas);
-    void drawBoard(Tile[][] grid);
-    void drawOverlay(Canvas canvas);
-    void recycle();
+    void startPendingAnimation(Canvas canvas);
+    void onBoardBuilt(Tile[][] grid);
+    void drawTiles(Canvas canvas);
+    void onGameOver();
     Bitmap getBallBitmap(Pair<Integer, Integer> item);
-    void reset();
-    void setAnimationStep(int animationStep);
+    void onBallAtLeftEdge();
+    void onBallLanded(int holder);
 }

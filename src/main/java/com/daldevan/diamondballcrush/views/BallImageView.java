@@ -132,14 +132,14 @@ public class BallImageView extends ImageView {
                         ballY += velocityY;
 
                         // The right edge bounces by reversing velocityX; the left edge does not
-                        // bounce but calls game.reset.
+                        // bounce but calls game.onBallAtLeftEdge.
                         if (ballX > (getWidth() - image.getWidth())) {
                             velocityX = velocityX * (-1);
                         }
 
                         // past the left side of the screen
                         if (ballX < 0) {
-                            game.reset();
+                            game.onBallAtLeftEdge();
                         }
 
                         // reached the bottom: stop the ball there
@@ -154,13 +154,13 @@ public class BallImageView extends ImageView {
                             landed=true;
 
                             // Reports the holder index that computeBottom stored in column.
-                            game.setAnimationStep(column);
+                            game.onBallLanded(column);
 
                         }
 
                     }
 
-                    game.drawOverlay(canvas);
+                    game.drawTiles(canvas);
 
                     Paint mPaint=new Paint();
 
@@ -179,13 +179,13 @@ public class BallImageView extends ImageView {
                     // Clearing and refreshing each last for a single draw and then reset
                     // themselves.
                     if(clearing){
-                        game.drawOverlay(canvas);
-                        game.drawBackground(canvas);
+                        game.drawTiles(canvas);
+                        game.startPendingAnimation(canvas);
                         clearing=false;
 
                     }else if(refreshing){
 
-                        game.drawOverlay(canvas);
+                        game.drawTiles(canvas);
 
                         refreshing=false;
 
@@ -193,12 +193,12 @@ public class BallImageView extends ImageView {
 
                 }
             }else{
-                game.drawOverlay(canvas);
+                game.drawTiles(canvas);
             }
 
         }else{
             // A hidden ball is drawn at its last position and does not move.
-            game.drawOverlay(canvas);
+            game.drawTiles(canvas);
             canvas.drawBitmap(image, ballX, ballY,null);
         }
     }
@@ -277,7 +277,7 @@ public class BallImageView extends ImageView {
                     // The holder is full at the top cell, so the game ends and the ball stops.
                     bottomY=-1;
                     Log.e("Status","Game Finished. Ball On Top..");
-                    game.recycle();
+                    game.onGameOver();
                     running=false;
                 }
                 break;
@@ -327,7 +327,7 @@ public class BallImageView extends ImageView {
                 } else {
                     //Game Over Conditions
                     bottomY = -1;
-                    game.recycle();
+                    game.onGameOver();
                 }
                 break;
             } else {

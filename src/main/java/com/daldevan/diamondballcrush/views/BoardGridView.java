@@ -12,7 +12,7 @@ import com.daldevan.diamondballcrush.ui.Renderer;
 
 /**
  * Draws the holder grid and, unless frozen, rebuilds a fresh Tile for every cell on each draw and
- * passes them to Renderer.drawBoard.
+ * passes them to Renderer.onBoardBuilt.
  */
 public class BoardGridView extends View {
      Tile[][] ballStatuses;
@@ -143,7 +143,7 @@ public class BoardGridView extends View {
             canvas.drawLine(0, (i*cellHeight), width, (i*cellHeight), linePaint);
         }
         if(!frozen){
-            game.drawBoard(ballStatuses);
+            game.onBoardBuilt(ballStatuses);
         }
 
         if(!drawn){
