@@ -33,10 +33,10 @@ public class BallImageView extends ImageView {
     private float velocityX;
     private float velocityY;
     private float initialSpeed;
-    Pair<Integer,Integer> gridPos;
+    Pair<Integer,Integer> ballPair;
 
     int bottomY;
-    boolean stepped=false;
+    boolean dropped=false;
     boolean landed=false;
     boolean reachedBottom=false;
 
@@ -52,15 +52,15 @@ public class BallImageView extends ImageView {
 
      Pair<Integer,Integer> resultPos;
 
-    public BallImageView(Context context, Pair<Integer,Integer> gridData,float speed) {
+    public BallImageView(Context context, Pair<Integer,Integer> newBallPair,float speed) {
         super(context);
         this.context=context;
         handler=new Handler();
         // Throws ClassCastException unless the Context is a Renderer.
         game=(Renderer)context;
-        gridPos=gridData;
+        ballPair=newBallPair;
         initialSpeed=speed;
-        image=game.getBallBitmap(gridData);
+        image=game.getBallBitmap(newBallPair);
         running=false;
         velocityX = initialSpeed;
         velocityY = 0.0f;
@@ -69,18 +69,18 @@ public class BallImageView extends ImageView {
 
     /**
      * Unlike startBall, this also moves the ball back to -1,-1, restores sideways velocity and
-     * loads the bitmap for the new grid data.
+     * loads the bitmap for the new ball pair.
      */
-    public void resetBall(Pair<Integer,Integer> gridData){
+    public void resetBall(Pair<Integer,Integer> newBallPair){
         ballX=-1;
         ballY=-1;
         velocityX = initialSpeed;
         velocityY = 0.0f;
-        stepped=false;
+        dropped=false;
         landed=false;
         reachedBottom=false;
-        gridPos=gridData;
-        image=game.getBallBitmap(gridData);
+        ballPair=newBallPair;
+        image=game.getBallBitmap(newBallPair);
         running=true;
         clearing=false;
         refreshing=false;
@@ -90,7 +90,7 @@ public class BallImageView extends ImageView {
 
     public void startBall(){
         Log.e("startBall", "startBall called...");
-        stepped=false;
+        dropped=false;
         landed=false;
         reachedBottom=false;
         running=true;
@@ -214,10 +214,10 @@ public class BallImageView extends ImageView {
      * 10 per frame. Later calls return null, so callers can tell the drop was already taken.
      */
     public Tile[][] dropBall(Tile[][] tiles) {
-        if(!stepped){
+        if(!dropped){
             velocityX = 0.0f;
             velocityY = 2.0f*initialSpeed;
-            stepped=true;
+            dropped=true;
             findColumn(tiles);
         }else{
             tiles=null;
@@ -295,7 +295,7 @@ public class BallImageView extends ImageView {
 
     /**
      * Fills the cell above the first filled one, or the last cell when none is filled. It
-     * returns -1,-1 unless gridPos.first is 9.
+     * returns -1,-1 unless ballPair.first is 9.
      */
     public Pair<Integer,Integer> placeBall(Tile[][] tiles,int column){
        resultPos=new Pair<Integer,Integer>(-1,-1);
@@ -309,8 +309,8 @@ public class BallImageView extends ImageView {
                     tiles[column][i - 1].setStopY(stopY);
 
                     // With 9, the new cell copies its type and factor from the one below it instead
-                    // of from gridPos.
-                    if (gridPos.first == 9) {
+                    // of from ballPair.
+                    if (ballPair.first == 9) {
 
                         resultPos=new Pair<Integer,Integer>(column,i-1);
 
@@ -319,8 +319,8 @@ public class BallImageView extends ImageView {
 
 
                     } else {
-                        tiles[column][i - 1].setBallType(gridPos.first);
-                        tiles[column][i - 1].setFactor(gridPos.second);
+                        tiles[column][i - 1].setBallType(ballPair.first);
+                        tiles[column][i - 1].setFactor(ballPair.second);
 
                     }
 
@@ -338,7 +338,7 @@ public class BallImageView extends ImageView {
                     tiles[column][i].setStopX(stopX);
                     tiles[column][i].setStopY(stopY);
 
-                    if (gridPos.first == 9) {
+                    if (ballPair.first == 9) {
 
                         resultPos=new Pair<Integer,Integer>(column,i);
 
@@ -360,8 +360,8 @@ public class BallImageView extends ImageView {
 
                     } else {
 
-                        tiles[column][i].setBallType(gridPos.first);
-                        tiles[column][i].setFactor(gridPos.second);
+                        tiles[column][i].setBallType(ballPair.first);
+                        tiles[column][i].setFactor(ballPair.second);
 
                     }
                     break;
