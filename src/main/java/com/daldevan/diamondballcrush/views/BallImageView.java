@@ -242,7 +242,7 @@ public class BallImageView extends ImageView {
             cellWidth=tile.getCellWidth();
             tile.getHolder();
 
-            halfWidth=(int)(cellWidth/2);
+            halfWidth=cellWidth/2;
             // Snaps to the holder whose range x minus halfWidth up to x plus halfWidth holds
             // ballX; e.g. x 200 and cellWidth 100 take ballX 150 to 249 and move it to 200. If none
             // matches, bottomY is left unchanged.

@@ -73,8 +73,8 @@ public class BoardGridView extends View {
         }
         // Integer division leaves spare pixels at the right and bottom; e.g. width 500 with 3
         // holders gives cells 166 wide and 2 spare pixels.
-        cellWidth=(int)((this.getWidth()/numHolders));
-        cellHeight=(int)(this.getHeight()/numLayers);
+        cellWidth=this.getWidth()/numHolders;
+        cellHeight=this.getHeight()/numLayers;
         occupied = new boolean[numHolders][numLayers];
         // While frozen the existing Tiles are kept, so after a resize they hold pixel positions
         // from the old size.
