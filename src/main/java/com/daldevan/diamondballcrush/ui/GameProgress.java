@@ -48,8 +48,8 @@ public class GameProgress {
 
 	public int loadBestScore(Activity activity)
 	{
-		// Stars are keyed by the level number as text, so level 7 uses the key "7". A missing key
-		// gives 0.
+		// Best scores are keyed by the level number as text, so level 7 uses the key "7". A
+		// missing key gives 0.
 		bestScore = PreferenceStore.getInt(activity, Integer.toString(level));
 
 		return bestScore;
