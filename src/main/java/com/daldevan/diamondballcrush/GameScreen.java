@@ -122,7 +122,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     RelativeLayout.LayoutParams bannerParams;
     Renderer gameListener;
     /**
-     * Set by checkMatches or handleCoinMatches and consumed by the next drawBackground.
+     * Set by checkMatches or handleCoinMatches and consumed by the next startPendingAnimation.
      * newBallPending holds a spawn until the score count ends.
      */
     boolean matchAnimPending = false, coinAnimPending = false, newBallPending;
@@ -396,18 +396,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private List<GameState> loadBoxList() {
         List<GameState> boxDetail = new ArrayList<>();
-        String[] boxDetailStr = gameDataManager.getAssetLoader().loadRuleLines(this);
+        String[] boxDetailStr = gameDataManager.getGameProgress().loadBoxLines(this);
         Log.e("boxDetailStr", boxDetailStr.toString());
         // The status string is requested for boxCount entries. Each status index i also indexes
         // boxDetailStr, so there can be no more statuses than detail lines.
         boxCount = boxDetailStr.length;
-        String boxStatusStr = gameDataManager.getMusicController().getBoxStatus(this, boxCount);
+        String boxStatusStr = gameDataManager.getPreferenceStore().getBoxStatus(this, boxCount);
         Log.e("boxStatusStr", boxStatusStr.toString());
         String[] boxStatusList = boxStatusStr.split(",");
         for (int i = 0; i < boxStatusList.length; i++) {
             char[] boxStatus = boxStatusList[i].toCharArray();
             // Each status is two characters. '0' first marks a box not yet earned; only the first
-            // such entry is loaded (paused) and the scan stops there. "10" marks an earned box
+            // such entry is loaded (locked) and the scan stops there. "10" marks an earned box
             // that is shown. "11" marks a used box that is skipped.
             if (boxStatus[0] == '1') {
                 if (boxStatus[1] == '0') {
@@ -418,17 +418,17 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     String[] boxDetailList = new StringBuilder(boxDetailStr[i].replaceAll(" ", "")).toString().split(",");
                     GameState game = new GameState();
                     game.setLevel(Integer.parseInt(boxDetailList[0]));
-                    game.setMoves(Integer.parseInt(boxDetailList[1]));
-                    game.setScore(Integer.parseInt(boxDetailList[2]));
-                    game.setTargetScore(Integer.parseInt(boxDetailList[3]));
-                    game.setCombo(Integer.parseInt(boxDetailList[4]));
-                    game.setBonus(Integer.parseInt(boxDetailList[5]));
-                    game.setTurn(Integer.parseInt(boxDetailList[6]));
-                    // setCoinCount stores the entry index i. useBoxOfType and removeBoxAt pass it
+                    game.setX2Count(Integer.parseInt(boxDetailList[1]));
+                    game.setX4Count(Integer.parseInt(boxDetailList[2]));
+                    game.setX6Count(Integer.parseInt(boxDetailList[3]));
+                    game.setIceCount(Integer.parseInt(boxDetailList[4]));
+                    game.setBombCount(Integer.parseInt(boxDetailList[5]));
+                    game.setCoinCount(Integer.parseInt(boxDetailList[6]));
+                    // setIndex stores the entry index i. useBoxOfType and removeBoxAt pass it
                     // back to setBoxStatus to address this entry, so it must match the index in
                     // the status string.
-                    game.setCoinCount(i);
-                    game.setPaused(false);
+                    game.setIndex(i);
+                    game.setLocked(false);
                     boxDetail.add(game);
                 } else if (boxStatus[1] == '1') {
                     if (i < boxStatusList.length - 1) {
@@ -441,14 +441,14 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 String[] boxDetailList = new StringBuilder(boxDetailStr[i].replaceAll(" ", "")).toString().split(",");
                 GameState game = new GameState();
                 game.setLevel(Integer.parseInt(boxDetailList[0]));
-                game.setMoves(Integer.parseInt(boxDetailList[1]));
-                game.setScore(Integer.parseInt(boxDetailList[2]));
-                game.setTargetScore(Integer.parseInt(boxDetailList[3]));
-                game.setCombo(Integer.parseInt(boxDetailList[4]));
-                game.setBonus(Integer.parseInt(boxDetailList[5]));
-                game.setTurn(Integer.parseInt(boxDetailList[6]));
-                game.setCoinCount(i);
-                game.setPaused(true);
+                game.setX2Count(Integer.parseInt(boxDetailList[1]));
+                game.setX4Count(Integer.parseInt(boxDetailList[2]));
+                game.setX6Count(Integer.parseInt(boxDetailList[3]));
+                game.setIceCount(Integer.parseInt(boxDetailList[4]));
+                game.setBombCount(Integer.parseInt(boxDetailList[5]));
+                game.setCoinCount(Integer.parseInt(boxDetailList[6]));
+                game.setIndex(i);
+                game.setLocked(true);
                 boxDetail.add(game);
                 // Returning here keeps at most one not-yet-earned box in the list. That is the
                 // only box useBoxOfType can award.
@@ -462,10 +462,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         for (GameState item : boxItems) {
             // Only the pending box of the finished level is awarded. Its status becomes
             // boxUsedCode and the list is rebuilt, which brings in the next pending box.
-            if (item.isPaused() && item.getLevel() == level) {
+            if (item.isLocked() && item.getLevel() == level) {
                 animateBoxUnlock();
-                gameDataManager.getMusicController().setBoxStatus(this, boxUsedCode, boxCount,
-                        item.getCoinCount());
+                gameDataManager.getPreferenceStore().setBoxStatus(this, boxUsedCode, boxCount,
+                        item.getIndex());
                 boxItems = loadBoxList();
                 return true;
             }
@@ -477,8 +477,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         GameState item = boxItems.get(offset);
         // The status is written before the list entry is removed, because the index comes from the
         // item. Clearing boxBusy afterwards lets the next box be opened.
-        gameDataManager.getMusicController().setBoxStatus(this, boxRemovedCode, boxCount,
-                item.getCoinCount());
+        gameDataManager.getPreferenceStore().setBoxStatus(this, boxRemovedCode, boxCount,
+                item.getIndex());
         boxItems.remove(offset);
         boxAdapter.notifyDataSetChanged();
         boxBusy = false;
@@ -534,22 +534,22 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
 
         // generate next level...
-        int levelNumber = gameDataManager.getAssetLoader().level;
+        int levelNumber = gameDataManager.getGameProgress().level;
         Log.e("level", levelNumber + "");
-        levelConfig = gameDataManager.getAssetLoader().loadLevelRule(this, levelNumber);
+        levelConfig = gameDataManager.getGameProgress().loadLevelRule(this, levelNumber);
 
-        // In target mode the target comes from getCellSize(). targetReached is reset here because
+        // In target mode the target comes from getTargetScore(). targetReached is reset here because
         // resetFlags does not touch it.
-        if (levelConfig.isAnimating()) {
-            targetScore = levelConfig.getCellSize();
+        if (levelConfig.isTargetMode()) {
+            targetScore = levelConfig.getTargetScore();
             targetReached = false;
         }
-        if (levelConfig.getOffsetX() > 0) {
+        if (levelConfig.getCoinType() > 0) {
             releaseDone = false;
         }
 
-        float ballSpeed = speedCalculator.scaleSize(levelConfig.getColumns(), cellWidth);
-        Log.e("speed Level : ", levelConfig.getColumns() + "");
+        float ballSpeed = speedCalculator.ballSpeed(levelConfig.getSpeed(), cellWidth);
+        Log.e("speed Level : ", levelConfig.getSpeed() + "");
         Log.e("Speed", ballSpeed + "");
         loadLevelStats();
         progressCounter = 100;
@@ -585,8 +585,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         // set Score
         scoreTxt = new TextView(this);
-        if (levelConfig.isAnimating())
-            scoreTxt.setText("0/" + levelConfig.getCellSize());
+        if (levelConfig.isTargetMode())
+            scoreTxt.setText("0/" + levelConfig.getTargetScore());
         else
             scoreTxt.setText("0");
         scoreTxt.setTextColor(getResources().getColor(R.color.scoreColor));
@@ -699,13 +699,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         progressBar.setRotation(180);
         progressBar.setProgressDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.custom_progress_bar_horizontal, null));
         progressBar.setLayoutParams(progressParams);
-        if (!levelConfig.isLocked())
+        if (!levelConfig.isTimed())
             progressBar.setVisibility(View.INVISIBLE);
         else {
-            // The progress bar has 100 steps, so the whole countdown lasts about getSeed()
-            // milliseconds. For example, a seed of 30000 gives 300 ms per step. The division is
-            // integer division.
-            sleepTime = levelConfig.getSeed() / 100;
+            // The progress bar has 100 steps, so the whole countdown lasts about
+            // getCountdownTime() milliseconds. For example, a countdown time of 30000 gives 300 ms
+            // per step. The division is integer division.
+            sleepTime = levelConfig.getCountdownTime() / 100;
             Log.e("sleepTime", sleepTime + "");
         }
         // Row 2
@@ -830,7 +830,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void reset() {
+    public void onBallAtLeftEdge() {
         // inputBusy is set before the guard, so input stays blocked even when the game has already
         // ended.
         inputBusy = true;
@@ -840,7 +840,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void setAnimationStep(int finalY) {
+    public void onBallLanded(int finalY) {
         // The sound started in updateColumn2 is stopped here.
         gameDataManager.getSoundPlayer().stopSound(3);
         if (!gameOver && !levelEnding) {
@@ -877,7 +877,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public boolean checkMatches() {
-        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectAnimations(ballGrid);
+        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectDrops(ballGrid);
         // A non-empty list starts a drop animation on the next redraw. The true result means the
         // turn is not over yet.
         if (!cellsToClear.isEmpty()) {
@@ -889,9 +889,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         } else {
             // Coin release is checked before the score target. A level with both finishes
             // releasing coins before its target is examined here.
-            if (levelConfig.getOffsetX() > 0 && !releaseDone) {
+            if (levelConfig.getCoinType() > 0 && !releaseDone) {
                 handleCoinMatches();
-            } else if (levelConfig.isAnimating() && !targetReached) {
+            } else if (levelConfig.isTargetMode() && !targetReached) {
                 handleLevelProgress();
             }
             return false;
@@ -899,7 +899,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void handleCoinMatches() {
-        coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectParticles(ballGrid);
+        coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectReleasedCoins(ballGrid);
         if (!coinMoves.isEmpty()) {
             clearCoinBalls();
             coinAnimPending = true;
@@ -965,8 +965,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * yet done. A level with neither is never open.
      */
     private boolean isLevelFinished() {
-        return ((levelConfig.isAnimating() && !targetReached)
-                || (levelConfig.getOffsetX() > 0 && !releaseDone));
+        return ((levelConfig.isTargetMode() && !targetReached)
+                || (levelConfig.getCoinType() > 0 && !releaseDone));
     }
 
     public void prepareNextBall() {
@@ -981,7 +981,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (paused) {
             // When paused, the new ball's position is saved and the ball is hidden, so resumeBoard
             // can restore it.
-            com.daldevan.diamondballcrush.model.MoveHolder.lastMove = boardView.getBallXY();
+            com.daldevan.diamondballcrush.model.MoveHolder.pausedBallXY = boardView.getBallXY();
             boardView.hideBall();
         }
     }
@@ -1024,25 +1024,25 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void clearMatchedBalls() {
         for (com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
-            int count = bounce.getDuration();
-            int j = bounce.getLoops();
-            ballGrid[count][j].setYOffset(0);
-            ballGrid[count][j].setSelected(false);
+            int count = bounce.getHolder();
+            int j = bounce.getLayer();
+            ballGrid[count][j].setBallType(0);
+            ballGrid[count][j].setFilled(false);
 
         }
     }
 
     public void clearCoinBalls() {
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int count = move.getPosX();
-            int j = move.getPosY();
-            ballGrid[count][j].setYOffset(0);
-            ballGrid[count][j].setSelected(false);
+            int count = move.getHolder();
+            int j = move.getLayer();
+            ballGrid[count][j].setBallType(0);
+            ballGrid[count][j].setFilled(false);
         }
     }
 
     @Override
-    public void recycle() {
+    public void onGameOver() {
         Log.e("onGameOver", "onGameOver calling...");
         gameOver = true;
         boardView.pauseBall();
@@ -1056,7 +1056,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * the redraw.
      */
     @Override
-    public void drawBackground(Canvas canvas) {
+    public void startPendingAnimation(Canvas canvas) {
         if (matchAnimPending) {
             matchAnimPending = false; // reset flag
             animateMatchedBalls(canvas);
@@ -1067,7 +1067,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawTiles(Canvas canvas) {
         ballDrawer = new BoardRenderer(this);
         ballDrawer.drawTiles(canvas, ballGrid, gridOffsetY);
     }
@@ -1078,16 +1078,16 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     @Override
-    public void drawBoard(com.daldevan.diamondballcrush.model.Tile[][] ballMatrix) {
+    public void onBoardBuilt(com.daldevan.diamondballcrush.model.Tile[][] ballMatrix) {
         // Only the first grid report is used, to place coins and show the instructions. After the
         // game has started, further reports are ignored.
         if (!gameStarted) {
             this.ballGrid = ballMatrix;
             Log.e("onGridFinish", "ballStatuses changed..");
 
-            int targetState = levelConfig.getOffsetX();
-            int orienation = levelConfig.getOffsetY();
-            com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getAssetLoader().fillBoard(
+            int targetState = levelConfig.getCoinType();
+            int orienation = levelConfig.getCoinCount();
+            com.daldevan.diamondballcrush.model.Tile[][] temp = gameDataManager.getGameProgress().fillBoard(
                     ballMatrix, orienation, targetState);
             // fillBoard may return null, in which case the grid as reported is kept.
             if (temp != null)
@@ -1157,9 +1157,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             TextView txtPlay = (TextView) instructionsDialog.findViewById(R.id.txtPlay);
             txtPlay.setTypeface(gameTypeface);
             txtPlay.setTextSize(textSizes.smallPad);
-            if (levelConfig.isAnimating()) {
+            if (levelConfig.isTargetMode()) {
 
-                targetTxt.setText("Target Score : " + levelConfig.getCellSize());
+                targetTxt.setText("Target Score : " + levelConfig.getTargetScore());
                 targetTxt.setTypeface(gameTypeface);
                 targetTxt.setTextColor(getResources().getColor(R.color.popupTextColor));
                 targetTxt.setShadowLayer(10, 0, 0, getResources().getColor(R.color.popupTextShadow));
@@ -1167,8 +1167,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 targetTxt.setVisibility(View.GONE);
 
             }
-            if (levelConfig.getOffsetX() > 0) {
-                coinTxt.setText("Release " + levelConfig.getOffsetY() + "Coin");
+            if (levelConfig.getCoinType() > 0) {
+                coinTxt.setText("Release " + levelConfig.getCoinCount() + "Coin");
                 coinTxt.setTypeface(gameTypeface);
                 coinTxt.setShadowLayer(10, 0, 0, getResources().getColor(R.color.popupTextShadow));
             } else {
@@ -1199,9 +1199,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     boardView.beginRefresh();
                     boardView.startBall();
                     gameStarted = true;
-                    // The column-push countdown runs only on levels where isLocked is true; other
+                    // The column-push countdown runs only on levels where isTimed is true; other
                     // levels hide the progress bar.
-                    if (levelConfig.isLocked()) {
+                    if (levelConfig.isTimed()) {
                         startMoveUp();
                         startProgress();
                     }
@@ -1234,10 +1234,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         animationLayer.removeAllViews();
         fakeMoveLayout.removeAllViews();
         for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int h = move.getStartX();
-            int v = move.getStartY();
-            final int row = move.getPosX();
-            final int col = move.getPosY();
+            int h = move.getX();
+            int v = move.getY();
+            final int row = move.getHolder();
+            final int col = move.getLayer();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1253,7 +1253,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final ImageView ballMove = new ImageView(this);
-            Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getSpeed(), 0);
+            Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getBallType(), 0);
             ballMove.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             ballMove.setLayoutParams(layoutParams2);
             fakeMoveLayout.addView(ballMove);
@@ -1282,8 +1282,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     gameDataManager.getSoundPlayer().stopSound(6);
                     // The coin leaves its cell only when its flight ends. Until then the cell
                     // keeps its state, and clearCoinBalls has already zeroed it.
-                    ballGrid[row][col].setSelected(false);
-                    ballGrid[row][col].setYOffset(0);
+                    ballGrid[row][col].setFilled(false);
+                    ballGrid[row][col].setBallType(0);
                     ballMove.clearAnimation();
                     ballMove.setVisibility(View.GONE);
                     ballMove.setEnabled(false);
@@ -1305,12 +1305,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // Coins are saved on every change, including the negative amounts passed for purchases. A
         // crash mid-sequence keeps what was already credited.
         coins += coinCount;
-        gameDataManager.getAssetLoader().setCoins(coins, this);
+        gameDataManager.getGameProgress().setCoins(coins, this);
         coinsTxt.setText(coins + "");
     }
 
     public void onBallsSettled() {
-        if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasBlockedCell(ballGrid)) {
+        if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasCoinCell(ballGrid)) {
             handleCoinMatches();
         } else {
             // No coin matches remain, so the release objective is done. The level ends only if the
@@ -1328,8 +1328,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     /**
-     * The end-of-level blast clears the selection on every cell, then draws a blast over each cell
-     * that still holds a ball (non-zero YOffset). The win or level-complete dialog follows 1400 ms
+     * The end-of-level blast empties every cell, then draws a blast over each cell
+     * that still holds a ball type (non-zero). The win or level-complete dialog follows 1400 ms
      * later.
      */
     private void playBlastAnimation() {
@@ -1340,7 +1340,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         RelativeLayout blastHolder = new RelativeLayout(this);
         for (int x = 0; x < com.daldevan.diamondballcrush.ui.BoardMatcher.rows; x++) {
             for (int y = com.daldevan.diamondballcrush.ui.BoardMatcher.columns - 1; y >= 0; y--) {
-                ballGrid[x][y].setSelected(false);
+                ballGrid[x][y].setFilled(false);
             }
 
         }
@@ -1348,9 +1348,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         gameDataManager.getSoundPlayer().playSound(4);
         for (int x = 0; x < com.daldevan.diamondballcrush.ui.BoardMatcher.rows; x++) {
             for (int y = com.daldevan.diamondballcrush.ui.BoardMatcher.columns - 1; y >= 0; y--) {
-                if (ballGrid[x][y].getYOffset() != 0) {
-                    int a = ballGrid[x][y].getKind();
-                    int b = ballGrid[x][y].getRow();
+                if (ballGrid[x][y].getBallType() != 0) {
+                    int a = ballGrid[x][y].getX();
+                    int b = ballGrid[x][y].getY();
                     ImageView blast = new ImageView(this);
                     ImageView ball = new ImageView(this);
                     RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
@@ -1363,7 +1363,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
                     blast.setBackgroundResource(R.drawable.all_blast_anim);
                     ball.setImageBitmap(ballBitmapFactory
-                            .getBitmap(new Pair<Integer, Integer>(ballGrid[x][y].getYOffset(), 0)));
+                            .getBitmap(new Pair<Integer, Integer>(ballGrid[x][y].getBallType(), 0)));
                     ball.startAnimation(fadeOutAnim);
                     AnimationDrawable frameAnimation = (AnimationDrawable) blast.getBackground();
                     frameAnimation.start();
@@ -1396,7 +1396,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (levelConfig.getLevel() == 200) {
             gameWinFlag = true;
         } else {
-            gameDataManager.getAssetLoader().advanceLevel(this);
+            gameDataManager.getGameProgress().advanceLevel(this);
         }
         boardView.pauseBall();
         playBlastAnimation();
@@ -1431,12 +1431,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("fakeLayout", "X : " + array1[0] + " , Y : " + array1[1]);
         for (final com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
             ballDrawer = new BoardRenderer(this);
-            final int h = bounce.getDelay();
-            final int v = bounce.getElapsed();
-            final int count = bounce.getDuration();
-            final int offsetX = bounce.getLoops();
-            final int offsetY = bounce.getFrame();
-            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getStartFrame(), bounce.getRepeat());
+            final int h = bounce.getX();
+            final int v = bounce.getY();
+            final int count = bounce.getHolder();
+            final int offsetX = bounce.getLayer();
+            final int offsetY = bounce.getDropCount();
+            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getBallType(), bounce.getFactor());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1447,12 +1447,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             ballImage.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             animationLayer.addView(ballImage);
 
-            final int max = (bounce.getFrameRate() * offsetY) + v;
-            int a = bounce.getFrameRate() * offsetY;
+            final int max = (bounce.getCellHeight() * offsetY) + v;
+            int a = bounce.getCellHeight() * offsetY;
             // Each cell of drop adds baseMoveDelay. A drop of 3 runs 900 ms and moves 3 ×
             // cellHeight pixels. maxDelay keeps the longest drop so the follow-up check waits for
             // the slowest ball.
-            long delay = baseMoveDelay * bounce.getFrame();
+            long delay = baseMoveDelay * bounce.getDropCount();
             if (delay > maxDelay)
                 maxDelay = delay;
             Animation an = new TranslateAnimation(0, 0, gridOffsetY, a + gridOffsetY);
@@ -1479,15 +1479,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     ballImage.setEnabled(false);
                     // The column index grows with the drop. A ball at [row][column] with dropCount
                     // 2 lands in [row][column + 2]. Its left and top pixel offsets are stored in
-                    // the cell through setKind and setRow.
-                    ballGrid[count][offsetX + offsetY].setKind(h);
-                    ballGrid[count][offsetX + offsetY].setRow(max);
-                    ballGrid[count][offsetX + offsetY].setSelected(true);
-                    // A non-zero YOffset marks the cell as holding a ball of that kind.
+                    // the cell through setX and setY.
+                    ballGrid[count][offsetX + offsetY].setX(h);
+                    ballGrid[count][offsetX + offsetY].setY(max);
+                    ballGrid[count][offsetX + offsetY].setFilled(true);
+                    // A non-zero ball type marks the cell as holding a ball of that type.
                     // clearMatchedBalls zeroes it at the source, so only the landing cell shows
                     // the ball once the animation ends.
-                    ballGrid[count][offsetX + offsetY].setYOffset(ballPair.first);
-                    ballGrid[count][offsetX + offsetY].setScore(ballPair.second);
+                    ballGrid[count][offsetX + offsetY].setBallType(ballPair.first);
+                    ballGrid[count][offsetX + offsetY].setFactor(ballPair.second);
                     boardView.beginRefresh();
                     moveCounter++;
                     // Only the last finishing drop posts the re-check. compareBalls then runs
@@ -1511,8 +1511,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 ViewGroup.LayoutParams.MATCH_PARENT, screenWidth + (cellWidth * 2));
         RelativeLayout blastHolder = new RelativeLayout(this);
 
-        int a = ballGrid[location.first][location.second].getKind();
-        int b = ballGrid[location.first][location.second].getRow();
+        int a = ballGrid[location.first][location.second].getX();
+        int b = ballGrid[location.first][location.second].getY();
         ImageView iceImage = new ImageView(this);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                 cellWidth, cellWidth);
@@ -1556,10 +1556,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         gameDataManager.getSoundPlayer().playSound(4);
         for (final Bounds x : matchedBalls) {
-            int count = x.getLeft();
+            int count = x.getHolder();
 
-            int a = ballGrid[count][x.getTop()].getKind();
-            int b = ballGrid[count][x.getTop()].getRow();
+            int a = ballGrid[count][x.getLayer()].getX();
+            int b = ballGrid[count][x.getLayer()].getY();
 
             ImageView blastImage = new ImageView(this);
             ImageView myImage = new ImageView(this);
@@ -1571,7 +1571,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             myImage.setLayoutParams(layoutParams2);
 
             blastImage.setBackgroundResource(blast);
-            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getRight(), x.getBottom())));
+            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getBallType(), x.getFactor())));
             myImage.startAnimation(fadeOutAnim);
             AnimationDrawable frameAnimation = (AnimationDrawable) blastImage.getBackground();
             frameAnimation.start();
@@ -1596,11 +1596,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         boolean isMatrix = false;
         // The "+N" label is placed at the last matched cell in the list.
         for (Bounds bounce : matchedBalls) {
-            int count = bounce.getLeft();
-            h = ballGrid[count][bounce.getTop()].getKind();
-            v = ballGrid[count][bounce.getTop()].getRow();
-            bounce.getRight();
-            factor = bounce.getBottom();
+            int count = bounce.getHolder();
+            h = ballGrid[count][bounce.getLayer()].getX();
+            v = ballGrid[count][bounce.getLayer()].getY();
+            bounce.getBallType();
+            factor = bounce.getFactor();
             if (factor > 0) {
                 isMatrix = true;
                 multiplier = factor;
@@ -1696,8 +1696,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void loadLevelStats() {
         levelScore = 0;
-        bestScore = gameDataManager.getAssetLoader().loadStars(this);
-        coins = gameDataManager.getAssetLoader().getCoins();
+        bestScore = gameDataManager.getGameProgress().loadBestScore(this);
+        coins = gameDataManager.getGameProgress().getCoins();
     }
 
     /**
@@ -1705,11 +1705,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      */
     private void saveBestScore() {
         if (levelScore > bestScore) {
-            gameDataManager.getAssetLoader().setStars(levelScore, this);
+            gameDataManager.getGameProgress().setBestScore(levelScore, this);
             // The total grows only by the improvement on the level best. For example, best 500 and
             // score 800 adds 300; a first clear with best 0 adds the whole score.
             totalScore = (levelScore - bestScore) + totalScore;
-            gameDataManager.getAssetLoader().setScore(totalScore, this);
+            gameDataManager.getGameProgress().setScore(totalScore, this);
             scoreStore.submitScore(totalScore);
             totalScoreTxt.setText(totalScore + "");
             bestScore = levelScore;
@@ -1865,7 +1865,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                         levelCompleteDialog.dismiss();
                         // Replay loads the level minus one, while Next loads the level as it
                         // stands; both go through resetGame.
-                        gameDataManager.getAssetLoader().level--;
+                        gameDataManager.getGameProgress().level--;
                         levelEnding = false;
                         resetProgress();
                         resetGame();
@@ -2431,17 +2431,17 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      */
     private void dispatchBoxUse(final ImageView v, final GameState item,
                                 final int offset) {
-        if (item.getMoves() > 0) {
+        if (item.getX2Count() > 0) {
             flyX2Box(item, v, offset);
-        } else if (item.getScore() > 0) {
+        } else if (item.getX4Count() > 0) {
             flyX4Box(item, v, offset);
-        } else if (item.getTargetScore() > 0) {
+        } else if (item.getX6Count() > 0) {
             flyX6Box(item, v, offset);
-        } else if (item.getCombo() > 0) {
+        } else if (item.getIceCount() > 0) {
             flyIceBox(item, v, offset);
-        } else if (item.getBonus() > 0) {
+        } else if (item.getBombCount() > 0) {
             flyBombBox(item, v, offset);
-        } else if (item.getTurn() > 0) {
+        } else if (item.getCoinCount() > 0) {
             flyCoinBox(item, v, offset);
         }
     }
@@ -2478,18 +2478,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                // getMoves is credited as x2 boosts. The addPref key ("bx2" here) must be the
+                // getX2Count is credited as x2 boosts. The addPref key ("bx2" here) must be the
                 // same one refreshBoxCountFromStore reads.
-                refreshBoxCount(x2BoostImg, x2BoostTxt, item.getMoves(), "bx2");
-                if (item.getScore() > 0) {
+                refreshBoxCount(x2BoostImg, x2BoostTxt, item.getX2Count(), "bx2");
+                if (item.getX4Count() > 0) {
                     flyX4Box(item, v, offset);
-                } else if (item.getTargetScore() > 0) {
+                } else if (item.getX6Count() > 0) {
                     flyX6Box(item, v, offset);
-                } else if (item.getCombo() > 0) {
+                } else if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
-                } else if (item.getBonus() > 0) {
+                } else if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2530,15 +2530,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(x4BoostImg, x4BoostTxt, item.getScore(), "bx4");
+                refreshBoxCount(x4BoostImg, x4BoostTxt, item.getX4Count(), "bx4");
 
-                if (item.getTargetScore() > 0) {
+                if (item.getX6Count() > 0) {
                     flyX6Box(item, v, offset);
-                } else if (item.getCombo() > 0) {
+                } else if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
-                } else if (item.getBonus() > 0) {
+                } else if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2580,12 +2580,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
                 refreshBoxCount(x6BoostImg, x6BoostTxt,
-                        item.getTargetScore(), "bx6");
-                if (item.getCombo() > 0) {
+                        item.getX6Count(), "bx6");
+                if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
-                } else if (item.getBonus() > 0) {
+                } else if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2626,11 +2626,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(iceBoostImg, iceBoostTxt, item.getCombo(),
+                refreshBoxCount(iceBoostImg, iceBoostTxt, item.getIceCount(),
                         "b9");
-                if (item.getBonus() > 0) {
+                if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
-                } else if (item.getTurn() > 0) {
+                } else if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2671,9 +2671,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(bombBoostImg, bombBoostTxt, item.getBonus(),
+                refreshBoxCount(bombBoostImg, bombBoostTxt, item.getBombCount(),
                         "b10");
-                if (item.getTurn() > 0) {
+                if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
                 } else {
                     removeBoxAt(item.getLevel(), offset);
@@ -2717,7 +2717,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                addCoins(item.getTurn());
+                addCoins(item.getCoinCount());
                 removeBoxAt(item.getLevel(), offset);
                 coinLayout.postDelayed(new Runnable() {
                     @Override
@@ -2736,7 +2736,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         Log.e("addBoxView - " + level, count + "");
         // addPref returns the new stored total. The label is set from it, and the click
         // handler later parses it back as the available count.
-        int state = gameDataManager.getAssetLoader().addPref(count, level, this);
+        int state = gameDataManager.getGameProgress().addPref(count, level, this);
         Log.e(level, state + "");
         if (state > 0) {
             img.setAlpha(1f);
@@ -2758,7 +2758,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     private void refreshBoxCountFromStore(ImageView img, TextView txt,
                                           String level) {
-        int count = gameDataManager.getAssetLoader().readPref(this, level);
+        int count = gameDataManager.getGameProgress().readPref(this, level);
         Log.e(level, count + "");
         if (count > 0) {
             img.setAlpha(1f);
@@ -2963,15 +2963,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                         @Override
                         public void run() {
                             com.daldevan.diamondballcrush.model.Tile[][] temp =
-                                    gameDataManager.getAssetLoader().dropTiles(ballGrid);
-                            // dropTiles returning null means the grid could not be pushed up. The
+                                    gameDataManager.getGameProgress().pushTilesUp(ballGrid);
+                            // pushTilesUp returning null means the grid could not be pushed up. The
                             // game-over callback is skipped when gameOver is already set.
                             if (temp != null) {
                                 ballGrid = temp;
                                 gameDataManager.getSoundPlayer().playSound(10);
                                 Log.e("Column Up", "Column Up...");
                             } else if (!gameOver) {
-                                gameListener.recycle();
+                                gameListener.onGameOver();
                             }
                         }
                     });
@@ -3064,8 +3064,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     private void updateScoreText(int value) {
-        if (levelConfig.isAnimating())
-            scoreTxt.setText(value + "/" + levelConfig.getCellSize());
+        if (levelConfig.isTargetMode())
+            scoreTxt.setText(value + "/" + levelConfig.getTargetScore());
         else
             scoreTxt.setText(value + "");
     }
@@ -3078,7 +3078,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             paused = true;
             stopProgress();
             boardView.hideBall();
-            com.daldevan.diamondballcrush.model.MoveHolder.lastMove = boardView.getBallXY();
+            com.daldevan.diamondballcrush.model.MoveHolder.pausedBallXY = boardView.getBallXY();
         }
 
     }
@@ -3088,7 +3088,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             paused = false;
             startProgress();
             // The ball is put back at the position pauseBoard or prepareNextBall saved.
-            boardView.setBallXY(com.daldevan.diamondballcrush.model.MoveHolder.lastMove);
+            boardView.setBallXY(com.daldevan.diamondballcrush.model.MoveHolder.pausedBallXY);
             boardView.showBall();
             Log.e("onResume", "ballStatuses changed..");
         }
@@ -3128,7 +3128,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
 
     public void loadTotalScore() {
-        totalScore = gameDataManager.getAssetLoader().getScore();
+        totalScore = gameDataManager.getGameProgress().getScore();
     }
 
     /**

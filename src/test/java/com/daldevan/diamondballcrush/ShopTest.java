@@ -66,7 +66,7 @@ public class ShopTest {
 
         tap(game, R.id.imageX2);
         assertEquals(new Pair<Integer, Integer>(ball, 2), game.nextBallPair);
-        assertEquals(0, PreferenceStore.getInt2(app, "bx2"));
+        assertEquals(0, PreferenceStore.getInt(app, "bx2"));
         assertEquals("0", text(game, R.id.textX2));
         assertEquals(View.GONE, game.findViewById(R.id.hintLayout).getVisibility());
         assertTrue(music().isPlaying());
@@ -76,7 +76,7 @@ public class ShopTest {
         // A second boost for the same ball is ignored; the next ball takes one again.
         openShop(game);
         tap(game, R.id.imageBomb);
-        assertEquals(1, PreferenceStore.getInt2(app, "b10"));
+        assertEquals(1, PreferenceStore.getInt(app, "b10"));
         assertEquals(new Pair<Integer, Integer>(ball, 2), game.nextBallPair);
 
         game.onBackPressed();
@@ -85,7 +85,7 @@ public class ShopTest {
         openShop(game);
         tap(game, R.id.imageBomb);
         assertEquals(new Pair<Integer, Integer>(10, 0), game.nextBallPair);
-        assertEquals(0, PreferenceStore.getInt2(app, "b10"));
+        assertEquals(0, PreferenceStore.getInt(app, "b10"));
     }
 
     @Test
@@ -101,26 +101,26 @@ public class ShopTest {
         GameHost.run(game, 100);
         tap(game, R.id.bombBuy); // ignored: the x2 box is in flight
         assertEquals("12 coins left.", text(game, R.id.txtCoinLeft));
-        assertEquals(0, PreferenceStore.getInt2(app, "b10"));
+        assertEquals(0, PreferenceStore.getInt(app, "b10"));
         tap(game, R.id.x4Buy);
         tap(game, R.id.x6Buy);
         tap(game, R.id.iceBuy);
         tap(game, R.id.bombBuy);
         assertEquals("1 coin left.", text(game, R.id.txtCoinLeft));
-        assertEquals("1", PreferenceStore.getString2(app, "coins"));
+        assertEquals("1", PreferenceStore.getString(app, "coins"));
         for (String key : new String[]{"bx2", "bx4", "bx6", "b9", "b10"}) {
-            assertEquals(key, 1, PreferenceStore.getInt2(app, key));
+            assertEquals(key, 1, PreferenceStore.getInt(app, key));
         }
 
         tap(game, R.id.x4Buy);
         Dialog noCoin = ShadowDialog.getLatestDialog();
         assertTrue(noCoin.isShowing());
-        assertEquals(1, PreferenceStore.getInt2(app, "bx4"));
+        assertEquals(1, PreferenceStore.getInt(app, "bx4"));
         GameHost.run(game, 3000);
         assertFalse(noCoin.isShowing());
         tap(game, R.id.iceBuy);
         assertEquals("No any coin left.", text(game, R.id.txtCoinLeft));
-        assertEquals(2, PreferenceStore.getInt2(app, "b9"));
+        assertEquals(2, PreferenceStore.getInt(app, "b9"));
     }
 
     @Test
@@ -144,10 +144,10 @@ public class ShopTest {
         until(game, () -> "1".equals(text(game, R.id.textIceB)));
         GameHost.run(game, 100);
         assertEquals("11,10,00,00,00,00,00,00,00,00",
-                PreferenceStore.getString2(app, "game_box"));
-        assertEquals(2, PreferenceStore.getInt2(app, "bx2"));
-        assertEquals(1, PreferenceStore.getInt2(app, "b9"));
-        assertEquals(0, PreferenceStore.getInt2(app, "bx4"));
+                PreferenceStore.getString(app, "game_box"));
+        assertEquals(2, PreferenceStore.getInt(app, "bx2"));
+        assertEquals(1, PreferenceStore.getInt(app, "b9"));
+        assertEquals(0, PreferenceStore.getInt(app, "bx4"));
         assertEquals(2, boxes(game).getChildCount());
         assertTrue(box(game, 0).startsWith("Super Box"));
     }
@@ -164,11 +164,11 @@ public class ShopTest {
         // The level one move from its end: its score reached, one coin left, at the front of the
         // last column. The ball, dropped at once, lands in the first column and matches nothing.
         calmBoard(game);
-        front(game, 9).setYOffset(-1);
+        front(game, 9).setBallType(-1);
         game.levelScore = 1900;
         game.touchOverlay.performClick();
         until(game, () -> game.levelCompleteDialog != null && game.levelCompleteDialog.isShowing());
-        assertEquals("11,11,11,11,11,11,11,11,11,10", PreferenceStore.getString2(app, "game_box"));
+        assertEquals("11,11,11,11,11,11,11,11,11,10", PreferenceStore.getString(app, "game_box"));
 
         game.levelCompleteDialog.findViewById(R.id.imgNext).performClick();
         GameHost.run(game, 500);
@@ -183,8 +183,8 @@ public class ShopTest {
         assertSame(game.ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(-2, 0)),
                 ((BitmapDrawable) flying.getDrawable()).getBitmap());
         GameHost.run(game, 400);
-        assertEquals("43", PreferenceStore.getString2(app, "coins"));
-        assertEquals("11,11,11,11,11,11,11,11,11,11", PreferenceStore.getString2(app, "game_box"));
+        assertEquals("43", PreferenceStore.getString(app, "coins"));
+        assertEquals("11,11,11,11,11,11,11,11,11,11", PreferenceStore.getString(app, "game_box"));
         assertEquals(0, boxes(game).getChildCount());
     }
 
@@ -194,8 +194,8 @@ public class ShopTest {
         // One match from the target (120): the ball joins the two balls on top of the first column.
         int ball = calmBoard(game);
         Tile top = front(game, 0);
-        top.setYOffset(ball);
-        game.ballGrid[0][Arrays.asList(game.ballGrid[0]).indexOf(top) + 1].setYOffset(ball);
+        top.setBallType(ball);
+        game.ballGrid[0][Arrays.asList(game.ballGrid[0]).indexOf(top) + 1].setBallType(ball);
         game.levelScore = 90;
         game.touchOverlay.performClick();
         until(game, () -> game.effectLayer.getChildCount() > 0);
@@ -240,8 +240,8 @@ public class ShopTest {
         int b = a % 5 + 1;
         for (int column = 0; column < 10; column++) {
             for (int cell = 0; cell < 10; cell++) {
-                if (game.ballGrid[column][cell].isSelected()) {
-                    game.ballGrid[column][cell].setYOffset((column + cell) % 2 == 0 ? a : b);
+                if (game.ballGrid[column][cell].isFilled()) {
+                    game.ballGrid[column][cell].setBallType((column + cell) % 2 == 0 ? a : b);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class ShopTest {
     /** The top ball of a board column. */
     private static Tile front(GameScreen game, int column) {
         for (Tile tile : game.ballGrid[column]) {
-            if (tile.isSelected()) {
+            if (tile.isFilled()) {
                 return tile;
             }
         }

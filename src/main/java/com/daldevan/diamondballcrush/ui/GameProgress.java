@@ -12,14 +12,14 @@ import java.io.InputStreamReader;
 import java.util.Random;
 
 /**
- * Keeps the player's level, coins, stars and score, persisting them through PreferenceStore. It
- * also reads level rules and box lists from assets and fills boards.
+ * Keeps the player's level, coins, level best and total score, persisting them through
+ * PreferenceStore. It also reads level rules and box lists from assets and fills boards.
  */
 public class GameProgress {
 	public int level =1;
 
 	public int coins = 0;
-	public int stars = 0;
+	public int bestScore = 0;
 	int score = 0;
 	public int levelCount;
 	public int extraCount =0;
@@ -38,7 +38,7 @@ public class GameProgress {
 		// as a string, and Integer.parseInt throws on anything that is not a number.
 		if (coins == 0)
 		{
-			String c = PreferenceStore.getString2(activity, coinsKey);
+			String c = PreferenceStore.getString(activity, coinsKey);
 			if (c != null)
 			{
 				coins = Integer.parseInt(c);
@@ -46,20 +46,20 @@ public class GameProgress {
 		}
 	}
 
-	public int loadStars(Activity activity)
+	public int loadBestScore(Activity activity)
 	{
-		// Stars are keyed by the level number as text, so level 7 uses the key "7". A missing key
-		// gives 0.
-		stars = PreferenceStore.getInt2(activity, Integer.toString(level));
+		// Best scores are keyed by the level number as text, so level 7 uses the key "7". A
+		// missing key gives 0.
+		bestScore = PreferenceStore.getInt(activity, Integer.toString(level));
 
-		return stars;
+		return bestScore;
 	}
 
 	public void loadScore(Activity activity)
 	{
 		if (score == 0)
 		{
-			score = PreferenceStore.getInt2(activity, scoreKey);
+			score = PreferenceStore.getInt(activity, scoreKey);
 		}
 	}
 
@@ -76,7 +76,7 @@ public class GameProgress {
 	}
 
 	public int readPref(Activity activity,String key){
-		int val = PreferenceStore.getInt2(activity,key);
+		int val = PreferenceStore.getInt(activity,key);
 		return val;
 	}
 
@@ -84,16 +84,16 @@ public class GameProgress {
 	 * Reads, adds and writes back, then returns the new total. An absent key starts from 0.
 	 */
 	public int addPref(int value,String key,Activity activity){
-		int val = PreferenceStore.getInt2(activity, key);
+		int val = PreferenceStore.getInt(activity, key);
 		val = val + value;
 		PreferenceStore.putInt(activity,key,val);
 		return val;
 	}
 
-	public void setStars(int a_stars, Activity activity)
+	public void setBestScore(int a_bestScore, Activity activity)
 	{
-		stars = a_stars;
-		PreferenceStore.putInt(activity, Integer.toString(level), stars);
+		bestScore = a_bestScore;
+		PreferenceStore.putInt(activity, Integer.toString(level), bestScore);
 	}
 
 	public int getCoins()
@@ -113,15 +113,15 @@ public class GameProgress {
 		if (level < 200)
 		{
 			level++;
-			manager.getMusicController().unlockLevel(activity,level);
+			manager.getPreferenceStore().unlockLevel(activity,level);
 		}
 	}
 
 	/**
 	 * Levels are separated by "||" and boardId is 1-based. Inside a level, "!!" separates pairs of
-	 * the form "a,b": rows,columns; animating flag,cell size; offsetX,offsetY; locked flag,seed.
-	 * Pairs after the fourth are parsed but ignored. Example: "10,10!!1,64!!0,0!!0,5" gives a
-	 * 10x10 board with seed 5. A parse error or an out-of-range id returns null. A missing file or
+	 * the form "a,b": rows,speed; target flag,target score; coin type,coin count; timed
+	 * flag,countdown time. Pairs after the fourth are parsed but ignored. Example:
+	 * "10,10!!1,64!!0,0!!0,5" gives speed 10 and a target of 64. A parse error or an out-of-range id returns null. A missing file or
 	 * no "||" returns a default Board.
 	 */
 	public  Board loadLevelRule(Activity activity , int boardId){
@@ -156,19 +156,19 @@ public class GameProgress {
 						int itemTwo = Integer.parseInt(item[1]);
 						if(i== 0) {
 							l_bRule.setRows(itemOne);
-							l_bRule.setColumns(itemTwo);
+							l_bRule.setSpeed(itemTwo);
 						}  else if(i== 1) {
-							l_bRule.setAnimating(itemOne==1);
-							l_bRule.setCellSize(itemTwo);
+							l_bRule.setTargetMode(itemOne==1);
+							l_bRule.setTargetScore(itemTwo);
 						}
 						else if(i== 2) {
-							l_bRule.setOffsetX(itemOne);
-							l_bRule.setOffsetY(itemTwo);
+							l_bRule.setCoinType(itemOne);
+							l_bRule.setCoinCount(itemTwo);
 
 						}
 						else if(i== 3) {
-							l_bRule.setLocked(itemOne == 1);
-							l_bRule.setSeed(itemTwo);
+							l_bRule.setTimed(itemOne == 1);
+							l_bRule.setCountdownTime(itemTwo);
 						}
 
 					}
@@ -186,7 +186,7 @@ public class GameProgress {
 	 * The same "||" split is applied to game_box.txt, trimmed like the level rules so the last
 	 * element carries no "\n". Returns null when the file is missing or has no "||".
 	 */
-	public String[] loadRuleLines(Activity activity)
+	public String[] loadBoxLines(Activity activity)
 	{
 		String strRules = "";
 		String[] levelRules = null;
@@ -294,62 +294,62 @@ public class GameProgress {
 	
 	/**
 	 * Each row gets 4 to 6 tiles at its right end. Each tile's value is chosen so that it
-	 * completes no group of three. Then a superBall of 1 or 2 places that many -1 blockers of kind
-	 * obstclType, and 3 or more places one blocker of each kind. A negative superBall places none.
+	 * completes no group of three. Then a coinCount of 1 or 2 places that many -1 coins of type
+	 * coinType, and 3 or more places one coin of each type. A negative coinCount places none.
 	 */
-	public Tile[][] fillBoard(Tile[][] a_board,int superBall, int obstclType) {
+	public Tile[][] fillBoard(Tile[][] a_board,int coinCount, int coinType) {
 		Tile[][] board = a_board;
 		for (int row=0; row < BoardMatcher.rows; row++) {
 			int filling = randomInRange(4, 6);
 			int len = BoardMatcher.columns - filling;
 			for (int column=BoardMatcher.columns-1; column >= len; column--) {
 				BoardMatcher bm = new BoardMatcher();
-				board[row][column].setSelected(true);
+				board[row][column].setFilled(true);
 				fillCell(bm, row, column, board);
 			}
 			
 		}
-		if(superBall!=0){
-			if (superBall>0 && superBall<3){
-				if(obstclType==1){
-					placeBlockerOne(superBall,board);
-				}else if(obstclType==2){
-					placeBlockerTwo(superBall,board);
-				}else if(obstclType==3){
-					placeBlockerEdge(superBall,board);
+		if(coinCount!=0){
+			if (coinCount>0 && coinCount<3){
+				if(coinType==1){
+					placeCoinsOneUnderTop(coinCount,board);
+				}else if(coinType==2){
+					placeCoinsTwoUnderTop(coinCount,board);
+				}else if(coinType==3){
+					placeCoinsAtBottom(coinCount,board);
 				}
-			}else if (superBall>=3){
-				placeMixedBlockers(superBall,board);
+			}else if (coinCount>=3){
+				placeMixedCoins(coinCount,board);
 			}
 		}
 		
 		return board;
 	}//end method fillBoard()
 
-	private void placeMixedBlockers(int superBall,Tile[][] board){
-		placeBlockerOne(1,board);
-		placeBlockerTwo(1,board);
-		placeBlockerEdge(1,board);
+	private void placeMixedCoins(int coinCount,Tile[][] board){
+		placeCoinsOneUnderTop(1,board);
+		placeCoinsTwoUnderTop(1,board);
+		placeCoinsAtBottom(1,board);
 	}
 	
 	/**
-	 * In a random row, sets the tile one column right of the first selected tile to -1, or two
-	 * columns right if that one already holds -1. A row with no selected tile gets nothing.
+	 * In a random row, sets the tile one column right of the first filled tile to -1, or two
+	 * columns right if that one already holds -1. A row with no filled tile gets nothing.
 	 */
-	public void placeBlockerOne(int a_superBall,Tile[][] a_board){
+	public void placeCoinsOneUnderTop(int a_coinCount,Tile[][] a_board){
 		int matchFound =0;
-		if(a_superBall!=0){
-			for (int i=0;i<a_superBall;i++){
+		if(a_coinCount!=0){
+			for (int i=0;i<a_coinCount;i++){
 				int rowIndex = randomInRange(0, BoardMatcher.rows-1);
 				matchFound = 0;
 			for (int columnIndex=0; columnIndex<BoardMatcher.columns; columnIndex++){
 				if (matchFound == 0){
 
-					if(a_board[rowIndex][columnIndex].isSelected()){
-						if(a_board[rowIndex][columnIndex+1].getYOffset()!=-1){
-							a_board[rowIndex][columnIndex+1].setYOffset(-1);
+					if(a_board[rowIndex][columnIndex].isFilled()){
+						if(a_board[rowIndex][columnIndex+1].getBallType()!=-1){
+							a_board[rowIndex][columnIndex+1].setBallType(-1);
 						}else{
-							a_board[rowIndex][columnIndex+2].setYOffset(-1);
+							a_board[rowIndex][columnIndex+2].setBallType(-1);
 						}
 						matchFound = 1;
 						break;
@@ -364,21 +364,21 @@ public class GameProgress {
 		
 	}
 	/**
-	 * Works like placeBlockerOne but uses offsets of two and three.
+	 * Works like placeCoinsOneUnderTop but uses offsets of two and three.
 	 */
-	public void placeBlockerTwo(int a_superBall,Tile[][] a_board){
+	public void placeCoinsTwoUnderTop(int a_coinCount,Tile[][] a_board){
 		int matchFound =0;
-		if(a_superBall!=0){
-			for (int i=0;i<a_superBall;i++){
+		if(a_coinCount!=0){
+			for (int i=0;i<a_coinCount;i++){
 				int rowIndex = randomInRange(0, BoardMatcher.rows-1);
 				matchFound = 0;
 			for (int columnIndex=0; columnIndex<BoardMatcher.columns; columnIndex++){
 				if (matchFound == 0){
-					if(a_board[rowIndex][columnIndex].isSelected()){
-						if(a_board[rowIndex][columnIndex+2].getYOffset()!=-1){
-							a_board[rowIndex][columnIndex+2].setYOffset(-1);
+					if(a_board[rowIndex][columnIndex].isFilled()){
+						if(a_board[rowIndex][columnIndex+2].getBallType()!=-1){
+							a_board[rowIndex][columnIndex+2].setBallType(-1);
 						}else{
-							a_board[rowIndex][columnIndex+3].setYOffset(-1);
+							a_board[rowIndex][columnIndex+3].setBallType(-1);
 						}
 						matchFound = 1;
 						break;
@@ -394,21 +394,21 @@ public class GameProgress {
 	
 	/**
 	 * Uses the last column, or the second-to-last if the last already holds -1, and only when the
-	 * last column's tile is selected.
+	 * last column's tile is filled.
 	 */
-	public void placeBlockerEdge(int a_superBall,Tile[][] a_board){
+	public void placeCoinsAtBottom(int a_coinCount,Tile[][] a_board){
 		int matchFound =0;
-		if(a_superBall!=0){
-			for (int i=0;i<a_superBall;i++){
+		if(a_coinCount!=0){
+			for (int i=0;i<a_coinCount;i++){
 				int rowIndex = randomInRange(0, BoardMatcher.rows-1);
 				matchFound = 0;
 			for (int columnIndex=BoardMatcher.columns-1; columnIndex>=0; columnIndex--){
 				if (matchFound == 0){
-					if(a_board[rowIndex][BoardMatcher.columns-1].isSelected()){
-						if(a_board[rowIndex][BoardMatcher.columns-1].getYOffset()!=-1){
-							a_board[rowIndex][BoardMatcher.columns-1].setYOffset(-1);
+					if(a_board[rowIndex][BoardMatcher.columns-1].isFilled()){
+						if(a_board[rowIndex][BoardMatcher.columns-1].getBallType()!=-1){
+							a_board[rowIndex][BoardMatcher.columns-1].setBallType(-1);
 						}else{
-							a_board[rowIndex][BoardMatcher.columns-2].setYOffset(-1);
+							a_board[rowIndex][BoardMatcher.columns-2].setBallType(-1);
 						}
 						matchFound = 1;
 						break;
@@ -423,14 +423,14 @@ public class GameProgress {
 	}
 
 	/**
-	 * Returns null without changes when any row's leftmost tile is selected. Otherwise every
-	 * selected tile moves one column left, and every row gets a new tile in its last column.
+	 * Returns null without changes when any row's leftmost tile is filled. Otherwise every
+	 * filled tile moves one column left, and every row gets a new tile in its last column.
 	 */
-	public Tile[][] dropTiles(Tile[][] a_tiles) {
+	public Tile[][] pushTilesUp(Tile[][] a_tiles) {
 		Tile[][] board=null;
 		for (int rowIndex = 0; rowIndex < BoardMatcher.rows; rowIndex++) {
 			// if the first column of a row is filled there is no room to drop the pieces
-			if (a_tiles[rowIndex][0].isSelected()) {
+			if (a_tiles[rowIndex][0].isFilled()) {
 				return board;
 			}
 		}
@@ -439,11 +439,11 @@ public class GameProgress {
 			for (int columnIndex = 0; columnIndex < BoardMatcher.columns; columnIndex++) {
 				// Scanning left to right means a tile moved into columnIndex-1 has already been
 				// passed, so each tile moves exactly once.
-				if (a_tiles[rowIndex][columnIndex].isSelected()) {
-					a_tiles[rowIndex][columnIndex].setSelected(false);
-						a_tiles[rowIndex][columnIndex - 1].setSelected(true);
-						a_tiles[rowIndex][columnIndex - 1].setYOffset(a_tiles[rowIndex][columnIndex].getYOffset());
-						a_tiles[rowIndex][columnIndex - 1].setScore(a_tiles[rowIndex][columnIndex].getScore());
+				if (a_tiles[rowIndex][columnIndex].isFilled()) {
+					a_tiles[rowIndex][columnIndex].setFilled(false);
+						a_tiles[rowIndex][columnIndex - 1].setFilled(true);
+						a_tiles[rowIndex][columnIndex - 1].setBallType(a_tiles[rowIndex][columnIndex].getBallType());
+						a_tiles[rowIndex][columnIndex - 1].setFactor(a_tiles[rowIndex][columnIndex].getFactor());
 
 				}
 
@@ -452,7 +452,7 @@ public class GameProgress {
 		for (int rowIndex = 0; rowIndex < BoardMatcher.rows; rowIndex++) {
 			int columnIndex = BoardMatcher.columns - 1;
 			BoardMatcher bm = new BoardMatcher();
-			a_tiles[rowIndex][columnIndex].setSelected(true);
+			a_tiles[rowIndex][columnIndex].setFilled(true);
 
 			fillCell(bm, rowIndex, columnIndex, a_tiles);
 		}
@@ -462,11 +462,11 @@ public class GameProgress {
 
 	/**
 	 * Keeps drawing new random values until the tile no longer completes a group of three. The
-	 * score is reset to 0.
+	 * factor is reset to 0.
 	 */
 	public void fillCell(BoardMatcher bm, int row, int col, Tile[][] a_tiles) {
-		a_tiles[row][col].setYOffset(randomBallType());
-		a_tiles[row][col].setScore(0);
+		a_tiles[row][col].setBallType(randomBallType());
+		a_tiles[row][col].setFactor(0);
 
 
 		if (bm.isMatchAt(row, col, a_tiles)){

@@ -33,10 +33,10 @@ public class BallImageView extends ImageView {
     private float velocityX;
     private float velocityY;
     private float initialSpeed;
-    Pair<Integer,Integer> gridPos;
+    Pair<Integer,Integer> ballPair;
 
     int bottomY;
-    boolean stepped=false;
+    boolean dropped=false;
     boolean landed=false;
     boolean reachedBottom=false;
 
@@ -52,15 +52,15 @@ public class BallImageView extends ImageView {
 
      Pair<Integer,Integer> resultPos;
 
-    public BallImageView(Context context, Pair<Integer,Integer> gridData,float speed) {
+    public BallImageView(Context context, Pair<Integer,Integer> newBallPair,float speed) {
         super(context);
         this.context=context;
         handler=new Handler();
         // Throws ClassCastException unless the Context is a Renderer.
         game=(Renderer)context;
-        gridPos=gridData;
+        ballPair=newBallPair;
         initialSpeed=speed;
-        image=game.getBallBitmap(gridData);
+        image=game.getBallBitmap(newBallPair);
         running=false;
         velocityX = initialSpeed;
         velocityY = 0.0f;
@@ -69,18 +69,18 @@ public class BallImageView extends ImageView {
 
     /**
      * Unlike startBall, this also moves the ball back to -1,-1, restores sideways velocity and
-     * loads the bitmap for the new grid data.
+     * loads the bitmap for the new ball pair.
      */
-    public void resetBall(Pair<Integer,Integer> gridData){
+    public void resetBall(Pair<Integer,Integer> newBallPair){
         ballX=-1;
         ballY=-1;
         velocityX = initialSpeed;
         velocityY = 0.0f;
-        stepped=false;
+        dropped=false;
         landed=false;
         reachedBottom=false;
-        gridPos=gridData;
-        image=game.getBallBitmap(gridData);
+        ballPair=newBallPair;
+        image=game.getBallBitmap(newBallPair);
         running=true;
         clearing=false;
         refreshing=false;
@@ -90,7 +90,7 @@ public class BallImageView extends ImageView {
 
     public void startBall(){
         Log.e("startBall", "startBall called...");
-        stepped=false;
+        dropped=false;
         landed=false;
         reachedBottom=false;
         running=true;
@@ -132,14 +132,14 @@ public class BallImageView extends ImageView {
                         ballY += velocityY;
 
                         // The right edge bounces by reversing velocityX; the left edge does not
-                        // bounce but calls game.reset.
+                        // bounce but calls game.onBallAtLeftEdge.
                         if (ballX > (getWidth() - image.getWidth())) {
                             velocityX = velocityX * (-1);
                         }
 
                         // past the left side of the screen
                         if (ballX < 0) {
-                            game.reset();
+                            game.onBallAtLeftEdge();
                         }
 
                         // reached the bottom: stop the ball there
@@ -154,13 +154,13 @@ public class BallImageView extends ImageView {
                             landed=true;
 
                             // Reports the holder index that computeBottom stored in column.
-                            game.setAnimationStep(column);
+                            game.onBallLanded(column);
 
                         }
 
                     }
 
-                    game.drawOverlay(canvas);
+                    game.drawTiles(canvas);
 
                     Paint mPaint=new Paint();
 
@@ -179,13 +179,13 @@ public class BallImageView extends ImageView {
                     // Clearing and refreshing each last for a single draw and then reset
                     // themselves.
                     if(clearing){
-                        game.drawOverlay(canvas);
-                        game.drawBackground(canvas);
+                        game.drawTiles(canvas);
+                        game.startPendingAnimation(canvas);
                         clearing=false;
 
                     }else if(refreshing){
 
-                        game.drawOverlay(canvas);
+                        game.drawTiles(canvas);
 
                         refreshing=false;
 
@@ -193,12 +193,12 @@ public class BallImageView extends ImageView {
 
                 }
             }else{
-                game.drawOverlay(canvas);
+                game.drawTiles(canvas);
             }
 
         }else{
             // A hidden ball is drawn at its last position and does not move.
-            game.drawOverlay(canvas);
+            game.drawTiles(canvas);
             canvas.drawBitmap(image, ballX, ballY,null);
         }
     }
@@ -214,10 +214,10 @@ public class BallImageView extends ImageView {
      * 10 per frame. Later calls return null, so callers can tell the drop was already taken.
      */
     public Tile[][] dropBall(Tile[][] tiles) {
-        if(!stepped){
+        if(!dropped){
             velocityX = 0.0f;
             velocityY = 2.0f*initialSpeed;
-            stepped=true;
+            dropped=true;
             findColumn(tiles);
         }else{
             tiles=null;
@@ -226,27 +226,27 @@ public class BallImageView extends ImageView {
     }
 
     /**
-     * The first index must not exceed BoardMatcher.rows holders. getKind holds a holder's left x
-     * and getHeight its cell width, as BoardGridView sets them.
+     * The first index must not exceed BoardMatcher.rows holders. Each holder's first tile gives
+     * its left x and cell width.
      */
     public void findColumn(Tile[][] tiles){
-        Tile currentBall;
+        Tile tile;
         int x;
-        int xOffset,width;
+        int cellWidth,halfWidth;
 
         for(int i = 0; i <BoardMatcher.rows; i++){
 
-            currentBall =tiles[i][0];
-            x= currentBall.getKind();
+            tile =tiles[i][0];
+            x= tile.getX();
 
-            xOffset=currentBall.getHeight();
-            currentBall.getColumn();
+            cellWidth=tile.getCellWidth();
+            tile.getHolder();
 
-            width=(int)(xOffset/2);
-            // Snaps to the holder whose range x minus half-width up to x plus half-width holds
-            // ballX; e.g. x 200 and width 100 take ballX 150 to 249 and move it to 200. If none
+            halfWidth=cellWidth/2;
+            // Snaps to the holder whose range x minus halfWidth up to x plus halfWidth holds
+            // ballX; e.g. x 200 and cellWidth 100 take ballX 150 to 249 and move it to 200. If none
             // matches, bottomY is left unchanged.
-            if((x-width)<=ballX&&ballX<(x+width)){
+            if((x-halfWidth)<=ballX&&ballX<(x+halfWidth)){
                 ballX=x;
                 computeBottom(tiles,i);
                 break;
@@ -255,37 +255,37 @@ public class BallImageView extends ImageView {
     }
 
     /**
-     * row is a holder index. The ball rests just above the first selected cell; e.g. 8 cells,
-     * first selected at 5, cell height 50 and view height 400 give bottomY 250.
+     * The ball rests just above the first filled cell of the holder; e.g. 8 cells,
+     * first filled at 5, cell height 50 and view height 400 give bottomY 250.
      */
-    public void computeBottom(Tile[][] tiles,int row){
+    public void computeBottom(Tile[][] tiles,int holder){
 
-        column =row;
-        Tile currentBall;
-        int xOffset,height;
+        column =holder;
+        Tile tile;
+        int cellHeight,stackHeight;
 
         for(int i = 0; i< BoardMatcher.columns; i++){
 
-            currentBall =tiles[row][i];
-            xOffset= currentBall.getXOffset();
+            tile =tiles[holder][i];
+            cellHeight= tile.getCellHeight();
 
-            if(currentBall.isSelected()){
+            if(tile.isFilled()){
                 if(i>0){
-                    height= BoardMatcher.columns -i;
-                    bottomY=getHeight()-height*xOffset;
+                    stackHeight= BoardMatcher.columns -i;
+                    bottomY=getHeight()-stackHeight*cellHeight;
                 }else{
                     // The holder is full at the top cell, so the game ends and the ball stops.
                     bottomY=-1;
                     Log.e("Status","Game Finished. Ball On Top..");
-                    game.recycle();
+                    game.onGameOver();
                     running=false;
                 }
                 break;
             }else{
-                // An empty holder gives height 0, so the ball falls to the full view height.
+                // An empty holder gives stackHeight 0, so the ball falls to the full view height.
                 if(i== BoardMatcher.columns -1){
-                    height= BoardMatcher.columns -(i+1);
-                    bottomY=getHeight()-height*xOffset;
+                    stackHeight= BoardMatcher.columns -(i+1);
+                    bottomY=getHeight()-stackHeight*cellHeight;
 
                     break;
                 }
@@ -294,74 +294,74 @@ public class BallImageView extends ImageView {
     }
 
     /**
-     * Fills the cell above the first selected one, or the last cell when none is selected. It
-     * returns -1,-1 unless gridPos.first is 9.
+     * Fills the cell above the first filled one, or the last cell when none is filled. It
+     * returns -1,-1 unless ballPair.first is 9.
      */
     public Pair<Integer,Integer> placeBall(Tile[][] tiles,int column){
        resultPos=new Pair<Integer,Integer>(-1,-1);
 
         for(int i = 0; i< BoardMatcher.columns; i++) {
 
-            if (tiles[column][i].isSelected()) {
+            if (tiles[column][i].isFilled()) {
                 if (i > 0) {
-                    tiles[column][i - 1].setSelected(true);
-                    tiles[column][i - 1].setLayer(stopX);
-                    tiles[column][i - 1].setDepth(stopY);
+                    tiles[column][i - 1].setFilled(true);
+                    tiles[column][i - 1].setStopX(stopX);
+                    tiles[column][i - 1].setStopY(stopY);
 
-                    // With 9, the new cell copies its type and score from the one below it instead
-                    // of from gridPos.
-                    if (gridPos.first == 9) {
+                    // With 9, the new cell copies its type and factor from the one below it instead
+                    // of from ballPair.
+                    if (ballPair.first == 9) {
 
                         resultPos=new Pair<Integer,Integer>(column,i-1);
 
-                        tiles[column][i - 1].setYOffset(tiles[column][i].getYOffset());
-                        tiles[column][i - 1].setScore(tiles[column][i].getScore());
+                        tiles[column][i - 1].setBallType(tiles[column][i].getBallType());
+                        tiles[column][i - 1].setFactor(tiles[column][i].getFactor());
 
 
                     } else {
-                        tiles[column][i - 1].setYOffset(gridPos.first);
-                        tiles[column][i - 1].setScore(gridPos.second);
+                        tiles[column][i - 1].setBallType(ballPair.first);
+                        tiles[column][i - 1].setFactor(ballPair.second);
 
                     }
 
                 } else {
                     //Game Over Conditions
                     bottomY = -1;
-                    game.recycle();
+                    game.onGameOver();
                 }
                 break;
             } else {
 
                 if (i == (BoardMatcher.columns - 1)) {
-                    tiles[column][i].setSelected(true);
+                    tiles[column][i].setFilled(true);
 
-                    tiles[column][i].setLayer(stopX);
-                    tiles[column][i].setDepth(stopY);
+                    tiles[column][i].setStopX(stopX);
+                    tiles[column][i].setStopY(stopY);
 
-                    if (gridPos.first == 9) {
+                    if (ballPair.first == 9) {
 
                         resultPos=new Pair<Integer,Integer>(column,i);
 
                         // Copies from the left neighbour first, then the right one, and draws a
                         // random pair only when neither is set.
-                        if (column > 0 && tiles[column - 1][i].isSelected()) {
-                            tiles[column][i].setYOffset(tiles[column - 1][i].getYOffset());
-                            tiles[column][i].setScore(tiles[column - 1][i].getScore());
-                        } else if (column < (BoardMatcher.rows - 1) && tiles[column + 1][i].isSelected()) {
-                            tiles[column][i].setYOffset(tiles[column + 1][i].getYOffset());
-                            tiles[column][i].setScore(tiles[column + 1][i].getScore());
+                        if (column > 0 && tiles[column - 1][i].isFilled()) {
+                            tiles[column][i].setBallType(tiles[column - 1][i].getBallType());
+                            tiles[column][i].setFactor(tiles[column - 1][i].getFactor());
+                        } else if (column < (BoardMatcher.rows - 1) && tiles[column + 1][i].isFilled()) {
+                            tiles[column][i].setBallType(tiles[column + 1][i].getBallType());
+                            tiles[column][i].setFactor(tiles[column + 1][i].getFactor());
                         } else {
 
                             Pair<Integer, Integer> ballData = BoardMatcher.randomBallPair();
 
-                            tiles[column][i].setYOffset(ballData.first);
-                            tiles[column][i].setScore(ballData.second);
+                            tiles[column][i].setBallType(ballData.first);
+                            tiles[column][i].setFactor(ballData.second);
                         }
 
                     } else {
 
-                        tiles[column][i].setYOffset(gridPos.first);
-                        tiles[column][i].setScore(gridPos.second);
+                        tiles[column][i].setBallType(ballPair.first);
+                        tiles[column][i].setFactor(ballPair.second);
 
                     }
                     break;
