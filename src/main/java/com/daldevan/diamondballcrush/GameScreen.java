@@ -122,12 +122,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     RelativeLayout.LayoutParams bannerParams;
     Renderer gameListener;
     /**
-     * Set by checkMatches or handleCoinMatches and consumed by the next drawBackground.
+     * Set by checkDrops or handleCoinMatches and consumed by the next drawBackground.
      * newBallPending holds a spawn until the score count ends.
      */
-    boolean matchAnimPending = false, coinAnimPending = false, newBallPending;
+    boolean dropAnimPending = false, coinAnimPending = false, newBallPending;
     BoardRenderer ballDrawer;
-    List<com.daldevan.diamondballcrush.model.Animation2> cellsToClear;
+    List<com.daldevan.diamondballcrush.model.Animation2> ballDrops;
     View touchOverlay;
     /**
      * boxBusy serialises box chains, boostUsed limits each ball to one boost, and buyingInProgress
@@ -249,7 +249,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             showScoreGain();
         }
     };
-    private Runnable afterMatchRunnable = new Runnable() {
+    private Runnable afterDropRunnable = new Runnable() {
         @Override
         public void run() {
             compareBalls();
@@ -813,12 +813,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // inputBusy is set after the first accepted tap and stays set until spawnNewBall. This
         // gives one shot per ball.
         if (!gameOver && !levelEnding && gameStarted && !inputBusy) {
-            updateColumn2();
+            dropBall();
             inputBusy = true;
         }
     }
 
-    public void updateColumn2() {
+    public void dropBall() {
         com.daldevan.diamondballcrush.model.Tile[][] temp = boardView.dropBall(ballGrid);
 
         // check If column changed
@@ -835,13 +835,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // ended.
         inputBusy = true;
         if (!gameOver && !levelEnding) {
-            updateColumn2();
+            dropBall();
         }
     }
 
     @Override
     public void setAnimationStep(int finalY) {
-        // The sound started in updateColumn2 is stopped here.
+        // The sound started in dropBall is stopped here.
         gameDataManager.getSoundPlayer().stopSound(3);
         if (!gameOver && !levelEnding) {
             Pair cell = boardView.placeBall(ballGrid, finalY);
@@ -871,18 +871,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // A bomb blast lasts 1400 ms and a normal blast 800 ms before the score gain runs.
             playBlastAnim(nextIsSpecial);
         } else {
-            checkMatches();
+            checkDrops();
         }
 
     }
 
-    public boolean checkMatches() {
-        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectAnimations(ballGrid);
+    public boolean checkDrops() {
+        ballDrops = com.daldevan.diamondballcrush.ui.BoardMatcher.collectAnimations(ballGrid);
         // A non-empty list starts a drop animation on the next redraw. The true result means the
         // turn is not over yet.
-        if (!cellsToClear.isEmpty()) {
-            matchAnimPending = true;
-            clearMatchedBalls();
+        if (!ballDrops.isEmpty()) {
+            dropAnimPending = true;
+            clearDropSources();
             boardView.beginRefresh();
             boardView.beginClear();
             return true;
@@ -924,9 +924,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     private void handleLevelProgress() {
         if (levelScore >= targetScore) {
             targetReached = true;
-            // isLevelFinished is true while an objective is still open. True here means the target
-            // was met but the coin release is not done, so play continues with a new ball.
-            if (isLevelFinished())
+            // An open objective here means the target was met but the coin release is not done,
+            // so play continues with a new ball.
+            if (hasOpenObjective())
                 spawnNewBall();
             else {
                 Log.e("LevelUp", "LevelUp Calling...");
@@ -964,7 +964,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * True while any objective remains open: a score target not yet reached, or a coin release not
      * yet done. A level with neither is never open.
      */
-    private boolean isLevelFinished() {
+    private boolean hasOpenObjective() {
         return ((levelConfig.isAnimating() && !targetReached)
                 || (levelConfig.getOffsetX() > 0 && !releaseDone));
     }
@@ -1022,22 +1022,22 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     }
 
-    public void clearMatchedBalls() {
-        for (com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
-            int count = bounce.getDuration();
-            int j = bounce.getLoops();
-            ballGrid[count][j].setYOffset(0);
-            ballGrid[count][j].setSelected(false);
+    public void clearDropSources() {
+        for (com.daldevan.diamondballcrush.model.Animation2 drop : ballDrops) {
+            int row = drop.getDuration();
+            int column = drop.getLoops();
+            ballGrid[row][column].setYOffset(0);
+            ballGrid[row][column].setSelected(false);
 
         }
     }
 
     public void clearCoinBalls() {
-        for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int count = move.getPosX();
-            int j = move.getPosY();
-            ballGrid[count][j].setYOffset(0);
-            ballGrid[count][j].setSelected(false);
+        for (com.daldevan.diamondballcrush.model.Particle coin : coinMoves) {
+            int row = coin.getPosX();
+            int column = coin.getPosY();
+            ballGrid[row][column].setYOffset(0);
+            ballGrid[row][column].setSelected(false);
         }
     }
 
@@ -1052,14 +1052,14 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     /**
      * Each flag is cleared before its animation starts. The next redraw then does not start the
-     * same animation again. checkMatches and handleCoinMatches set these flags and then request
+     * same animation again. checkDrops and handleCoinMatches set these flags and then request
      * the redraw.
      */
     @Override
     public void drawBackground(Canvas canvas) {
-        if (matchAnimPending) {
-            matchAnimPending = false; // reset flag
-            animateMatchedBalls(canvas);
+        if (dropAnimPending) {
+            dropAnimPending = false; // reset flag
+            animateBallDrops(canvas);
         } else if (coinAnimPending) {
             coinAnimPending = false; // reset flag
             animateCoins(canvas);
@@ -1316,7 +1316,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // No coin matches remain, so the release objective is done. The level ends only if the
             // score target is also met or absent.
             releaseDone = true;
-            if (!isLevelFinished()) {
+            if (!hasOpenObjective()) {
                 Log.e("LevelUp", "LevelUp Calling...");
                 saveBestScore();
                 finishLevel();
@@ -1416,27 +1416,27 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         generateLayout();
     }
 
-    private void animateMatchedBalls(Canvas canvas) {
+    private void animateBallDrops(Canvas canvas) {
 
         animationLayer.removeAllViews();
         maxDelay = baseMoveDelay;
         moveCounter = 0;
         delayHandler = new Handler();
         // Get Location of boardView...
-        int[] array1 = new int[2];
-        boardView.getLocationInWindow(array1);
-        Log.e("AnimView", "X : " + array1[0] + " , Y : " + array1[1]);
-        int array2[] = new int[2];
-        animationLayer.getLocationInWindow(array2);
-        Log.e("fakeLayout", "X : " + array1[0] + " , Y : " + array1[1]);
-        for (final com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
+        int[] boardViewLoc = new int[2];
+        boardView.getLocationInWindow(boardViewLoc);
+        Log.e("AnimView", "X : " + boardViewLoc[0] + " , Y : " + boardViewLoc[1]);
+        int animationLayerLoc[] = new int[2];
+        animationLayer.getLocationInWindow(animationLayerLoc);
+        Log.e("fakeLayout", "X : " + boardViewLoc[0] + " , Y : " + boardViewLoc[1]);
+        for (final com.daldevan.diamondballcrush.model.Animation2 drop : ballDrops) {
             ballDrawer = new BoardRenderer(this);
-            final int h = bounce.getDelay();
-            final int v = bounce.getElapsed();
-            final int count = bounce.getDuration();
-            final int offsetX = bounce.getLoops();
-            final int offsetY = bounce.getFrame();
-            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getStartFrame(), bounce.getRepeat());
+            final int h = drop.getDelay();
+            final int v = drop.getElapsed();
+            final int row = drop.getDuration();
+            final int column = drop.getLoops();
+            final int dropCount = drop.getFrame();
+            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(drop.getStartFrame(), drop.getRepeat());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1447,15 +1447,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             ballImage.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
             animationLayer.addView(ballImage);
 
-            final int max = (bounce.getFrameRate() * offsetY) + v;
-            int a = bounce.getFrameRate() * offsetY;
+            final int landingTop = (drop.getFrameRate() * dropCount) + v;
+            int dropDistance = drop.getFrameRate() * dropCount;
             // Each cell of drop adds baseMoveDelay. A drop of 3 runs 900 ms and moves 3 ×
             // cellHeight pixels. maxDelay keeps the longest drop so the follow-up check waits for
             // the slowest ball.
-            long delay = baseMoveDelay * bounce.getFrame();
+            long delay = baseMoveDelay * drop.getFrame();
             if (delay > maxDelay)
                 maxDelay = delay;
-            Animation an = new TranslateAnimation(0, 0, gridOffsetY, a + gridOffsetY);
+            Animation an = new TranslateAnimation(0, 0, gridOffsetY, dropDistance + gridOffsetY);
             an.setDuration(delay);
             an.setFillAfter(true);
             an.setFillEnabled(true);
@@ -1472,7 +1472,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     ballImage.clearAnimation();
                     ballImage.setVisibility(View.GONE);
                     ballImage.setImageResource(android.R.color.transparent);
@@ -1480,20 +1480,20 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     // The column index grows with the drop. A ball at [row][column] with dropCount
                     // 2 lands in [row][column + 2]. Its left and top pixel offsets are stored in
                     // the cell through setKind and setRow.
-                    ballGrid[count][offsetX + offsetY].setKind(h);
-                    ballGrid[count][offsetX + offsetY].setRow(max);
-                    ballGrid[count][offsetX + offsetY].setSelected(true);
+                    ballGrid[row][column + dropCount].setKind(h);
+                    ballGrid[row][column + dropCount].setRow(landingTop);
+                    ballGrid[row][column + dropCount].setSelected(true);
                     // A non-zero YOffset marks the cell as holding a ball of that kind.
-                    // clearMatchedBalls zeroes it at the source, so only the landing cell shows
+                    // clearDropSources zeroes it at the source, so only the landing cell shows
                     // the ball once the animation ends.
-                    ballGrid[count][offsetX + offsetY].setYOffset(ballPair.first);
-                    ballGrid[count][offsetX + offsetY].setScore(ballPair.second);
+                    ballGrid[row][column + dropCount].setYOffset(ballPair.first);
+                    ballGrid[row][column + dropCount].setScore(ballPair.second);
                     boardView.beginRefresh();
                     moveCounter++;
                     // Only the last finishing drop posts the re-check. compareBalls then runs
                     // again on the settled grid, which lets matches cascade.
-                    if (moveCounter >= cellsToClear.size()) {
-                        delayHandler.postDelayed(afterMatchRunnable, maxDelay);
+                    if (moveCounter >= ballDrops.size()) {
+                        delayHandler.postDelayed(afterDropRunnable, maxDelay);
                     }
                 }
             });
@@ -1651,7 +1651,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         an.setFillAfter(true);
         an.setFillEnabled(true);
         // The score count starts 500 ms later, matching the rise of the "+N" label. Cascade
-        // matches are checked only after that, because the thread is what calls checkMatches.
+        // drops are checked only after that, because the thread is what calls checkDrops.
         topLayout.postDelayed(new Runnable() {
 
             @Override
@@ -3148,7 +3148,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         nextIsSpecial = false;
         inputBusy = false;
         shopOpen = false;
-        matchAnimPending = false;
+        dropAnimPending = false;
         coinAnimPending = false;
         newBallPending = false;
     }
@@ -3179,14 +3179,14 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         public void run() {
             try {
-                // checkMatches is queued first, while this thread is alive. Any new ball it wants
+                // checkDrops is queued first, while this thread is alive. Any new ball it wants
                 // is therefore deferred through newBallPending and released by resumePendingBall
                 // at the end of the count.
                 GameScreen.this.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        checkMatches();
+                        checkDrops();
                     }
                 });
                 // lastShownScore moves up front, so the next thread counts from the score this one
