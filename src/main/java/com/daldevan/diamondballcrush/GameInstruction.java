@@ -27,7 +27,7 @@ public class GameInstruction extends AppCompatActivity {
             titleGoldenBox,txtGoldenBox,titleMegaBox,txtMegaBox,titleSuperCoin,txtSuperCoin;
 
 
-    AppManager settings;
+    AppManager appManager;
     ScreenSizer config;
     Typeface font;
 
@@ -35,10 +35,10 @@ public class GameInstruction extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_instruction);
-        // Both settings and config must be set before initTextViews, because every size it applies
-        // is read from config.
-        settings = AppManager.getInstance(this);
-        config = settings.getScreenSizer();
+        // Both appManager and config must be set before initTextViews, because every size it
+        // applies is read from config.
+        appManager = AppManager.getInstance(this);
+        config = appManager.getScreenSizer();
         // The font is loaded from assets once per creation and shared by every view below. If the
         // file is missing from assets, creation fails here.
         font = Typeface.createFromAsset(getAssets(), "fonts/ROCKEB.TTF");

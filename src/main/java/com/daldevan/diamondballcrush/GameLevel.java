@@ -36,7 +36,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
 
     GridView levelGrid;
 
-    AppManager settings;
+    AppManager appManager;
 
     LevelAdapter adapter;
     /**
@@ -63,9 +63,9 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_level);
         levelGrid = (GridView) findViewById(R.id.levelGrid);
-        settings = AppManager.getInstance(this);
+        appManager = AppManager.getInstance(this);
         font = Typeface.createFromAsset(getAssets(), "fonts/ROCKEB.TTF");
-        config = settings.getScreenSizer();
+        config = appManager.getScreenSizer();
 
 
         adLayout = (RelativeLayout) findViewById(R.id.adLayout);
@@ -100,7 +100,7 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
     }
 
     private void loadLevelStates() {
-        String states = settings.getMusicController().getLevelStatus(this);
+        String states = appManager.getMusicController().getLevelStatus(this);
         // Once the adapter holds the array, it is filled in place so that the grid shows the
         // states read again on resume.
         if (levelStates == null) {
@@ -169,12 +169,12 @@ public class GameLevel extends AppCompatActivity implements LevelAdapter.OnLevel
 
         levelGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Taps on entries other than '1' do nothing. The level is 1-based, so position
                 // 0 selects level 1.
-                if (levelStates[i] == '1') {
-                    settings.getAssetLoader().level = i + 1;
-                    settings.getSoundPlayer().playSound(2);
+                if (levelStates[position] == '1') {
+                    appManager.getAssetLoader().level = position + 1;
+                    appManager.getSoundPlayer().playSound(2);
                     Intent intent = new Intent(GameLevel.this, GameScreen.class);
                     startActivity(intent);
                     finish();
