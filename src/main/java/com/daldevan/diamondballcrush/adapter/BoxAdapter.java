@@ -27,11 +27,11 @@ public class BoxAdapter extends BaseAdapter {
     Typeface typeface;
     OnBoxUseListener listener;
 
-    public BoxAdapter(Context context, List<GameState> state, Typeface f) {
+    public BoxAdapter(Context context, List<GameState> boxes, Typeface typeface) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        boxes = state;
-        this.typeface = f;
+        this.boxes = boxes;
+        this.typeface = typeface;
         listener = (OnBoxUseListener) context;
     }
 
@@ -71,7 +71,6 @@ public class BoxAdapter extends BaseAdapter {
     }
 
     private void bindBox(final BoxViewHolder holder, final GameState box, final int position) {
-        int c = box.getCoinCount() + 1;
         if (box.isPaused()) {
             holder.boxImage.setAlpha(0.5f);
             holder.boxImage.setImageResource(R.drawable.box_lock);
@@ -100,29 +99,29 @@ public class BoxAdapter extends BaseAdapter {
 
         // Only positive counts are listed. For example, combo 2 and bonus 1 give "<name> (
         // 2-IceBall 1-Bomb  ) ", and all zeros give "<name> (  ) ".
-        String s = BoardMatcher.getBoxName(box.getLevel()) + " ( ";
+        String label = BoardMatcher.getBoxName(box.getLevel()) + " ( ";
         if (box.getCombo() > 0) {
-            s = s + box.getCombo() + "-IceBall ";
+            label = label + box.getCombo() + "-IceBall ";
         }
         if (box.getMoves() > 0) {
-            s = s + box.getMoves() + "-X2 ";
+            label = label + box.getMoves() + "-X2 ";
         }
         if (box.getScore() > 0) {
-            s = s + box.getScore() + "-X4 ";
+            label = label + box.getScore() + "-X4 ";
         }
         if (box.getTargetScore() > 0) {
-            s = s + box.getTargetScore() + "-X6 ";
+            label = label + box.getTargetScore() + "-X6 ";
         }
         if (box.getBonus() > 0) {
-            s = s + box.getBonus() + "-Bomb ";
+            label = label + box.getBonus() + "-Bomb ";
         }
         if (box.getTurn() > 0) {
-            s = s + box.getTurn() + "-Coin";
+            label = label + box.getTurn() + "-Coin";
         }
 
-        s = s + " ) ";
+        label = label + " ) ";
 
-        holder.boxLabel.setText(s);
+        holder.boxLabel.setText(label);
 
     }
 

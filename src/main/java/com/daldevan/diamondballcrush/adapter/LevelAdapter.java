@@ -29,7 +29,7 @@ public class LevelAdapter extends BaseAdapter {
     char levelStates[];                //1 means unlocked, 0 means locked,
     GridConfig levelSizes;
     Animation zoomAnimation, currentLevelAnimation;
-    boolean unlockPending;
+    boolean isCurrentLevel;
     int textSize;
     Typeface typeface;
     OnLevelSelectedListener listener;
@@ -89,18 +89,18 @@ public class LevelAdapter extends BaseAdapter {
             // followed by another '1' leaves the flag untouched, and it is false there because
             // every path that sets it true resets it below.
             if (position == levelStates.length - 1) {
-                unlockPending = true;
+                isCurrentLevel = true;
             } else if (levelStates[position + 1] == '0') {
-                unlockPending = true;
+                isCurrentLevel = true;
             }
         } else {
-            unlockPending = false;
+            isCurrentLevel = false;
         }
 
         // A single currentLevelAnimation instance is shared by all rows, so it is cancelled and
         // restarted rather than run on several views at once.
         currentLevelAnimation.cancel();
-        if (unlockPending) {
+        if (isCurrentLevel) {
             currentLevelAnimation.startNow();
             Log.e("Current Level", "Level" + position + levelState);
             convertView.clearAnimation();
@@ -108,7 +108,7 @@ public class LevelAdapter extends BaseAdapter {
             // This fires on every bind of the current level, including re-binds while scrolling,
             // so the listener may receive the same position repeatedly.
             listener.onLevelSelected(position);
-            unlockPending = false;
+            isCurrentLevel = false;
         } else {
             convertView.clearAnimation();
             convertView.startAnimation(zoomAnimation);
