@@ -85,7 +85,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     boolean progressRunning = false, gameOver = false, pendingLevelComplete = false,
             startFlag = true, gameStarted = false, levelEnding,
             releaseDone, targetReached, shopOpen = false,
-            pendingFlag, nextIsSpecial;
+            pendingFlag, ballIsBomb;
     TextView coinsTxt, scoreTxt, totalScoreTxt, bonusTxt, coinLeftTxt,
             buyInstTxt, x2Txt, x2ValueTxt, x4Txt, x4ValueTxt, x6Txt,
             x6ValueTxt, iceTxt, iceValueTxt, bombTxt, bombValueTxt;
@@ -115,10 +115,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     AppManager gameDataManager;
     Animation fadeOutAnim, zoomInAnim, zoomOutAnim, zoomInOutAnim, fadeOut50Anim,
             zoomAllAnim, zoomInTwiceAnim, rotateCoinAnim;
-    LeaderboardManager scoreStore;
+    LeaderboardManager leaderboardManager;
     Pair<Integer, Integer> nextBallPair;
-    com.daldevan.diamondballcrush.ui.BitmapCache ballBitmapFactory;
-    ScreenMetrics speedCalculator;
+    com.daldevan.diamondballcrush.ui.BitmapCache bitmapCache;
+    ScreenMetrics screenMetrics;
     RelativeLayout.LayoutParams bannerParams;
     Renderer gameListener;
     /**
@@ -315,8 +315,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         gameDataManager = AppManager.getInstance(this);
         textSizes = gameDataManager.getScreenSizer();
-        speedCalculator = ScreenMetrics.getInstance(this);
-        scoreStore = LeaderboardManager.getInstance(this);
+        screenMetrics = ScreenMetrics.getInstance(this);
+        leaderboardManager = LeaderboardManager.getInstance(this);
 
         notifyScreenCreated();
         gameTypeface = Typeface.createFromAsset(getAssets(), "fonts/ROCKEB.TTF");
@@ -530,7 +530,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         int remainingScreenHeight = screenHeight - screenWidth - cellWidth * 2;
         Log.e("screen", "Width : " + screenWidth + " colWidth : " + cellWidth + " Dencity : "
                 + density);
-        ballBitmapFactory = com.daldevan.diamondballcrush.ui.BitmapCache.getInstance(this, cellWidth);
+        bitmapCache = com.daldevan.diamondballcrush.ui.BitmapCache.getInstance(this, cellWidth);
 
 
         // generate next level...
@@ -548,7 +548,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             releaseDone = false;
         }
 
-        float ballSpeed = speedCalculator.scaleSize(levelConfig.getColumns(), cellWidth);
+        float ballSpeed = screenMetrics.scaleSize(levelConfig.getColumns(), cellWidth);
         Log.e("speed Level : ", levelConfig.getColumns() + "");
         Log.e("Speed", ballSpeed + "");
         loadLevelStats();
@@ -556,7 +556,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // generate next ball
         nextBallPair = com.daldevan.diamondballcrush.ui.BoardMatcher.randomBallPair();
         nextBallImage = new ImageView(this);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
         LinearLayout.LayoutParams nextBallParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nextBallImage.setLayoutParams(nextBallParams);
@@ -727,7 +727,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         coinImage.setLayoutParams(coinImageParams);
         coinImage.setPadding(2, 0, 0, 0);
         Pair<Integer, Integer> coinPair = new Pair<Integer, Integer>(-2, 0);
-        coinImage.setImageBitmap(ballBitmapFactory.getBitmap(coinPair));
+        coinImage.setImageBitmap(bitmapCache.getBitmap(coinPair));
         coinImage.setAdjustViewBounds(true);
         LinearLayout.LayoutParams coinTxtParams = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -860,7 +860,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         matchedBalls = new ArrayList<>();
         // collectRemovals returns both the cells to blast and the grid after removal. The grid is
         // replaced before redrawing.
-        matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().collectRemovals(ballGrid, nextIsSpecial);
+        matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().collectRemovals(ballGrid, ballIsBomb);
         matchedBalls = matchResult.first;
         ballGrid = matchResult.second;
         Log.e("ballCompare()", "ballStatuses changed..");
@@ -869,7 +869,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (!matchedBalls.isEmpty()) {
             Log.e("matchedBalls", "" + matchedBalls.size());
             // A bomb blast lasts 1400 ms and a normal blast 800 ms before the score gain runs.
-            playBlastAnim(nextIsSpecial);
+            playBlastAnim(ballIsBomb);
         } else {
             checkDrops();
         }
@@ -970,11 +970,11 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public void prepareNextBall() {
-        // nextIsSpecial is read by compareBalls to choose the bomb blast for this ball.
+        // ballIsBomb is read by compareBalls to choose the bomb blast for this ball.
         if (nextBallPair.first == 10)
-            nextIsSpecial = true;
+            ballIsBomb = true;
         else
-            nextIsSpecial = false;
+            ballIsBomb = false;
         // The current ball takes the old preview pair. refreshPreviewBall must run after this, or
         // the preview would be consumed without ever being played.
         boardView.resetBall(nextBallPair);
@@ -988,15 +988,15 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void refreshPreviewBall(ImageView nextBallImage) {
         nextBallPair = com.daldevan.diamondballcrush.ui.BoardMatcher.randomBallPair();
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
     }
 
     public void useBomb() {
         refreshBoxCount(bombBoostImg, bombBoostTxt, -1, "b10");
         // The boost is applied to the preview pair, so it affects the next ball fired, not one in
-        // flight. prepareNextBall detects kind 10 and sets nextIsSpecial.
+        // flight. prepareNextBall detects kind 10 and sets ballIsBomb.
         nextBallPair = new Pair<Integer, Integer>(10, 0);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
 
     }
 
@@ -1004,7 +1004,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         refreshBoxCount(iceBoostImg, iceBoostTxt, -1, "b9");
         nextBallPair = new Pair<Integer, Integer>(9, 0);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
     }
 
     public void useBoost(int boostFactor) {
@@ -1018,7 +1018,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // A multiplier keeps the ball's kind and replaces only the factor. Only 2, 4 and 6 have a
         // stored count, and the click handler passes only those.
         nextBallPair = new Pair<Integer, Integer>(nextBallPair.first, boostFactor);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
 
     }
 
@@ -1074,7 +1074,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     @Override
     public Bitmap getBallBitmap(Pair<Integer, Integer> coinPair) {
-        return ballBitmapFactory.getBitmap(coinPair);
+        return bitmapCache.getBitmap(coinPair);
     }
 
     @Override
@@ -1254,7 +1254,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final ImageView ballMove = new ImageView(this);
             Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getSpeed(), 0);
-            ballMove.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
+            ballMove.setImageBitmap(bitmapCache.getBitmap(ballPair));
             ballMove.setLayoutParams(layoutParams2);
             fakeMoveLayout.addView(ballMove);
 
@@ -1362,7 +1362,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     ball.setLayoutParams(layoutParams2);
 
                     blast.setBackgroundResource(R.drawable.all_blast_anim);
-                    ball.setImageBitmap(ballBitmapFactory
+                    ball.setImageBitmap(bitmapCache
                             .getBitmap(new Pair<Integer, Integer>(ballGrid[x][y].getYOffset(), 0)));
                     ball.startAnimation(fadeOutAnim);
                     AnimationDrawable frameAnimation = (AnimationDrawable) blast.getBackground();
@@ -1444,7 +1444,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             layoutParams.topMargin = v;
             final ImageView ballImage = new ImageView(this);
             ballImage.setLayoutParams(layoutParams);
-            ballImage.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
+            ballImage.setImageBitmap(bitmapCache.getBitmap(ballPair));
             animationLayer.addView(ballImage);
 
             final int landingTop = (drop.getFrameRate() * dropCount) + v;
@@ -1571,7 +1571,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             myImage.setLayoutParams(layoutParams2);
 
             blastImage.setBackgroundResource(blast);
-            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getRight(), x.getBottom())));
+            myImage.setImageBitmap(bitmapCache.getBitmap(new Pair<Integer, Integer>(x.getRight(), x.getBottom())));
             myImage.startAnimation(fadeOutAnim);
             AnimationDrawable frameAnimation = (AnimationDrawable) blastImage.getBackground();
             frameAnimation.start();
@@ -1710,7 +1710,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // score 800 adds 300; a first clear with best 0 adds the whole score.
             totalScore = (levelScore - bestScore) + totalScore;
             gameDataManager.getAssetLoader().setScore(totalScore, this);
-            scoreStore.submitScore(totalScore);
+            leaderboardManager.submitScore(totalScore);
             totalScoreTxt.setText(totalScore + "");
             bestScore = levelScore;
 
@@ -2459,7 +2459,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         x2BoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(22, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2511,7 +2511,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         x4BoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(44, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2560,7 +2560,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         x6BoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(66, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2607,7 +2607,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         iceBoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(9, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2652,7 +2652,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         bombBoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(10, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2698,7 +2698,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         coinImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(-2, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2886,7 +2886,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         destination.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(boxResId, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -3145,7 +3145,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         releaseDone = false;
         pendingFlag = false;
         coinAnimPending = false;
-        nextIsSpecial = false;
+        ballIsBomb = false;
         inputBusy = false;
         shopOpen = false;
         dropAnimPending = false;

@@ -180,7 +180,7 @@ public class ShopTest {
         // What flies to the coin counter is a coin.
         ViewGroup flights = (ViewGroup) game.findViewById(R.id.fakeBoxLayout);
         ImageView flying = (ImageView) flights.getChildAt(0);
-        assertSame(game.ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(-2, 0)),
+        assertSame(game.bitmapCache.getBitmap(new Pair<Integer, Integer>(-2, 0)),
                 ((BitmapDrawable) flying.getDrawable()).getBitmap());
         GameHost.run(game, 400);
         assertEquals("43", PreferenceStore.getString2(app, "coins"));
