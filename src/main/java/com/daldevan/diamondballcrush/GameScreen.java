@@ -122,7 +122,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     RelativeLayout.LayoutParams bannerParams;
     Renderer gameListener;
     /**
-     * Set by checkDrops or handleCoinMatches and consumed by the next drawBackground.
+     * Set by checkDrops or releaseCoins and consumed by the next drawBackground.
      * newBallPending holds a spawn until the score count ends.
      */
     boolean dropAnimPending = false, coinAnimPending = false, newBallPending;
@@ -155,7 +155,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 if (!levelEnding)
                     openBuyScreen();
             } else if (v.getId() == x2BoostImg.getId()) {
-                // The available count is read back from the label, which refreshBoxCount and
+                // The available count is read back from the label, which addBoxCount and
                 // refreshBoxCountFromStore always set from an int. boostUsed limits each ball to
                 // one boost and is cleared in spawnNewBall.
                 if (Integer.parseInt(x2BoostTxt.getText().toString()) > 0 && !boostUsed) {
@@ -890,7 +890,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // Coin release is checked before the score target. A level with both finishes
             // releasing coins before its target is examined here.
             if (levelConfig.getOffsetX() > 0 && !releaseDone) {
-                handleCoinMatches();
+                releaseCoins();
             } else if (levelConfig.isAnimating() && !targetReached) {
                 handleLevelProgress();
             }
@@ -898,7 +898,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         }
     }
 
-    private void handleCoinMatches() {
+    private void releaseCoins() {
         coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectParticles(ballGrid);
         if (!coinMoves.isEmpty()) {
             clearCoinBalls();
@@ -992,7 +992,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     }
 
     public void useBomb() {
-        refreshBoxCount(bombBoostImg, bombBoostTxt, -1, "b10");
+        addBoxCount(bombBoostImg, bombBoostTxt, -1, "b10");
         // The boost is applied to the preview pair, so it affects the next ball fired, not one in
         // flight. prepareNextBall detects kind 10 and sets ballIsBomb.
         nextBallPair = new Pair<Integer, Integer>(10, 0);
@@ -1002,18 +1002,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void useIce() {
 
-        refreshBoxCount(iceBoostImg, iceBoostTxt, -1, "b9");
+        addBoxCount(iceBoostImg, iceBoostTxt, -1, "b9");
         nextBallPair = new Pair<Integer, Integer>(9, 0);
         nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
     }
 
     public void useBoost(int boostFactor) {
         if (boostFactor == 2) {
-            refreshBoxCount(x2BoostImg, x2BoostTxt, -1, "bx2");
+            addBoxCount(x2BoostImg, x2BoostTxt, -1, "bx2");
         } else if (boostFactor == 4) {
-            refreshBoxCount(x4BoostImg, x4BoostTxt, -1, "bx4");
+            addBoxCount(x4BoostImg, x4BoostTxt, -1, "bx4");
         } else if (boostFactor == 6) {
-            refreshBoxCount(x6BoostImg, x6BoostTxt, -1, "bx6");
+            addBoxCount(x6BoostImg, x6BoostTxt, -1, "bx6");
         }
         // A multiplier keeps the ball's kind and replaces only the factor. Only 2, 4 and 6 have a
         // stored count, and the click handler passes only those.
@@ -1052,7 +1052,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     /**
      * Each flag is cleared before its animation starts. The next redraw then does not start the
-     * same animation again. checkDrops and handleCoinMatches set these flags and then request
+     * same animation again. checkDrops and releaseCoins set these flags and then request
      * the redraw.
      */
     @Override
@@ -1311,7 +1311,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void onBallsSettled() {
         if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasBlockedCell(ballGrid)) {
-            handleCoinMatches();
+            releaseCoins();
         } else {
             // No coin matches remain, so the release objective is done. The level ends only if the
             // score target is also met or absent.
@@ -2480,7 +2480,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 fakeBoxLayout.removeAllViews();
                 // getMoves is credited as x2 boosts. The addPref key ("bx2" here) must be the
                 // same one refreshBoxCountFromStore reads.
-                refreshBoxCount(x2BoostImg, x2BoostTxt, item.getMoves(), "bx2");
+                addBoxCount(x2BoostImg, x2BoostTxt, item.getMoves(), "bx2");
                 if (item.getScore() > 0) {
                     flyX4Box(item, v, offset);
                 } else if (item.getTargetScore() > 0) {
@@ -2530,7 +2530,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(x4BoostImg, x4BoostTxt, item.getScore(), "bx4");
+                addBoxCount(x4BoostImg, x4BoostTxt, item.getScore(), "bx4");
 
                 if (item.getTargetScore() > 0) {
                     flyX6Box(item, v, offset);
@@ -2579,7 +2579,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(x6BoostImg, x6BoostTxt,
+                addBoxCount(x6BoostImg, x6BoostTxt,
                         item.getTargetScore(), "bx6");
                 if (item.getCombo() > 0) {
                     flyIceBox(item, v, offset);
@@ -2626,7 +2626,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(iceBoostImg, iceBoostTxt, item.getCombo(),
+                addBoxCount(iceBoostImg, iceBoostTxt, item.getCombo(),
                         "b9");
                 if (item.getBonus() > 0) {
                     flyBombBox(item, v, offset);
@@ -2671,7 +2671,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(bombBoostImg, bombBoostTxt, item.getBonus(),
+                addBoxCount(bombBoostImg, bombBoostTxt, item.getBonus(),
                         "b10");
                 if (item.getTurn() > 0) {
                     flyCoinBox(item, v, offset);
@@ -2731,7 +2731,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         box.startAnimation(an);
     }
 
-    private void refreshBoxCount(ImageView img, TextView txt, int count,
+    private void addBoxCount(ImageView img, TextView txt, int count,
                                  String level) {
         Log.e("addBoxView - " + level, count + "");
         // addPref returns the new stored total. The label is set from it, and the click
@@ -2912,7 +2912,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 // of the bought kind is added.
                 addCoins(-price);
                 updateCoinLabel();
-                refreshBoxCount(destination, txt, 1, levelNum);
+                addBoxCount(destination, txt, 1, levelNum);
                 buyingInProgress = false;
                 buyBtn.setImageResource(R.drawable.buy);
             }
