@@ -68,8 +68,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * Box status codes written through setBoxStatus. "10" marks an earned box and "11" a used one;
      * loadBoxList reads them back.
      */
-    public static String boxRemovedCode = "11";
-    public static String boxUsedCode = "10";
+    public static String boxUsedCode = "11";
+    public static String boxEarnedCode = "10";
     int cellWidth, cellHeight, gridRowCount = 10, gridSize = 10, screenHeight,
             screenWidth;
     Board levelConfig;
@@ -424,7 +424,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     game.setCombo(Integer.parseInt(boxDetailList[4]));
                     game.setBonus(Integer.parseInt(boxDetailList[5]));
                     game.setTurn(Integer.parseInt(boxDetailList[6]));
-                    // setCoinCount stores the entry index i. useBoxOfType and removeBoxAt pass it
+                    // setCoinCount stores the entry index i. awardLevelBox and removeBoxAt pass it
                     // back to setBoxStatus to address this entry, so it must match the index in
                     // the status string.
                     game.setCoinCount(i);
@@ -451,20 +451,20 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 game.setPaused(true);
                 boxDetail.add(game);
                 // Returning here keeps at most one not-yet-earned box in the list. That is the
-                // only box useBoxOfType can award.
+                // only box awardLevelBox can award.
                 return boxDetail;
             }
         }
         return boxDetail;
     }
 
-    private boolean useBoxOfType(int level) {
+    private boolean awardLevelBox(int level) {
         for (GameState item : boxItems) {
             // Only the pending box of the finished level is awarded. Its status becomes
-            // boxUsedCode and the list is rebuilt, which brings in the next pending box.
+            // boxEarnedCode and the list is rebuilt, which brings in the next pending box.
             if (item.isPaused() && item.getLevel() == level) {
                 animateBoxUnlock();
-                gameDataManager.getMusicController().setBoxStatus(this, boxUsedCode, boxCount,
+                gameDataManager.getMusicController().setBoxStatus(this, boxEarnedCode, boxCount,
                         item.getCoinCount());
                 boxItems = loadBoxList();
                 return true;
@@ -477,7 +477,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         GameState item = boxItems.get(offset);
         // The status is written before the list entry is removed, because the index comes from the
         // item. Clearing boxBusy afterwards lets the next box be opened.
-        gameDataManager.getMusicController().setBoxStatus(this, boxRemovedCode, boxCount,
+        gameDataManager.getMusicController().setBoxStatus(this, boxUsedCode, boxCount,
                 item.getCoinCount());
         boxItems.remove(offset);
         boxAdapter.notifyDataSetChanged();
@@ -1384,7 +1384,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         levelEnding = true;
         // levelEnding blocks taps and the shop. If a box is awarded, endLevel runs after its
         // animation through afterBoxRunnable; otherwise it runs at once.
-        if (!useBoxOfType(levelConfig.getLevel())) {
+        if (!awardLevelBox(levelConfig.getLevel())) {
 
             endLevel();
         }
