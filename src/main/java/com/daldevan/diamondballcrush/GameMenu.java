@@ -38,7 +38,7 @@ import com.daldevan.diamondballcrush.views.SquareImageViewH;
 public class GameMenu extends BaseGamesActivity implements OnClickListener {
 
     SquareImageViewH playButton, settingIcon, leaderboardIcon, fbIcon;
-    AppManager settings;
+    AppManager appManager;
     ImageView titleImage;
     RelativeLayout parentLayout, fakeIconLayout, fakeLayout, bottomLayout;
     Typeface typeface;
@@ -55,7 +55,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_menu);
-        settings = AppManager.getInstance(this);
+        appManager = AppManager.getInstance(this);
         // The font is loaded once and reused for every settings dialog. createFromAsset throws if
         // the asset is missing.
         typeface = Typeface.createFromAsset(getAssets(), "fonts/ROCKEB.TTF");
@@ -165,25 +165,25 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == playButton.getId()) {
-            settings.getSoundPlayer().playSound(2);
+            appManager.getSoundPlayer().playSound(2);
             Intent playerSelectionIntent = new Intent(this, GameLevel.class);
             startActivity(playerSelectionIntent);
             // Finishing removes the menu from the back stack once the game level starts.
             finish();
         } else if (v.getId() == settingIcon.getId()) {
-            settings.getSoundPlayer().playSound(2);
+            appManager.getSoundPlayer().playSound(2);
             showSettingsDialog();
             Log.e("SettingIcon", "Clicked..");
         } else if (v.getId() == fbIcon.getId()) {
-            settings.getSoundPlayer().playSound(2);
+            appManager.getSoundPlayer().playSound(2);
             Log.e("onClick", "Fb Like Clicked....");
             openFacebookPage();
 
         } else if (v.getId() == leaderboardIcon.getId()) {
-            settings.getSoundPlayer().playSound(2);
+            appManager.getSoundPlayer().playSound(2);
             // The leaderboard always receives the total score from the asset loader, not a
             // per-level score.
-            showLeaderboard(settings.getAssetLoader().getScore());
+            showLeaderboard(appManager.getAssetLoader().getScore());
         }
 
     }
@@ -218,7 +218,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
         // Rebuilding on each opening also means the listeners capture the current sound and music
         // state.
         if (settingDialog == null || !settingDialog.isShowing()) {
-            settings.getSoundPlayer().playSound(8);
+            appManager.getSoundPlayer().playSound(8);
             settingDialog = new Dialog(this, R.style.SlideAnimLeftRight);
             settingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             settingDialog.setContentView(R.layout.setting_dialog);
@@ -251,13 +251,13 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
 
             // State 1 means on and -1 means off. Any other value leaves the icon set in the
             // layout.
-            final int soundState = (settings.getSoundPlayer().getSoundEnabled());
+            final int soundState = (appManager.getSoundPlayer().getSoundEnabled());
             if (soundState == 1) {
                 soundIcon.setImageResource(R.drawable.sound);// sound on
             } else if (soundState == -1) {
                 soundIcon.setImageResource(R.drawable.sound_off);// sound OFF
             }
-            final int musicState = (settings.getSoundPlayer().getMusicEnabled());
+            final int musicState = (appManager.getSoundPlayer().getMusicEnabled());
             if (musicState == 1) {
                 musicIcon.setImageResource(R.drawable.music);
             } else if (musicState == -1) {
@@ -270,10 +270,10 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                     // This toggles from the state read when the dialog was opened. The dialog
                     // closes 500 ms later, so the next opening reads the state again.
                     if (soundState == 1) {
-                        settings.getSoundPlayer().disableSound();
+                        appManager.getSoundPlayer().disableSound();
                         soundIcon.setImageResource(R.drawable.sound_off);
                     } else if (soundState == -1) {
-                        settings.getSoundPlayer().enableSound();
+                        appManager.getSoundPlayer().enableSound();
                         soundIcon.setImageResource(R.drawable.sound);
                     }
                     soundIcon.postDelayed(new Runnable() {
@@ -282,7 +282,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                             settingDialog.dismiss();
                         }
                     }, 500);
-                    settings.getSoundPlayer().playSound(2);
+                    appManager.getSoundPlayer().playSound(2);
                 }
             });
             musicIcon.setOnClickListener(new OnClickListener() {
@@ -291,10 +291,10 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                     // Same rule as the sound icon: toggle from the opening state, then close after
                     // 500 ms.
                     if (musicState == 1) {
-                        settings.getSoundPlayer().disableMusic();
+                        appManager.getSoundPlayer().disableMusic();
                         musicIcon.setImageResource(R.drawable.music_mute);
                     } else if (musicState == -1) {
-                        settings.getSoundPlayer().enableMusic();
+                        appManager.getSoundPlayer().enableMusic();
                         musicIcon.setImageResource(R.drawable.music);
                     }
                     musicIcon.postDelayed(new Runnable() {
@@ -303,7 +303,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                             settingDialog.dismiss();
                         }
                     }, 500);
-                    settings.getSoundPlayer().playSound(2);
+                    appManager.getSoundPlayer().playSound(2);
                 }
             });
             instIcon.setOnClickListener(new OnClickListener() {
@@ -322,7 +322,7 @@ public class GameMenu extends BaseGamesActivity implements OnClickListener {
                             finish();
                         }
                     }, 200);
-                    settings.getSoundPlayer().playSound(2);
+                    appManager.getSoundPlayer().playSound(2);
                 }
             });
             settingDialog.show();
