@@ -68,8 +68,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * Box status codes written through setBoxStatus. "10" marks an earned box and "11" a used one;
      * loadBoxList reads them back.
      */
-    public static String boxRemovedCode = "11";
-    public static String boxUsedCode = "10";
+    public static String boxUsedCode = "11";
+    public static String boxEarnedCode = "10";
     int cellWidth, cellHeight, gridRowCount = 10, gridSize = 10, screenHeight,
             screenWidth;
     Board levelConfig;
@@ -85,7 +85,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     boolean progressRunning = false, gameOver = false, pendingLevelComplete = false,
             startFlag = true, gameStarted = false, levelEnding,
             releaseDone, targetReached, shopOpen = false,
-            pendingFlag, nextIsSpecial;
+            pendingFlag, ballIsBomb;
     TextView coinsTxt, scoreTxt, totalScoreTxt, bonusTxt, coinLeftTxt,
             buyInstTxt, x2Txt, x2ValueTxt, x4Txt, x4ValueTxt, x6Txt,
             x6ValueTxt, iceTxt, iceValueTxt, bombTxt, bombValueTxt;
@@ -115,19 +115,19 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     AppManager gameDataManager;
     Animation fadeOutAnim, zoomInAnim, zoomOutAnim, zoomInOutAnim, fadeOut50Anim,
             zoomAllAnim, zoomInTwiceAnim, rotateCoinAnim;
-    LeaderboardManager scoreStore;
+    LeaderboardManager leaderboardManager;
     Pair<Integer, Integer> nextBallPair;
-    com.daldevan.diamondballcrush.ui.BitmapCache ballBitmapFactory;
-    ScreenMetrics speedCalculator;
+    com.daldevan.diamondballcrush.ui.BitmapCache bitmapCache;
+    ScreenMetrics screenMetrics;
     RelativeLayout.LayoutParams bannerParams;
     Renderer gameListener;
     /**
-     * Set by checkMatches or handleCoinMatches and consumed by the next startPendingAnimation.
+     * Set by checkDrops or releaseCoins and consumed by the next startPendingAnimation.
      * newBallPending holds a spawn until the score count ends.
      */
-    boolean matchAnimPending = false, coinAnimPending = false, newBallPending;
+    boolean dropAnimPending = false, coinAnimPending = false, newBallPending;
     BoardRenderer ballDrawer;
-    List<com.daldevan.diamondballcrush.model.Animation2> cellsToClear;
+    List<com.daldevan.diamondballcrush.model.Animation2> ballDrops;
     View touchOverlay;
     /**
      * boxBusy serialises box chains, boostUsed limits each ball to one boost, and buyingInProgress
@@ -155,7 +155,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 if (!levelEnding)
                     openBuyScreen();
             } else if (v.getId() == x2BoostImg.getId()) {
-                // The available count is read back from the label, which refreshBoxCount and
+                // The available count is read back from the label, which addBoxCount and
                 // refreshBoxCountFromStore always set from an int. boostUsed limits each ball to
                 // one boost and is cleared in spawnNewBall.
                 if (Integer.parseInt(x2BoostTxt.getText().toString()) > 0 && !boostUsed) {
@@ -249,7 +249,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             showScoreGain();
         }
     };
-    private Runnable afterMatchRunnable = new Runnable() {
+    private Runnable afterDropRunnable = new Runnable() {
         @Override
         public void run() {
             compareBalls();
@@ -315,8 +315,8 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         gameDataManager = AppManager.getInstance(this);
         textSizes = gameDataManager.getScreenSizer();
-        speedCalculator = ScreenMetrics.getInstance(this);
-        scoreStore = LeaderboardManager.getInstance(this);
+        screenMetrics = ScreenMetrics.getInstance(this);
+        leaderboardManager = LeaderboardManager.getInstance(this);
 
         notifyScreenCreated();
         gameTypeface = Typeface.createFromAsset(getAssets(), "fonts/ROCKEB.TTF");
@@ -424,7 +424,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     game.setIceCount(Integer.parseInt(boxDetailList[4]));
                     game.setBombCount(Integer.parseInt(boxDetailList[5]));
                     game.setCoinCount(Integer.parseInt(boxDetailList[6]));
-                    // setIndex stores the entry index i. useBoxOfType and removeBoxAt pass it
+                    // setIndex stores the entry index i. awardLevelBox and removeBoxAt pass it
                     // back to setBoxStatus to address this entry, so it must match the index in
                     // the status string.
                     game.setIndex(i);
@@ -451,20 +451,20 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 game.setLocked(true);
                 boxDetail.add(game);
                 // Returning here keeps at most one not-yet-earned box in the list. That is the
-                // only box useBoxOfType can award.
+                // only box awardLevelBox can award.
                 return boxDetail;
             }
         }
         return boxDetail;
     }
 
-    private boolean useBoxOfType(int level) {
+    private boolean awardLevelBox(int level) {
         for (GameState item : boxItems) {
             // Only the pending box of the finished level is awarded. Its status becomes
-            // boxUsedCode and the list is rebuilt, which brings in the next pending box.
+            // boxEarnedCode and the list is rebuilt, which brings in the next pending box.
             if (item.isLocked() && item.getLevel() == level) {
                 animateBoxUnlock();
-                gameDataManager.getPreferenceStore().setBoxStatus(this, boxUsedCode, boxCount,
+                gameDataManager.getPreferenceStore().setBoxStatus(this, boxEarnedCode, boxCount,
                         item.getIndex());
                 boxItems = loadBoxList();
                 return true;
@@ -477,7 +477,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         GameState item = boxItems.get(offset);
         // The status is written before the list entry is removed, because the index comes from the
         // item. Clearing boxBusy afterwards lets the next box be opened.
-        gameDataManager.getPreferenceStore().setBoxStatus(this, boxRemovedCode, boxCount,
+        gameDataManager.getPreferenceStore().setBoxStatus(this, boxUsedCode, boxCount,
                 item.getIndex());
         boxItems.remove(offset);
         boxAdapter.notifyDataSetChanged();
@@ -530,7 +530,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         int remainingScreenHeight = screenHeight - screenWidth - cellWidth * 2;
         Log.e("screen", "Width : " + screenWidth + " colWidth : " + cellWidth + " Dencity : "
                 + density);
-        ballBitmapFactory = com.daldevan.diamondballcrush.ui.BitmapCache.getInstance(this, cellWidth);
+        bitmapCache = com.daldevan.diamondballcrush.ui.BitmapCache.getInstance(this, cellWidth);
 
 
         // generate next level...
@@ -548,7 +548,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             releaseDone = false;
         }
 
-        float ballSpeed = speedCalculator.ballSpeed(levelConfig.getSpeed(), cellWidth);
+        float ballSpeed = screenMetrics.ballSpeed(levelConfig.getSpeed(), cellWidth);
         Log.e("speed Level : ", levelConfig.getSpeed() + "");
         Log.e("Speed", ballSpeed + "");
         loadLevelStats();
@@ -556,7 +556,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // generate next ball
         nextBallPair = com.daldevan.diamondballcrush.ui.BoardMatcher.randomBallPair();
         nextBallImage = new ImageView(this);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
         LinearLayout.LayoutParams nextBallParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         nextBallImage.setLayoutParams(nextBallParams);
@@ -727,7 +727,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         coinImage.setLayoutParams(coinImageParams);
         coinImage.setPadding(2, 0, 0, 0);
         Pair<Integer, Integer> coinPair = new Pair<Integer, Integer>(-2, 0);
-        coinImage.setImageBitmap(ballBitmapFactory.getBitmap(coinPair));
+        coinImage.setImageBitmap(bitmapCache.getBitmap(coinPair));
         coinImage.setAdjustViewBounds(true);
         LinearLayout.LayoutParams coinTxtParams = new LinearLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -813,12 +813,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // inputBusy is set after the first accepted tap and stays set until spawnNewBall. This
         // gives one shot per ball.
         if (!gameOver && !levelEnding && gameStarted && !inputBusy) {
-            updateColumn2();
+            dropBall();
             inputBusy = true;
         }
     }
 
-    public void updateColumn2() {
+    public void dropBall() {
         com.daldevan.diamondballcrush.model.Tile[][] temp = boardView.dropBall(ballGrid);
 
         // check If column changed
@@ -835,13 +835,13 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         // ended.
         inputBusy = true;
         if (!gameOver && !levelEnding) {
-            updateColumn2();
+            dropBall();
         }
     }
 
     @Override
     public void onBallLanded(int finalY) {
-        // The sound started in updateColumn2 is stopped here.
+        // The sound started in dropBall is stopped here.
         gameDataManager.getSoundPlayer().stopSound(3);
         if (!gameOver && !levelEnding) {
             Pair cell = boardView.placeBall(ballGrid, finalY);
@@ -860,7 +860,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         matchedBalls = new ArrayList<>();
         // collectRemovals returns both the cells to blast and the grid after removal. The grid is
         // replaced before redrawing.
-        matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().collectRemovals(ballGrid, nextIsSpecial);
+        matchResult = new com.daldevan.diamondballcrush.ui.BoardMatcher().collectRemovals(ballGrid, ballIsBomb);
         matchedBalls = matchResult.first;
         ballGrid = matchResult.second;
         Log.e("ballCompare()", "ballStatuses changed..");
@@ -869,20 +869,20 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         if (!matchedBalls.isEmpty()) {
             Log.e("matchedBalls", "" + matchedBalls.size());
             // A bomb blast lasts 1400 ms and a normal blast 800 ms before the score gain runs.
-            playBlastAnim(nextIsSpecial);
+            playBlastAnim(ballIsBomb);
         } else {
-            checkMatches();
+            checkDrops();
         }
 
     }
 
-    public boolean checkMatches() {
-        cellsToClear = com.daldevan.diamondballcrush.ui.BoardMatcher.collectDrops(ballGrid);
+    public boolean checkDrops() {
+        ballDrops = com.daldevan.diamondballcrush.ui.BoardMatcher.collectDrops(ballGrid);
         // A non-empty list starts a drop animation on the next redraw. The true result means the
         // turn is not over yet.
-        if (!cellsToClear.isEmpty()) {
-            matchAnimPending = true;
-            clearMatchedBalls();
+        if (!ballDrops.isEmpty()) {
+            dropAnimPending = true;
+            clearDropSources();
             boardView.beginRefresh();
             boardView.beginClear();
             return true;
@@ -890,7 +890,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // Coin release is checked before the score target. A level with both finishes
             // releasing coins before its target is examined here.
             if (levelConfig.getCoinType() > 0 && !releaseDone) {
-                handleCoinMatches();
+                releaseCoins();
             } else if (levelConfig.isTargetMode() && !targetReached) {
                 handleLevelProgress();
             }
@@ -898,7 +898,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         }
     }
 
-    private void handleCoinMatches() {
+    private void releaseCoins() {
         coinMoves = com.daldevan.diamondballcrush.ui.BoardMatcher.collectReleasedCoins(ballGrid);
         if (!coinMoves.isEmpty()) {
             clearCoinBalls();
@@ -924,9 +924,9 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
     private void handleLevelProgress() {
         if (levelScore >= targetScore) {
             targetReached = true;
-            // isLevelFinished is true while an objective is still open. True here means the target
-            // was met but the coin release is not done, so play continues with a new ball.
-            if (isLevelFinished())
+            // An open objective here means the target was met but the coin release is not done,
+            // so play continues with a new ball.
+            if (hasOpenObjective())
                 spawnNewBall();
             else {
                 Log.e("LevelUp", "LevelUp Calling...");
@@ -964,17 +964,17 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
      * True while any objective remains open: a score target not yet reached, or a coin release not
      * yet done. A level with neither is never open.
      */
-    private boolean isLevelFinished() {
+    private boolean hasOpenObjective() {
         return ((levelConfig.isTargetMode() && !targetReached)
                 || (levelConfig.getCoinType() > 0 && !releaseDone));
     }
 
     public void prepareNextBall() {
-        // nextIsSpecial is read by compareBalls to choose the bomb blast for this ball.
+        // ballIsBomb is read by compareBalls to choose the bomb blast for this ball.
         if (nextBallPair.first == 10)
-            nextIsSpecial = true;
+            ballIsBomb = true;
         else
-            nextIsSpecial = false;
+            ballIsBomb = false;
         // The current ball takes the old preview pair. refreshPreviewBall must run after this, or
         // the preview would be consumed without ever being played.
         boardView.resetBall(nextBallPair);
@@ -988,56 +988,56 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void refreshPreviewBall(ImageView nextBallImage) {
         nextBallPair = com.daldevan.diamondballcrush.ui.BoardMatcher.randomBallPair();
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
     }
 
     public void useBomb() {
-        refreshBoxCount(bombBoostImg, bombBoostTxt, -1, "b10");
+        addBoxCount(bombBoostImg, bombBoostTxt, -1, "b10");
         // The boost is applied to the preview pair, so it affects the next ball fired, not one in
-        // flight. prepareNextBall detects kind 10 and sets nextIsSpecial.
+        // flight. prepareNextBall detects kind 10 and sets ballIsBomb.
         nextBallPair = new Pair<Integer, Integer>(10, 0);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
 
     }
 
     public void useIce() {
 
-        refreshBoxCount(iceBoostImg, iceBoostTxt, -1, "b9");
+        addBoxCount(iceBoostImg, iceBoostTxt, -1, "b9");
         nextBallPair = new Pair<Integer, Integer>(9, 0);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
     }
 
     public void useBoost(int boostFactor) {
         if (boostFactor == 2) {
-            refreshBoxCount(x2BoostImg, x2BoostTxt, -1, "bx2");
+            addBoxCount(x2BoostImg, x2BoostTxt, -1, "bx2");
         } else if (boostFactor == 4) {
-            refreshBoxCount(x4BoostImg, x4BoostTxt, -1, "bx4");
+            addBoxCount(x4BoostImg, x4BoostTxt, -1, "bx4");
         } else if (boostFactor == 6) {
-            refreshBoxCount(x6BoostImg, x6BoostTxt, -1, "bx6");
+            addBoxCount(x6BoostImg, x6BoostTxt, -1, "bx6");
         }
         // A multiplier keeps the ball's kind and replaces only the factor. Only 2, 4 and 6 have a
         // stored count, and the click handler passes only those.
         nextBallPair = new Pair<Integer, Integer>(nextBallPair.first, boostFactor);
-        nextBallImage.setImageBitmap(ballBitmapFactory.getBitmap(nextBallPair));
+        nextBallImage.setImageBitmap(bitmapCache.getBitmap(nextBallPair));
 
     }
 
-    public void clearMatchedBalls() {
-        for (com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
-            int count = bounce.getHolder();
-            int j = bounce.getLayer();
-            ballGrid[count][j].setBallType(0);
-            ballGrid[count][j].setFilled(false);
+    public void clearDropSources() {
+        for (com.daldevan.diamondballcrush.model.Animation2 drop : ballDrops) {
+            int holder = drop.getHolder();
+            int layer = drop.getLayer();
+            ballGrid[holder][layer].setBallType(0);
+            ballGrid[holder][layer].setFilled(false);
 
         }
     }
 
     public void clearCoinBalls() {
-        for (com.daldevan.diamondballcrush.model.Particle move : coinMoves) {
-            int count = move.getHolder();
-            int j = move.getLayer();
-            ballGrid[count][j].setBallType(0);
-            ballGrid[count][j].setFilled(false);
+        for (com.daldevan.diamondballcrush.model.Particle coin : coinMoves) {
+            int holder = coin.getHolder();
+            int layer = coin.getLayer();
+            ballGrid[holder][layer].setBallType(0);
+            ballGrid[holder][layer].setFilled(false);
         }
     }
 
@@ -1052,14 +1052,14 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     /**
      * Each flag is cleared before its animation starts. The next redraw then does not start the
-     * same animation again. checkMatches and handleCoinMatches set these flags and then request
+     * same animation again. checkDrops and releaseCoins set these flags and then request
      * the redraw.
      */
     @Override
     public void startPendingAnimation(Canvas canvas) {
-        if (matchAnimPending) {
-            matchAnimPending = false; // reset flag
-            animateMatchedBalls(canvas);
+        if (dropAnimPending) {
+            dropAnimPending = false; // reset flag
+            animateBallDrops(canvas);
         } else if (coinAnimPending) {
             coinAnimPending = false; // reset flag
             animateCoins(canvas);
@@ -1074,7 +1074,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     @Override
     public Bitmap getBallBitmap(Pair<Integer, Integer> coinPair) {
-        return ballBitmapFactory.getBitmap(coinPair);
+        return bitmapCache.getBitmap(coinPair);
     }
 
     @Override
@@ -1254,7 +1254,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final ImageView ballMove = new ImageView(this);
             Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(move.getBallType(), 0);
-            ballMove.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
+            ballMove.setImageBitmap(bitmapCache.getBitmap(ballPair));
             ballMove.setLayoutParams(layoutParams2);
             fakeMoveLayout.addView(ballMove);
 
@@ -1311,12 +1311,12 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
     public void onBallsSettled() {
         if (com.daldevan.diamondballcrush.ui.BoardMatcher.hasCoinCell(ballGrid)) {
-            handleCoinMatches();
+            releaseCoins();
         } else {
             // No coin matches remain, so the release objective is done. The level ends only if the
             // score target is also met or absent.
             releaseDone = true;
-            if (!isLevelFinished()) {
+            if (!hasOpenObjective()) {
                 Log.e("LevelUp", "LevelUp Calling...");
                 saveBestScore();
                 finishLevel();
@@ -1362,7 +1362,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                     ball.setLayoutParams(layoutParams2);
 
                     blast.setBackgroundResource(R.drawable.all_blast_anim);
-                    ball.setImageBitmap(ballBitmapFactory
+                    ball.setImageBitmap(bitmapCache
                             .getBitmap(new Pair<Integer, Integer>(ballGrid[x][y].getBallType(), 0)));
                     ball.startAnimation(fadeOutAnim);
                     AnimationDrawable frameAnimation = (AnimationDrawable) blast.getBackground();
@@ -1384,7 +1384,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         levelEnding = true;
         // levelEnding blocks taps and the shop. If a box is awarded, endLevel runs after its
         // animation through afterBoxRunnable; otherwise it runs at once.
-        if (!useBoxOfType(levelConfig.getLevel())) {
+        if (!awardLevelBox(levelConfig.getLevel())) {
 
             endLevel();
         }
@@ -1416,27 +1416,27 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         generateLayout();
     }
 
-    private void animateMatchedBalls(Canvas canvas) {
+    private void animateBallDrops(Canvas canvas) {
 
         animationLayer.removeAllViews();
         maxDelay = baseMoveDelay;
         moveCounter = 0;
         delayHandler = new Handler();
         // Get Location of boardView...
-        int[] array1 = new int[2];
-        boardView.getLocationInWindow(array1);
-        Log.e("AnimView", "X : " + array1[0] + " , Y : " + array1[1]);
-        int array2[] = new int[2];
-        animationLayer.getLocationInWindow(array2);
-        Log.e("fakeLayout", "X : " + array1[0] + " , Y : " + array1[1]);
-        for (final com.daldevan.diamondballcrush.model.Animation2 bounce : cellsToClear) {
+        int[] boardViewLoc = new int[2];
+        boardView.getLocationInWindow(boardViewLoc);
+        Log.e("AnimView", "X : " + boardViewLoc[0] + " , Y : " + boardViewLoc[1]);
+        int animationLayerLoc[] = new int[2];
+        animationLayer.getLocationInWindow(animationLayerLoc);
+        Log.e("fakeLayout", "X : " + boardViewLoc[0] + " , Y : " + boardViewLoc[1]);
+        for (final com.daldevan.diamondballcrush.model.Animation2 drop : ballDrops) {
             ballDrawer = new BoardRenderer(this);
-            final int h = bounce.getX();
-            final int v = bounce.getY();
-            final int count = bounce.getHolder();
-            final int offsetX = bounce.getLayer();
-            final int offsetY = bounce.getDropCount();
-            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(bounce.getBallType(), bounce.getFactor());
+            final int h = drop.getX();
+            final int v = drop.getY();
+            final int holder = drop.getHolder();
+            final int layer = drop.getLayer();
+            final int dropCount = drop.getDropCount();
+            final Pair<Integer, Integer> ballPair = new Pair<Integer, Integer>(drop.getBallType(), drop.getFactor());
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             Log.e("move", "X:" + h + " Y:" + v);
@@ -1444,18 +1444,18 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             layoutParams.topMargin = v;
             final ImageView ballImage = new ImageView(this);
             ballImage.setLayoutParams(layoutParams);
-            ballImage.setImageBitmap(ballBitmapFactory.getBitmap(ballPair));
+            ballImage.setImageBitmap(bitmapCache.getBitmap(ballPair));
             animationLayer.addView(ballImage);
 
-            final int max = (bounce.getCellHeight() * offsetY) + v;
-            int a = bounce.getCellHeight() * offsetY;
+            final int landingTop = (drop.getCellHeight() * dropCount) + v;
+            int dropDistance = drop.getCellHeight() * dropCount;
             // Each cell of drop adds baseMoveDelay. A drop of 3 runs 900 ms and moves 3 ×
             // cellHeight pixels. maxDelay keeps the longest drop so the follow-up check waits for
             // the slowest ball.
-            long delay = baseMoveDelay * bounce.getDropCount();
+            long delay = baseMoveDelay * drop.getDropCount();
             if (delay > maxDelay)
                 maxDelay = delay;
-            Animation an = new TranslateAnimation(0, 0, gridOffsetY, a + gridOffsetY);
+            Animation an = new TranslateAnimation(0, 0, gridOffsetY, dropDistance + gridOffsetY);
             an.setDuration(delay);
             an.setFillAfter(true);
             an.setFillEnabled(true);
@@ -1472,28 +1472,28 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     ballImage.clearAnimation();
                     ballImage.setVisibility(View.GONE);
                     ballImage.setImageResource(android.R.color.transparent);
                     ballImage.setEnabled(false);
-                    // The column index grows with the drop. A ball at [row][column] with dropCount
-                    // 2 lands in [row][column + 2]. Its left and top pixel offsets are stored in
+                    // The layer index grows with the drop. A ball at [holder][layer] with dropCount
+                    // 2 lands in [holder][layer + 2]. Its left and top pixel offsets are stored in
                     // the cell through setX and setY.
-                    ballGrid[count][offsetX + offsetY].setX(h);
-                    ballGrid[count][offsetX + offsetY].setY(max);
-                    ballGrid[count][offsetX + offsetY].setFilled(true);
+                    ballGrid[holder][layer + dropCount].setX(h);
+                    ballGrid[holder][layer + dropCount].setY(landingTop);
+                    ballGrid[holder][layer + dropCount].setFilled(true);
                     // A non-zero ball type marks the cell as holding a ball of that type.
-                    // clearMatchedBalls zeroes it at the source, so only the landing cell shows
+                    // clearDropSources zeroes it at the source, so only the landing cell shows
                     // the ball once the animation ends.
-                    ballGrid[count][offsetX + offsetY].setBallType(ballPair.first);
-                    ballGrid[count][offsetX + offsetY].setFactor(ballPair.second);
+                    ballGrid[holder][layer + dropCount].setBallType(ballPair.first);
+                    ballGrid[holder][layer + dropCount].setFactor(ballPair.second);
                     boardView.beginRefresh();
                     moveCounter++;
                     // Only the last finishing drop posts the re-check. compareBalls then runs
                     // again on the settled grid, which lets matches cascade.
-                    if (moveCounter >= cellsToClear.size()) {
-                        delayHandler.postDelayed(afterMatchRunnable, maxDelay);
+                    if (moveCounter >= ballDrops.size()) {
+                        delayHandler.postDelayed(afterDropRunnable, maxDelay);
                     }
                 }
             });
@@ -1571,7 +1571,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             myImage.setLayoutParams(layoutParams2);
 
             blastImage.setBackgroundResource(blast);
-            myImage.setImageBitmap(ballBitmapFactory.getBitmap(new Pair<Integer, Integer>(x.getBallType(), x.getFactor())));
+            myImage.setImageBitmap(bitmapCache.getBitmap(new Pair<Integer, Integer>(x.getBallType(), x.getFactor())));
             myImage.startAnimation(fadeOutAnim);
             AnimationDrawable frameAnimation = (AnimationDrawable) blastImage.getBackground();
             frameAnimation.start();
@@ -1651,7 +1651,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         an.setFillAfter(true);
         an.setFillEnabled(true);
         // The score count starts 500 ms later, matching the rise of the "+N" label. Cascade
-        // matches are checked only after that, because the thread is what calls checkMatches.
+        // drops are checked only after that, because the thread is what calls checkDrops.
         topLayout.postDelayed(new Runnable() {
 
             @Override
@@ -1710,7 +1710,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             // score 800 adds 300; a first clear with best 0 adds the whole score.
             totalScore = (levelScore - bestScore) + totalScore;
             gameDataManager.getGameProgress().setScore(totalScore, this);
-            scoreStore.submitScore(totalScore);
+            leaderboardManager.submitScore(totalScore);
             totalScoreTxt.setText(totalScore + "");
             bestScore = levelScore;
 
@@ -2459,7 +2459,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         x2BoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(22, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2480,7 +2480,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 fakeBoxLayout.removeAllViews();
                 // getX2Count is credited as x2 boosts. The addPref key ("bx2" here) must be the
                 // same one refreshBoxCountFromStore reads.
-                refreshBoxCount(x2BoostImg, x2BoostTxt, item.getX2Count(), "bx2");
+                addBoxCount(x2BoostImg, x2BoostTxt, item.getX2Count(), "bx2");
                 if (item.getX4Count() > 0) {
                     flyX4Box(item, v, offset);
                 } else if (item.getX6Count() > 0) {
@@ -2511,7 +2511,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         x4BoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(44, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2530,7 +2530,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(x4BoostImg, x4BoostTxt, item.getX4Count(), "bx4");
+                addBoxCount(x4BoostImg, x4BoostTxt, item.getX4Count(), "bx4");
 
                 if (item.getX6Count() > 0) {
                     flyX6Box(item, v, offset);
@@ -2560,7 +2560,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         x6BoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(66, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2579,7 +2579,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(x6BoostImg, x6BoostTxt,
+                addBoxCount(x6BoostImg, x6BoostTxt,
                         item.getX6Count(), "bx6");
                 if (item.getIceCount() > 0) {
                     flyIceBox(item, v, offset);
@@ -2607,7 +2607,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         iceBoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(9, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2626,7 +2626,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(iceBoostImg, iceBoostTxt, item.getIceCount(),
+                addBoxCount(iceBoostImg, iceBoostTxt, item.getIceCount(),
                         "b9");
                 if (item.getBombCount() > 0) {
                     flyBombBox(item, v, offset);
@@ -2652,7 +2652,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         bombBoostImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(10, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2671,7 +2671,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
             public void onAnimationEnd(Animation arg0) {
                 box.clearAnimation();
                 fakeBoxLayout.removeAllViews();
-                refreshBoxCount(bombBoostImg, bombBoostTxt, item.getBombCount(),
+                addBoxCount(bombBoostImg, bombBoostTxt, item.getBombCount(),
                         "b10");
                 if (item.getCoinCount() > 0) {
                     flyCoinBox(item, v, offset);
@@ -2698,7 +2698,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         coinImg.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(-2, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2731,7 +2731,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         box.startAnimation(an);
     }
 
-    private void refreshBoxCount(ImageView img, TextView txt, int count,
+    private void addBoxCount(ImageView img, TextView txt, int count,
                                  String level) {
         Log.e("addBoxView - " + level, count + "");
         // addPref returns the new stored total. The label is set from it, and the click
@@ -2886,7 +2886,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         destination.getLocationInWindow(array2);
         final ImageView box = new ImageView(this);
         Pair<Integer, Integer> boxPair = new Pair<Integer, Integer>(boxResId, 0);
-        box.setImageBitmap(ballBitmapFactory.getBitmap(boxPair));
+        box.setImageBitmap(bitmapCache.getBitmap(boxPair));
         fakeBoxLayout.addView(box);
 
         Animation an = new TranslateAnimation(h, array2[0], v2, array2[1]);
@@ -2912,7 +2912,7 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
                 // of the bought kind is added.
                 addCoins(-price);
                 updateCoinLabel();
-                refreshBoxCount(destination, txt, 1, levelNum);
+                addBoxCount(destination, txt, 1, levelNum);
                 buyingInProgress = false;
                 buyBtn.setImageResource(R.drawable.buy);
             }
@@ -3145,10 +3145,10 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
         releaseDone = false;
         pendingFlag = false;
         coinAnimPending = false;
-        nextIsSpecial = false;
+        ballIsBomb = false;
         inputBusy = false;
         shopOpen = false;
-        matchAnimPending = false;
+        dropAnimPending = false;
         coinAnimPending = false;
         newBallPending = false;
     }
@@ -3179,14 +3179,14 @@ public class GameScreen extends AppCompatActivity implements OnClickListener,
 
         public void run() {
             try {
-                // checkMatches is queued first, while this thread is alive. Any new ball it wants
+                // checkDrops is queued first, while this thread is alive. Any new ball it wants
                 // is therefore deferred through newBallPending and released by resumePendingBall
                 // at the end of the count.
                 GameScreen.this.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        checkMatches();
+                        checkDrops();
                     }
                 });
                 // lastShownScore moves up front, so the next thread counts from the score this one

@@ -27,11 +27,11 @@ public class BoxAdapter extends BaseAdapter {
     Typeface typeface;
     OnBoxUseListener listener;
 
-    public BoxAdapter(Context context, List<GameState> state, Typeface f) {
+    public BoxAdapter(Context context, List<GameState> boxes, Typeface typeface) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.context = context;
-        boxes = state;
-        this.typeface = f;
+        this.boxes = boxes;
+        this.typeface = typeface;
         listener = (OnBoxUseListener) context;
     }
 
@@ -71,7 +71,6 @@ public class BoxAdapter extends BaseAdapter {
     }
 
     private void bindBox(final BoxViewHolder holder, final GameState box, final int position) {
-        int c = box.getIndex() + 1;
         if (box.isLocked()) {
             holder.boxImage.setAlpha(0.5f);
             holder.boxImage.setImageResource(R.drawable.box_lock);
@@ -100,29 +99,29 @@ public class BoxAdapter extends BaseAdapter {
 
         // Only positive counts are listed. For example, combo 2 and bonus 1 give "<name> (
         // 2-IceBall 1-Bomb  ) ", and all zeros give "<name> (  ) ".
-        String s = BoardMatcher.getBoxName(box.getLevel()) + " ( ";
+        String label = BoardMatcher.getBoxName(box.getLevel()) + " ( ";
         if (box.getIceCount() > 0) {
-            s = s + box.getIceCount() + "-IceBall ";
+            label = label + box.getIceCount() + "-IceBall ";
         }
         if (box.getX2Count() > 0) {
-            s = s + box.getX2Count() + "-X2 ";
+            label = label + box.getX2Count() + "-X2 ";
         }
         if (box.getX4Count() > 0) {
-            s = s + box.getX4Count() + "-X4 ";
+            label = label + box.getX4Count() + "-X4 ";
         }
         if (box.getX6Count() > 0) {
-            s = s + box.getX6Count() + "-X6 ";
+            label = label + box.getX6Count() + "-X6 ";
         }
         if (box.getBombCount() > 0) {
-            s = s + box.getBombCount() + "-Bomb ";
+            label = label + box.getBombCount() + "-Bomb ";
         }
         if (box.getCoinCount() > 0) {
-            s = s + box.getCoinCount() + "-Coin";
+            label = label + box.getCoinCount() + "-Coin";
         }
 
-        s = s + " ) ";
+        label = label + " ) ";
 
-        holder.boxLabel.setText(s);
+        holder.boxLabel.setText(label);
 
     }
 
